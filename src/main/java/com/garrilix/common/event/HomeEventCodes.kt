@@ -1,0 +1,15 @@
+package com.garrilix.common.event
+
+/** Codes of ad positions and events shared between pages. */
+object HomeEventCodes {
+    const val FREE_UNLOCK = 1001
+    const val TYPE3_UNLOCK = 1002
+    const val CODE_UNLOCK_SUCCESS = 1003
+    const val FREE_USE_REWARD = 1004
+    const val SCAN_UNLOCK = 1005
+    const val SCAN = 1006
+    const val WITHDRAW_REWARD_VIDEO = 1014
+    const val USER_WALLET = 2001
+    const val BIND_WX_POSITION = 2002
+    const val RED_RAIN_WITHDRAW = 2003
+}
