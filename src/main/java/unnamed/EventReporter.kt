@@ -12,6 +12,12 @@ object EventReporter {
         events += event
         Log.d("EventReporter", event)
     }
+
+    /** Ends a page's reporting; the stand-in keeps nothing per page. */
+    @JvmStatic
+    fun release() {
+        Log.d("EventReporter", "release")
+    }
 }
 
 /** Marks a function whose call is an analytics event. */
