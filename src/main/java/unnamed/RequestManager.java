@@ -72,7 +72,7 @@ public class RequestManager {
                 if (cb == null) return;
                 // Transport failures always report code -1 with a fixed localized text. The
                 // throwable's own message only goes to the log.
-                cb.onError(false, -1, AppContextHolder.context.getString(R.string.network_error));
+                cb.onError(false, -1, AppContextHolder.instance.getString(R.string.network_error));
             }
 
             @Override
