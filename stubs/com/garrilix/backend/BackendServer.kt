@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (not rebuilt here): a small HTTP server on 127.0.0.1 that
 // answers the endpoints the app calls from a small in-memory state and the request, in the
-// envelope {status, msg, data}. It performs no recognition and no payment. Each area installs its
+// envelope {status, msg, data} (or the bytes of an image). It performs no recognition and no payment. Each area installs its
 // endpoints from its own *Routes object; tests and the README's start run it.
 package com.garrilix.backend
 
@@ -48,6 +48,7 @@ object BackendServer {
     fun start(port: Int = 0): String {
         server?.let { return baseUrl(it) }
         listOf(CommonRoutes).forEach { it.install(this) }
+        ScanRoutes.install(this)
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> exchange.use { handle(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
@@ -93,8 +94,10 @@ object BackendServer {
                 mapOf("status" to f.status, "msg" to f.message)
             }
         }
-        val bytes = (answer?.let { gson.toJson(it) } ?: "").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // A handler that answers bytes (an image) is answered with them as they are.
+        val raw = answer?.get("data") as? ByteArray
+        val bytes = raw ?: (answer?.let { gson.toJson(it) } ?: "").toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (raw != null) "image/jpeg" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }

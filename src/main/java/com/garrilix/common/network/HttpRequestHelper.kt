@@ -1,6 +1,8 @@
 package com.garrilix.common.network
 
+import com.garrilix.common.FreeUnlockResult
 import com.garrilix.common.app.AppContextHolder
+import com.garrilix.common.model.scan.ToolScanMainModel
 import com.garrilix.walk.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -14,6 +16,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Path
+import unnamed.ResultCallback
 import unnamed.UserSession
 
 /** The app's own endpoints: a form POST to a path under the base URL. */
@@ -56,6 +59,18 @@ class HttpRequestHelper private constructor() {
 
     inline fun <reified T> post(path: String, params: Map<String, String> = emptyMap(), noinline callback: (ApiResponse<T>) -> Unit) =
         post(path, params, object : TypeToken<T>() {}.type, callback)
+
+    /** The tool page's tools, encyclopedia and links; answered only when the server sends them. */
+    fun getMainData(callback: ResultCallback<in ToolScanMainModel.Result>) =
+        post<ToolScanMainModel.Result>("scan/main") { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
+
+    /** The user's free uses and countdown; answered only when the server sends them. */
+    fun requestFreeInfo(callback: ResultCallback<in FreeUnlockResult>) =
+        post<FreeUnlockResult>("free/info") { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
+
+    /** Grants the free uses that a watched ad unlocks; answered once the server granted them. */
+    fun requestFreeUnlock(callback: ResultCallback<in Any>) =
+        post<Any>("free/unlock") { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
 
     companion object {
         private val gson = Gson()

@@ -11,8 +11,8 @@ import com.garrilix.common.bean.qcjb.BottomADParam
 import com.garrilix.walk.R
 import com.garrilix.walk.databinding.DialogHomeFreeUseBinding
 import unnamed.AppConfigHolder
-import unnamed.TimeFormatUtil
-import unnamed.TrackEvent
+import com.garrilix.common.utils.TimeFormatUtil
+import unnamed.EventTrack
 
 @SuppressLint("ViewConstructor")
 class HomeFreeUseDialog(
@@ -27,7 +27,7 @@ class HomeFreeUseDialog(
 
     override fun getImplLayoutId(): Int = R.layout.dialog_home_free_use
 
-    @TrackEvent(key = "NUWelfare-show",name = "NUWelfare",desc = "展示次数")
+    @EventTrack(key = "NUWelfare-show",name = "NUWelfare",desc = "展示次数")
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         super.onCreate()
@@ -46,7 +46,7 @@ class HomeFreeUseDialog(
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
-        binding = DataBindingUtil.bind(contentView)
+        binding = DataBindingUtil.bind(popupImplView)
         binding?.run {
             adLayout.visibility = View.VISIBLE
             showBottomAd(adLayout, BottomADParam(true, "新人福利弹窗", ""))
@@ -113,7 +113,7 @@ class HomeFreeUseDialog(
     //点击关闭
     private class DismissClickListener(private val dialog: HomeFreeUseDialog) :
         View.OnClickListener {
-        @TrackEvent(key = "NUWelfare-click",name = "NUWelfare",desc = "点击关闭的次数")
+        @EventTrack(key = "NUWelfare-click",name = "NUWelfare",desc = "点击关闭的次数")
         override fun onClick(v: View?) {
             dialog.timer?.cancel()
             dialog.autoTimer?.cancel()
@@ -127,7 +127,7 @@ class HomeFreeUseDialog(
     //点击看视频解锁
     private class VideoUnlockClickListener(private val dialog: HomeFreeUseDialog) :
         View.OnClickListener {
-        @TrackEvent(key = "NUWelfare-click",name = "NUWelfare",desc = "点击看视频解锁的次数")
+        @EventTrack(key = "NUWelfare-click",name = "NUWelfare",desc = "点击看视频解锁的次数")
         override fun onClick(v: View?) {
             dialog.timer?.cancel()
             dialog.autoTimer?.cancel()

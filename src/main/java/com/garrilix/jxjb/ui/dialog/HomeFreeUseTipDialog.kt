@@ -48,11 +48,11 @@ class HomeFreeUseTipDialog(
         // "免费拍照识别3次".
         val content = Html.fromHtml("<font color=\"#282829\">免费拍照识别</font><font color=\"#F22B2B\">$freeUseCount</font><font color=\"#282829\">次</font>")
 
-        binding = DataBindingUtil.bind(contentView)
+        binding = DataBindingUtil.bind(popupImplView)
         binding?.apply {
             //广告初始化
             adContainerFly.visibility = View.VISIBLE
-            initBottomAd(
+            showBottomAd(
                 adContainerFly,
                 BottomADParam(
                     true,
