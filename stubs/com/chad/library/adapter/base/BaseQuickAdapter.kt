@@ -82,10 +82,18 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
         convert(holder, data[position])
     }
 
+    private var recyclerView: RecyclerView? = null
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
         context = recyclerView.context
-        val manager = recyclerView.layoutManager
+        applySpanSizeLookup()
+    }
+
+    /** Hands the grid's span sizes to [spanSizeLookup], whether it was set before or after attaching. */
+    private fun applySpanSizeLookup() {
+        val manager = recyclerView?.layoutManager
         val lookup = spanSizeLookup
         if (manager is GridLayoutManager && lookup != null) {
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -114,6 +122,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
         notifyItemInserted(data.size - 1)
     }
 
+    fun addData(newData: Collection<T>) {
+        val start = data.size
+        data.addAll(newData)
+        notifyItemRangeInserted(start, newData.size)
+    }
+
     fun addData(position: Int, item: T) {
         data.add(position, item)
         notifyItemInserted(position)
@@ -138,5 +152,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
 
     fun setGridSpanSizeLookup(lookup: GridSpanSizeLookup?) {
         spanSizeLookup = lookup
+        applySpanSizeLookup()
     }
 }

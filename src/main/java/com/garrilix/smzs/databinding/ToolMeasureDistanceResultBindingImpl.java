@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.garrilix.smzs.BindingIds;
 import com.garrilix.smzs.R;
 
 public class ToolMeasureDistanceResultBindingImpl extends ToolMeasureDistanceResultBinding  {
@@ -38,6 +37,25 @@ public class ToolMeasureDistanceResultBindingImpl extends ToolMeasureDistanceRes
         sViewsWithIds.put(R.id.rule_tv, 8);
         sViewsWithIds.put(R.id.tt_ad_container, 9);
     }
-    @NonNull
-    private final ConstraintLayoutHolder unusedHolderPlaceholder = null;
+
+    public ToolMeasureDistanceResultBindingImpl(@NonNull View root) {
+        this(root, mapBindings(root));
+    }
+
+    private ToolMeasureDistanceResultBindingImpl(View root, Object[] bindings) {
+        super(root, (MeasureResultTopLayoutBinding) bindings[2], (MeasureResultCenterLayoutBinding) bindings[3],
+            (android.widget.ImageView) bindings[4], (View) bindings[5], (View) bindings[6],
+            (android.widget.TextView) bindings[7], (View) bindings[8], (android.widget.FrameLayout) bindings[9]);
+    }
+
+    /** The views of the binding slots: the id-looked-up views, and the included layouts by their root's tag. */
+    private static Object[] mapBindings(View root) {
+        Object[] bindings = new Object[10];
+        for (int i = 0; i < sViewsWithIds.size(); i++) {
+            bindings[sViewsWithIds.valueAt(i)] = root.findViewById(sViewsWithIds.keyAt(i));
+        }
+        bindings[2] = MeasureResultTopLayoutBinding.bind(root.findViewWithTag("layout/" + sIncludes.getLayouts()[0][0] + "_0"));
+        bindings[3] = MeasureResultCenterLayoutBinding.bind(root.findViewWithTag("layout/" + sIncludes.getLayouts()[1][0] + "_0"));
+        return bindings;
+    }
 }

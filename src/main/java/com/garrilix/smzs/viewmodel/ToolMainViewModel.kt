@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.garrilix.ad.msdk.presenter.FullScreenPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.ad.msdk.presenter.SingleAdPresenter
-import com.garrilix.common.app.getAppViewModel
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.event.AdSkipEvent
 import com.garrilix.common.event.ContinueEvent
 import com.garrilix.common.event.HomeEventCodes
@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdStateListener
 import unnamed.ResultCallback
-import unnamed.SpUtils
-import unnamed.TimeUtils
+import unnamed.SpHelper
+import com.garrilix.common.utils.TimeFormatUtil
 
 class ToolMainViewModel : BaseViewModel() {
     var currentItem: ToolScanMainModel.Result.Type.MyList? = null
@@ -68,10 +68,10 @@ class ToolMainViewModel : BaseViewModel() {
         // bare id key, and shouldShowAdUnlock hides the unlock layout while that value is
         // non-zero.
         if (currentItem?.type == 1) {
-            SpUtils.putBoolean("${currentItem?.id}_ad_finish_today", true)
+            SpHelper.putBoolean("${currentItem?.id}_ad_finish_today", true)
         } else {
-            SpUtils.putBoolean("${currentItem?.id}_ad_finish_today", false)
-            SpUtils.putInt("${currentItem?.id}", currentItem?.freeNum!!)
+            SpHelper.putBoolean("${currentItem?.id}_ad_finish_today", false)
+            SpHelper.putInt("${currentItem?.id}", currentItem?.freeNum!!)
         }
     }
 
@@ -82,10 +82,10 @@ class ToolMainViewModel : BaseViewModel() {
     private fun requestHomeFreeUnlock() {
         // The unlock call runs first and the free-info query only runs in its callback, so the
         // count read back includes the unlock.
-        HttpRequestHelper.getInstance(this).postUnlock(ResultCallback<Any?> {
+        HttpRequestHelper.getInstance(this).requestFreeUnlock(ResultCallback<Any?> {
             HttpRequestHelper.getInstance(this@ToolMainViewModel)
-                .getFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
-                    SpUtils.putInt("new_free_num", result?.freeNum!!)
+                .requestFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
+                    SpHelper.putInt("new_free_num", result?.freeNum!!)
                     freeNumLive.value = result?.freeNum
                     homeFreeInfoLive.value = result
                 })
@@ -101,7 +101,7 @@ class ToolMainViewModel : BaseViewModel() {
         // stored flag makes showVideoAd and shouldShowAdUnlock treat type 3 as 2 from then on.
         if (currentItem?.adType == 3) {
             currentItem?.adType = 2
-            SpUtils.putBoolean("is_unlock_ad_type_3", true)
+            SpHelper.putBoolean("is_unlock_ad_type_3", true)
             listLive.value?.forEach {
                 if (it.adType == 3) {
                     it.adType = 2
@@ -151,12 +151,12 @@ class ToolMainViewModel : BaseViewModel() {
     fun onScanSuccessEvent(scanSuccessEvent: ScanSuccessEvent?) {
         // A scan uses one free use, and the local count never drops below zero: 3 becomes 2, and 0
         // stays 0. The server value fetched next then overwrites it.
-        var numFree = SpUtils.getInt("new_free_num", 0)
+        var numFree = SpHelper.getInt("new_free_num", 0)
         numFree -= 1
         if (numFree < 0) {
             numFree = 0
         }
-        SpUtils.putInt("new_free_num", numFree)
+        SpHelper.putInt("new_free_num", numFree)
         requestHomeFreeInfo()
     }
 
@@ -165,9 +165,9 @@ class ToolMainViewModel : BaseViewModel() {
      */
     fun showVideoAd(activity: Activity, adId: Int, requestedType: Int) {
         Log.e("ToolMainTag", "videoType:$requestedType")
-        Log.e("ToolMainTag", "is_un_lock_type3:${SpUtils.getBoolean("is_unlock_ad_type_3", false)}")
+        Log.e("ToolMainTag", "is_un_lock_type3:${SpHelper.getBoolean("is_unlock_ad_type_3", false)}")
         // 如果解锁过 3 级，这里强行改为全屏模式，不加载 3 级广告
-        val resultVideoType = if (requestedType == 3 && SpUtils.getBoolean(
+        val resultVideoType = if (requestedType == 3 && SpHelper.getBoolean(
                 "is_unlock_ad_type_3", false
             )
         ) {
@@ -178,7 +178,7 @@ class ToolMainViewModel : BaseViewModel() {
         Log.e("ToolMainTag", "resultVideoType:$resultVideoType")
         if (resultVideoType == 2) {
             fullScreenPresenter = FullScreenPresenter.getInstance(activity)
-            fullScreenPresenter?.showAd(adId, object : AdStateListener {
+            fullScreenPresenter?.show(adId, object : AdStateListener {
                 override fun onAdShow() {
 
                 }
@@ -204,18 +204,18 @@ class ToolMainViewModel : BaseViewModel() {
             // The presenter is created once and reused, and its listener is cleared, so this path
             // triggers no unlock callback.
             if (unlockAdPresenter == null) {
-                this.unlockAdPresenter = SingleAdPresenter.create(activity)
+                this.unlockAdPresenter = SingleAdPresenter.getInstance(activity)
             }
             unlockAdPresenter?.loadAd(adId, "", "")
-            unlockAdPresenter?.setListener(null)
-            unlockAdPresenter?.showAd(5000, activity)
+            unlockAdPresenter?.adListener = null
+            unlockAdPresenter?.show(5000, activity)
         }
     }
 
     //插屏广告
     fun showInterstitialAd(activity: Activity, adId: Int) {
         InterFullSinglePresenter.getInstance(activity)
-            .showAd(adId, activity)
+            .show(adId, activity)
     }
 
     /**
@@ -223,13 +223,13 @@ class ToolMainViewModel : BaseViewModel() {
      */
     fun shouldShowAdUnlock(itemData: ToolScanMainModel.Result.Type.MyList): Boolean {
         // This check changes the passed item's adType as a side effect, not just the result.
-        if (SpUtils.getBoolean("is_unlock_ad_type_3", false)) {
+        if (SpHelper.getBoolean("is_unlock_ad_type_3", false)) {
             itemData.adType = 2
         }
         //今日三级广告是否解锁
-        val isLocked = SpUtils.getBoolean("${itemData.id}_ad_finish_today", false)
-        val free_num = SpUtils.getInt("${itemData.id}", 0)
-        val new_free_num = SpUtils.getInt("new_free_num", 0)
+        val isLocked = SpHelper.getBoolean("${itemData.id}_ad_finish_today", false)
+        val free_num = SpHelper.getInt("${itemData.id}", 0)
+        val new_free_num = SpHelper.getInt("new_free_num", 0)
         // The layout stays hidden while any allowance remains: the finished flag, the shared
         // count, or the per-item count. Otherwise it shows unless adType is 0.
         if (isLocked || new_free_num > 0 || free_num != 0) {
@@ -250,7 +250,7 @@ class ToolMainViewModel : BaseViewModel() {
             override fun onTick(millisUntilFinished: Long) {
                 val totalSeconds = millisUntilFinished / 1000
                 // 格式化时间
-                val countFormatTime = TimeUtils.format(totalSeconds)
+                val countFormatTime = TimeFormatUtil.formatSeconds(totalSeconds)
                 countdownLive.value = totalSeconds
                 countdownTextLive.value = countFormatTime
             }
@@ -283,7 +283,7 @@ class ToolMainViewModel : BaseViewModel() {
                         mutableListOf<ToolScanMainModel.Result.Type.MyList>()
                     sectionList.addAll(myList.list)
                     typeLive.value = ToolScanMainModel.Result.Type(sectionList)
-                    getAppViewModel().typeLive.value = typeLive.value
+                    appViewModel.typeLive.value = typeLive.value
                 }
                 // These fields are set even when types is empty.
                 sectionsLive.value = data.sections
@@ -300,8 +300,8 @@ class ToolMainViewModel : BaseViewModel() {
 
     fun requestHomeFreeInfo() {
         //免费次数查询接口
-        HttpRequestHelper.getInstance(this).getFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
-            SpUtils.putInt("new_free_num", result?.freeNum!!)
+        HttpRequestHelper.getInstance(this).requestFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
+            SpHelper.putInt("new_free_num", result?.freeNum!!)
 
             homeFreeInfoLive.value = result
         })

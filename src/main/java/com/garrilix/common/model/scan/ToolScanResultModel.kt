@@ -11,7 +11,7 @@ class ToolScanResultModel(
     var text: String? = null,
     var title: String? = null,
     var description: String? = null,
-    var items: List<Item?>? = null,
+    var items: List<Item>? = null,
     var imageKey: String? = null,
     var id: String? = null
 ) : JsonParcelable() {

@@ -7,9 +7,9 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import com.garrilix.answer.mvvm.ui.dialog.base.BaseCenterPopup
 import com.garrilix.common.app.AppContextHolder
-import com.garrilix.common.utils.SizeUtils
 import com.garrilix.smzs.R
 import com.garrilix.smzs.databinding.DialogMeasureResultRuleBinding
+import unnamed.DensityUtil
 
 @SuppressLint("ViewConstructor")
 class MeasureResultRuleDialog(activity: Activity, private val callback: (navigate: Int) -> Unit) : BaseCenterPopup(activity) {
@@ -21,7 +21,7 @@ class MeasureResultRuleDialog(activity: Activity, private val callback: (navigat
     /**
      * Width is capped at dialogMaxWidth, converted from dp to pixels.
      */
-    override fun getMaxWidth(): Int = SizeUtils.dp(AppContextHolder.dialogMaxWidth)
+    override fun getMaxWidth(): Int = DensityUtil.dp2px(AppContextHolder.dialogMaxWidth)
 
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
@@ -34,7 +34,7 @@ class MeasureResultRuleDialog(activity: Activity, private val callback: (navigat
             }
             window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
-        binding = DataBindingUtil.bind(contentView)
+        binding = DataBindingUtil.bind(popupImplView)
 
         binding?.apply {
             ivClose.setOnClickListener {

@@ -36,7 +36,7 @@ class ModifyHeightDialog(activity: Activity, private val defaultHeight: Int, pri
             }
             window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
-        binding = DataBindingUtil.bind(contentView)
+        binding = DataBindingUtil.bind(popupImplView)
 
         binding?.apply {
             // The text is set before the watcher is attached, so the prefill does not update
@@ -63,7 +63,7 @@ class ModifyHeightDialog(activity: Activity, private val defaultHeight: Int, pri
 
     private fun onConfirmClick(view: View) {
         // Repeated taps inside the throttle window do nothing: no dismiss and no callback.
-        if (!ClickThrottle.isClickAllowed()) {
+        if (!ClickThrottle.check()) {
             return
         }
         dismiss()

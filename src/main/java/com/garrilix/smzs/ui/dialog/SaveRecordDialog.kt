@@ -1,6 +1,5 @@
 package com.garrilix.smzs.ui.dialog
 
-import AdSwitchConfig
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -10,6 +9,7 @@ import com.hjq.shape.view.ShapeTextView
 import com.garrilix.ad.msdk.presenter.BannerAdPresenter2
 import com.garrilix.tool.scan.R
 import com.lxj.xpopup.core.CenterPopupView
+import unnamed.AppConfigHolder
 
 class SaveRecordDialog(
     context: Context,
@@ -27,13 +27,13 @@ class SaveRecordDialog(
         }
 
         // With the switch off, no banner is requested and flAd stays empty.
-        if (!AdSwitchConfig.current.isDialog_bottom_ad_switch) {
+        if (!AppConfigHolder.appConfig.isDialog_bottom_ad_switch) {
             return
         }
         // The banner path needs an Activity context. Any other Context makes this cast throw.
         val activity = context as Activity
         val adPresenter = BannerAdPresenter2(activity)
-        adPresenter.setAdInfo(1, "保存记录")
+        adPresenter.setAdParams(1, "保存记录")
         adPresenter.showAd(findViewById<FrameLayout>(R.id.flAd), activity)
     }
 

@@ -1,6 +1,5 @@
 package com.garrilix.smzs.ui.dialog
 
-import StatEvent
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.CountDownTimer
@@ -10,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import com.garrilix.answer.mvvm.ui.dialog.base.BaseCenterPopup
 import com.garrilix.smzs.R
 import com.garrilix.smzs.databinding.DialogScanUnLockBinding
+import unnamed.EventTrack
 
 @SuppressLint("ViewConstructor")
 class ScanUnlockDialog(activity: Activity, private val scanType: Int, private val callback: (result: Int) -> Unit) : BaseCenterPopup(activity) {
@@ -23,7 +23,7 @@ class ScanUnlockDialog(activity: Activity, private val scanType: Int, private va
 
 
     @SuppressLint("SetTextI18n")
-    @StatEvent(
+    @EventTrack(
         key = "NUWelfare-show",
         name = "NUWelfare",
         desc = "展示次数",
@@ -36,16 +36,16 @@ class ScanUnlockDialog(activity: Activity, private val scanType: Int, private va
             }
             window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
-        binding = DataBindingUtil.bind(contentView)
+        binding = DataBindingUtil.bind(popupImplView)
 
         binding?.apply {
             btnUnlock.setOnClickListener {
                 onUnlockClick(it)
             }
 
-            // An object expression is used so the @StatEvent annotation can sit on onClick itself.
+            // An object expression is used so the @EventTrack annotation can sit on onClick itself.
             tvWatchVideo.setOnClickListener(object : View.OnClickListener {
-                @StatEvent(
+                @EventTrack(
                     key = "NUWelfare-click",
                     name = "NUWelfare",
                     desc = "点击看视频解锁的次数",

@@ -43,7 +43,7 @@ class TextResultDialog(
         // throws ClassCastException here.
         val presenter = BannerAdPresenter2(context as Activity)
         presenter.setAdParams(1, "文字识别结果")
-        presenter.showBanner(flAd, context as Activity)
+        presenter.showAd(flAd, context as Activity)
     }
 
     override fun onDismiss() {
@@ -109,6 +109,6 @@ class TextResultDialog(
     }
 
     private fun showInterstitialAd(type: Int) {
-        InterFullSinglePresenter.getInstance(context as Activity).showInterFullAd(type, context as Activity)
+        InterFullSinglePresenter.getInstance(context as Activity).show(type, context as Activity)
     }
 }

@@ -9,10 +9,10 @@ import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 import com.garrilix.ad.msdk.presenter.BannerAdPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
-import com.garrilix.common.app.getAppViewModel
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.smzs.ui.adapter.ToolScanResultListAdapter
 import com.garrilix.smzs.ui.dialog.SaveRecordDialog
@@ -22,10 +22,11 @@ import com.garrilix.smzs.viewmodel.ToolScanResultViewModel
 import com.garrilix.tool.scan.R
 import com.garrilix.tool.scan.databinding.ToolFragmentAllScanResultBinding
 import com.lxj.xpopup.XPopup
-import me.hgj.jetpackmvvm.base.appContext
+import com.garrilix.common.app.AppContextHolder
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import unnamed.AppConfigHolder
-import unnamed.StatusBarUtil
-import unnamed.ViewExtUtils
+import unnamed.StatusBarUtils
+import unnamed.setViewHeight
 
 /**
  * 万物识别结果展示页面
@@ -61,14 +62,14 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         fun onSaveClick() {
             // An empty recordId blocks both saving and deleting.
             if (TextUtils.isEmpty(recordId)) {
-                ToastUtils2.showToast(resources.getString(R.string.save_record_no_support))
+                ToastHelper.showToast(resources.getString(R.string.save_record_no_support))
                 return
             }
 
             if (intentType == 1) {
                 //识别结束进入,保存记录
                 if (recordSaved) {
-                    ToastUtils2.showToast(resources.getString(R.string.saved_record))
+                    ToastHelper.showToast(resources.getString(R.string.saved_record))
                 } else {
                     mViewModel.saveRecord(scanResult, scanBitmap)
                 }
@@ -88,15 +89,15 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
 
             if (intentType == 2) {
                 // 防抖处理
-                if (ClickThrottle.isAllowed("scanFragment", 800)) {
+                if (ClickThrottle.check("scanFragment", 800)) {
                     // First entry of the current scan type's list. It is null when the value or
                     // list is missing or empty.
-                    val typeList = getAppViewModel().getCurrentScanType().value?.getList()?.getOrNull(0)
+                    val typeList = appViewModel.typeLive.value?.list?.getOrNull(0)
 
-                    startFragment(
+                    BaseReplaceFragmentActivity.start(
                         ToolScanFragment.newInstance(
-                            -1, typeList, getAppViewModel().getCurrentScanType().value
-                        )
+                            -1, typeList, appViewModel.typeLive.value
+                        ), lifecycleActivity
                     )
                 }
             } else {
@@ -111,9 +112,9 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
      * - 根据配置更新开关状态
      */
     private fun updateSwitchState() {
-        val sharedViewModel = getAppViewModel()
+        val sharedViewModel = appViewModel
         // True only when smjlbcfz_cqp_switch equals 1. initData resets it to false.
-        sharedViewModel.getInterAdSwitch().value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
+        sharedViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
     /**
@@ -123,10 +124,10 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
      */
     private fun showInterstitialAd(reqCode: Int) {
         // Skips the ad once the page is no longer valid.
-        if (isPageInvalid()) return
+        if (isFragmentDead) return
 
         val presenter = InterFullSinglePresenter.getInstance(mActivity)
-        presenter.showInterFullAd(reqCode, mActivity)
+        presenter.show(reqCode, mActivity)
     }
 
     /**
@@ -141,7 +142,7 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         super.createObserver()
         // Tied to viewLifecycleOwner, so results stop arriving after the view is destroyed.
         // intentType decides whether the result counts as a save or a delete.
-        mViewModel.getRecordResult().observe(viewLifecycleOwner, Observer { saveSuccess ->
+        mViewModel.saveResult.observe(viewLifecycleOwner, Observer { saveSuccess ->
             if (saveSuccess) {
                 if (intentType == 1) {
                     recordSaved = true
@@ -158,16 +159,16 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
                             })
                     dialog.show()
                 } else {
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_success))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_success))
                     // A successful delete closes the page, because the shown record no longer
                     // exists.
                     lifecycleActivity?.finish()
                 }
             } else {
                 if (intentType == 1) {
-                    ToastUtils2.showToast(resources.getString(R.string.save_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.save_record_fail))
                 } else {
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_fail))
                 }
             }
         })
@@ -183,36 +184,36 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
     override fun initData() {
         //设置按钮文案
         if (intentType == 1) {
-            mViewModel.getButtonText().value = resources.getString(R.string.save_record)
+            mViewModel.buttonText.value = resources.getString(R.string.save_record)
         } else {
-            mViewModel.getButtonText().value = resources.getString(R.string.delete_record)
+            mViewModel.buttonText.value = resources.getString(R.string.delete_record)
         }
 
         // 加载底部广告
         val presenter = BannerAdPresenter.getInstance(mActivity)
         presenter.setAdParams(false, "万物识别结果页面", "")
-        presenter.showBanner(lifecycleActivity, mDatabind.flAd)
+        presenter.showAd(lifecycleActivity, mDatabind.flAd)
 
         // 设置识别结果列表
         with(getResultAdapter()) {
             // A missing result yields an empty list.
-            val list = scanResult?.getItems() ?: emptyList()
-            ᚷ(list)
+            val list = scanResult?.items ?: emptyList()
+            addData(list)
         }
 
         // 显示扫描图片
-        if (!scanResult?.getImageKey().isNullOrEmpty()) {
+        if (!scanResult?.imageKey.isNullOrEmpty()) {
             // remove() takes the bitmap out of the shared cache, so it is used once. If it is
             // missing or recycled, the image is loaded from the URL instead.
-            val path = ToolCameraViewModel.getBitmapCache().remove(scanResult?.getImageKey() ?: "")
+            val path = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
             if (path != null && !path.isRecycled) {
                 mDatabind.ivScanImage.setImageBitmap(path)
                 // Kept so that saveRecord receives the image. It stays null until a bitmap is
                 // available, and then a save passes null.
                 scanBitmap = path
             } else {
-                ScanImageLoader.loadBitmap(
-                    appContext, mViewModel.getImageUrl(scanResult)
+                ScanImageLoader.load(
+                    AppContextHolder.instance, mViewModel.imageSource(scanResult)
                 ) { bitmap ->
                     if (bitmap != null) {
                         mDatabind.ivScanImage.setImageBitmap(bitmap)
@@ -226,7 +227,7 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         }
 
         // 重置广告开关状态
-        getAppViewModel().getInterAdSwitch().value = false
+        appViewModel.interAdSwitch.value = false
     }
 
     /**
@@ -237,9 +238,9 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         mDatabind.setClick(ResultActions())
 
         // 状态栏占位适配
-        StatusBarUtil.setTranslucentStatus(mActivity)
-        ViewExtUtils.setViewHeight(
-            mDatabind.flTranslucent, StatusBarUtil.getStatusBarHeight(mActivity)
+        StatusBarUtils.setTransparent(mActivity)
+        mDatabind.flTranslucent.setViewHeight(
+            StatusBarUtils.getStatusBarHeight(mActivity)
         )
 
         // 初始化参数

@@ -12,7 +12,7 @@ import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.app.appViewModel
 import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.smzs.ui.adapter.ToolScanResultListAdapter
 import com.garrilix.smzs.ui.dialog.SaveRecordDialog
@@ -22,10 +22,11 @@ import com.garrilix.smzs.viewmodel.ToolScanResultViewModel
 import com.garrilix.tool.scan.R
 import com.garrilix.tool.scan.databinding.ToolFragmentAnimalResultBinding
 import com.lxj.xpopup.XPopup
-import me.hgj.jetpackmvvm.base.appContext
-import unnamed.RemoteConfig
+import com.garrilix.common.app.AppContextHolder
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import unnamed.AppConfigHolder
 import unnamed.StatusBarUtils
-import unnamed.ViewPaddingUtils
+import unnamed.setViewHeight
 
 class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragmentAnimalResultBinding>() {
 
@@ -76,7 +77,7 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
                         .asCustom(
                             SaveRecordDialog(mActivity, "记录已保存，可在个人中心查看") {
                                 //开关为1时进行广告展示，为0时不执行广告代码
-                                if (RemoteConfig.config.smjlbcfz_cqp_switch == 1) {
+                                if (AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1) {
                                     showInterAd(10012)
                                 }
                             }
@@ -85,14 +86,14 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
                 } else {
                     // Any intentType other than 1 is delete mode; a successful delete closes the
                     // page.
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_success))
-                    getLifecycleActivity()?.finish()
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_success))
+                    lifecycleActivity?.finish()
                 }
             } else {
                 if (intentType == 1) {
-                    ToastUtils2.showToast(resources.getString(R.string.save_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.save_record_fail))
                 } else {
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_fail))
                 }
             }
         }
@@ -101,31 +102,31 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
     override fun initData() {
         //从页面参数中获取不同的标题
         if (intentType == 1) {
-            mViewModel.titleText.value =
+            mViewModel.buttonText.value =
                 resources.getString(R.string.save_record)
         } else {
-            mViewModel.titleText.value =
+            mViewModel.buttonText.value =
                 resources.getString(R.string.delete_record)
         }
         //加载广告
         BannerAdPresenter.getInstance(mActivity).let { presenter ->
-            presenter.setup(false, "动物识别结果页面", "")
-            presenter.attach(getLifecycleActivity(), mDatabind.adContainer)
+            presenter.setAdParams(false, "动物识别结果页面", "")
+            presenter.showAd(lifecycleActivity, mDatabind.adContainer)
         }
         // The first row always holds textResult. The scan items follow, and a null scanResult adds
         // no rows after it.
         listAdapter.addData(
             ToolScanResultModel.Item(textResult, "可信度")
         )
-        listAdapter.ᚷ(scanResult?.items.orEmpty())
-        if (!scanResult?.path.isNullOrEmpty()) {
+        listAdapter.addData(scanResult?.items.orEmpty())
+        if (!scanResult?.imageKey.isNullOrEmpty()) {
             // 优先取缓存的识别原图，没有时再加载
-            val cached = ToolCameraViewModel.bitmapCache().remove(scanResult?.path ?: "")
+            val cached = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
             if (cached != null && !cached.isRecycled) {
                 mDatabind.resultImage.setImageBitmap(cached)
                 resultBitmap = cached
             } else {
-                ScanImageLoader.load(appContext, mViewModel.imagePath(scanResult)) {
+                ScanImageLoader.load(AppContextHolder.instance, mViewModel.imageSource(scanResult)) {
                     if (it != null) {
                         mDatabind.resultImage.setImageBitmap(it)
                         resultBitmap = it
@@ -137,12 +138,12 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
         }
         // The VIP switch stays off while this page is shown. Only the intentType 1 back path
         // restores it from remote config; intentType 2 leaves it off.
-        appViewModel.vipSwitch.value = false
+        appViewModel.interAdSwitch.value = false
     }
 
     private fun showInterAd(adId: Int) {
         // Rapid repeat triggers are dropped so the interstitial is not requested twice.
-        if (isFastClick()) return
+        if (!ClickThrottle.check()) return
         val interFullPresenter = InterFullSinglePresenter.getInstance(mActivity)
         interFullPresenter.show(adId, mActivity)
     }
@@ -151,9 +152,8 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
         mDatabind.viewModel = mViewModel
         mDatabind.click = ClickProxy()
         //沉浸式状态栏
-        StatusBarUtils.setImmersive(mActivity)
-        ViewPaddingUtils.setTopPadding(
-            mDatabind.flTranslucent,
+        StatusBarUtils.setTransparent(mActivity)
+        mDatabind.flTranslucent.setViewHeight(
             StatusBarUtils.getStatusBarHeight(mActivity)
         )
         // These keys must match the ones written in newInstance. If arguments are absent, the
@@ -165,9 +165,9 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
             scanResult = it.getParcelable("SCAN_RESULT")
             intentType = it.getInt("INTENT_TYPE", 1)
         }
-        mDatabind.titleLayout.titleBar.Ẳ(object : OnTitleBarListener {
-            override fun ፂ(titleBar: TitleBar) {
-                getLifecycleActivity()?.finish()
+        mDatabind.titleLayout.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
+            override fun onLeftClick(titleBar: TitleBar) {
+                lifecycleActivity?.finish()
             }
         })
         mDatabind.recyclerView.apply {
@@ -183,7 +183,7 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
     }
 
     private fun refreshVipSwitch() {
-        appViewModel.vipSwitch.value = RemoteConfig.config.smjlbcfz_cqp_switch == 1
+        appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
     inner class ClickProxy {
@@ -191,11 +191,11 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
         fun onSaveClick() {
             // Without a record id, neither save nor delete is attempted.
             if (TextUtils.isEmpty(recordId)) {
-                ToastUtils2.showToast(resources.getString(R.string.save_record_no_support))
+                ToastHelper.showToast(resources.getString(R.string.save_record_no_support))
             } else {
                 if (intentType == 1) {
                     if (saved) {
-                        ToastUtils2.showToast(resources.getString(R.string.saved_record))
+                        ToastHelper.showToast(resources.getString(R.string.saved_record))
                         return
                     }
                     // resultBitmap stays null until the image is cached or loaded, so an early
@@ -210,16 +210,16 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
         fun onBackClick() {
             // Finish is requested first, so the activity closes even when the throttle below
             // returns early. Clicks within 800 ms under the same key skip opening the scan page.
-            getLifecycleActivity()?.finish()
+            lifecycleActivity?.finish()
             if (intentType == 2) {
                 // 防抖
-                if (!ClickThrottle.isAllowed("scanFragment", 800)) return
-                startFragment(
+                if (!ClickThrottle.check("scanFragment", 800)) return
+                BaseReplaceFragmentActivity.start(
                     ToolScanFragment.newInstance(
                         -1,
-                        appViewModel.scanType.value?.list?.getOrNull(0),
-                        appViewModel.scanType.value
-                    )
+                        appViewModel.typeLive.value?.list?.getOrNull(0),
+                        appViewModel.typeLive.value
+                    ), lifecycleActivity
                 )
             } else {
                 refreshVipSwitch()

@@ -12,7 +12,7 @@ import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.app.appViewModel
 import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.smzs.ui.adapter.ToolScanResultListAdapter
 import com.garrilix.smzs.ui.dialog.SaveRecordDialog
@@ -22,10 +22,11 @@ import com.garrilix.smzs.viewmodel.ToolScanResultViewModel
 import com.garrilix.tool.scan.R
 import com.garrilix.tool.scan.databinding.ToolFragmentFoodResultBinding
 import com.lxj.xpopup.XPopup
-import me.hgj.jetpackmvvm.base.appContext
-import unnamed.RemoteConfig
+import com.garrilix.common.app.AppContextHolder
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import unnamed.AppConfigHolder
 import unnamed.StatusBarUtils
-import unnamed.ViewUtils
+import unnamed.setViewHeight
 
 /*
  * 菜品结果页面
@@ -72,7 +73,7 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
 
     override fun createObserver() {
         super.createObserver()
-        mViewModel.addToRecord.observe(viewLifecycleOwner) { result ->
+        mViewModel.saveResult.observe(viewLifecycleOwner) { result ->
             if (result) {
                 if (intentType == 1) {
                     // Set only after a successful save, so a second tap shows the "saved" toast
@@ -84,21 +85,21 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
                         ) {
                             // The interstitial is requested only when the dialog callback runs and
                             // the remote switch is 1.
-                            if (RemoteConfig.get.smjlbcfz_cqp_switch == 1) {
+                            if (AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1) {
                                 showInterstitialAd(10012)
                             }
                         }
-                    ).ឥ()
+                    ).show()
                 } else {
-                    ToastUtils2.showToast(getResources().getString(R.string.delete_record_success))
+                    ToastHelper.showToast(getResources().getString(R.string.delete_record_success))
                     // A deleted record has nothing left to show, so the screen closes.
                     lifecycleActivity?.finish()
                 }
             } else {
                 if (intentType == 1) {
-                    ToastUtils2.showToast(getResources().getString(R.string.save_record_fail))
+                    ToastHelper.showToast(getResources().getString(R.string.save_record_fail))
                 } else {
-                    ToastUtils2.showToast(getResources().getString(R.string.delete_record_fail))
+                    ToastHelper.showToast(getResources().getString(R.string.delete_record_fail))
                 }
             }
         }
@@ -106,19 +107,19 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
 
     override fun initData() {
         if (intentType == 1) {
-            mViewModel.btnText.value = getResources().getString(R.string.save_record)
+            mViewModel.buttonText.value = getResources().getString(R.string.save_record)
         } else {
-            mViewModel.btnText.value = getResources().getString(R.string.delete_record)
+            mViewModel.buttonText.value = getResources().getString(R.string.delete_record)
         }
-        var bannerAdPresenter = BannerAdPresenter.get(mActivity)
-        bannerAdPresenter.loadSelfRenderBannerAd(false, "菜品识别结果页面", "")
-        bannerAdPresenter.showSelfRenderBannerAd(
+        var bannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
+        bannerAdPresenter.setAdParams(false, "菜品识别结果页面", "")
+        bannerAdPresenter.showAd(
             lifecycleActivity,
             mDatabind.adContainer,
         )
 
         // The header row goes in first, so the result items follow the column titles.
-        getResultAdapter().ᝠ(
+        getResultAdapter().addData(
             ToolScanResultModel.Item(
                 "菜品名",
                 "可信度",
@@ -126,14 +127,14 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
             )
         )
         // A missing result leaves only the header row.
-        val listData = scanResult?.getData() ?: emptyList<ToolScanResultModel.Item>()
-        getResultAdapter().ᚷ(listData)
+        val listData = scanResult?.items ?: emptyList<ToolScanResultModel.Item>()
+        getResultAdapter().addData(listData)
 
-        scanResult?.getLocalImagePath()?.let {
+        scanResult?.imageKey?.let {
             if (it.isNotEmpty()) {
                 // Removing the bitmap from the shared map hands it to this screen once; a later
                 // open of the same path finds nothing and loads from storage instead.
-                val cached = ToolCameraViewModel.tempBitmaps.remove(scanResult?.getLocalImagePath() ?: "")
+                val cached = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
                 // A recycled bitmap can no longer be drawn, so it is treated like a cache miss.
                 if (cached != null && !cached.isRecycled) {
                     mDatabind.ivPreview.setImageBitmap(cached)
@@ -141,7 +142,7 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
                 } else {
                     // Until this callback delivers a bitmap, previewBitmap stays null and a save
                     // in the meantime submits no preview.
-                    ScanImageLoader.load(appContext, mViewModel.scanImagePath(scanResult)) { bitmap ->
+                    ScanImageLoader.load(AppContextHolder.instance, mViewModel.imageSource(scanResult)) { bitmap ->
                         if (bitmap != null) {
                             mDatabind.ivPreview.setImageBitmap(bitmap)
                             previewBitmap = bitmap
@@ -157,26 +158,26 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
 
         // Cleared on entry; leaving through onBackClick outside type 2 sets it again from the
         // remote switch.
-        appViewModel.isSmjlbcfzCqp.value = false
+        appViewModel.interAdSwitch.value = false
     }
 
     // 按远程开关同步全局状态
     private fun loadSmjlSwitch() {
-        appViewModel.isSmjlbcfzCqp.value = (RemoteConfig.get.smjlbcfz_cqp_switch == 1)
+        appViewModel.interAdSwitch.value = (AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1)
     }
 
     private fun showInterstitialAd(adPosition: Int) {
-        if (isFragmentInvalid()) return
-        InterFullSinglePresenter.get(mActivity).loadInterFullSingle(adPosition, mActivity)
+        if (isFragmentDead) return
+        InterFullSinglePresenter.getInstance(mActivity).show(adPosition, mActivity)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.vm = mViewModel
         mDatabind.click = ClickProxy()
 
-        StatusBarUtils.setTranslucentStatusBar(mActivity)
-        val statusBarHeight = StatusBarUtils.get(mActivity)
-        ViewUtils.setViewHeight(mDatabind.flTranslucent, statusBarHeight)
+        StatusBarUtils.setTransparent(mActivity)
+        val statusBarHeight = StatusBarUtils.getStatusBarHeight(mActivity)
+        mDatabind.flTranslucent.setViewHeight(statusBarHeight)
 
         // Until this runs, intentType is 1 and recordId is empty; the button text, save/delete
         // choice and back handling all read these fields.
@@ -186,8 +187,8 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
             intentType = it.getInt("INTENT_TYPE", 1)
         }
 
-        mDatabind.titleBar.titleBarView.setOnTitleBarListener(object : OnTitleBarListener {
-            override fun ፂ(titleBar: TitleBar) {
+        mDatabind.titleBar.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
+            override fun onLeftClick(titleBar: TitleBar) {
                 lifecycleActivity?.finish()
             }
         })
@@ -205,13 +206,13 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
         fun onSaveClick() {
             // Without a record id neither save nor delete is attempted.
             if (TextUtils.isEmpty(recordId)) {
-                ToastUtils2.showToast(getResources().getString(R.string.save_record_no_support))
+                ToastHelper.showToast(getResources().getString(R.string.save_record_no_support))
             } else {
                 if (intentType == 1) {
                     if (hasSaved)
-                        ToastUtils2.showToast(getResources().getString(R.string.saved_record))
+                        ToastHelper.showToast(getResources().getString(R.string.saved_record))
                     else
-                        mViewModel.saveFoodResult(scanResult, previewBitmap)
+                        mViewModel.saveRecord(scanResult, previewBitmap)
                 } else {
                     mViewModel.deleteRecord(scanResult)
                 }
@@ -224,13 +225,13 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
             if(intentType==2){
                 // The 800 ms throttle on this key keeps repeated taps from opening the scan screen
                 // more than once.
-                if(ClickThrottle.canClick("scanFragment",800)){
-                    toScanFragment(
+                if(ClickThrottle.check("scanFragment",800)){
+                    BaseReplaceFragmentActivity.start(
                         ToolScanFragment.newInstance(
                             -1,
-                            appViewModel.scanResultType.value?.getList()?.getOrNull(0),
-                            appViewModel.scanResultType.value
-                        )
+                            appViewModel.typeLive.value?.list?.getOrNull(0),
+                            appViewModel.typeLive.value
+                        ), lifecycleActivity
                     )
                 }
             }else {

@@ -12,7 +12,7 @@ import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.app.appViewModel
 import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.smzs.ui.dialog.SaveRecordDialog
 import com.garrilix.smzs.utils.ScanImageLoader
@@ -25,10 +25,11 @@ import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import me.hgj.jetpackmvvm.base.appContext
-import unnamed.FeatureSwitch
+import com.garrilix.common.app.AppContextHolder
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import unnamed.AppConfigHolder
 import unnamed.StatusBarUtils
-import unnamed.ViewUtils
+import unnamed.setViewHeight
 
 class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragmentLocationResultBinding>() {
 
@@ -41,7 +42,7 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
     private var cacheBitmap: Bitmap? = null
 
     private fun refreshSmjlbcfzSwitch() {
-        appViewModel.smjlbcfzSwitch.value = FeatureSwitch.smjlbcfz_cqp_switch == 1
+        appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
     override fun createObserver() {
@@ -54,13 +55,13 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
     override fun initData() {
         // intentType 1 opens the page in save mode; any other value makes the action a delete.
         if (intentType == 1) {
-            mViewModel.titleText.value = resources.getString(R.string.save_record)
+            mViewModel.buttonText.value = resources.getString(R.string.save_record)
         } else {
-            mViewModel.titleText.value = resources.getString(R.string.delete_record)
+            mViewModel.buttonText.value = resources.getString(R.string.delete_record)
         }
         val mBannerAdPresenter: BannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
-        mBannerAdPresenter.load(false, "地标识别结果页面", "")
-        mBannerAdPresenter.attach(lifecycleActivity, mDatabind.adContainer)
+        mBannerAdPresenter.setAdParams(false, "地标识别结果页面", "")
+        mBannerAdPresenter.showAd(lifecycleActivity, mDatabind.adContainer)
         // Types 201–203 show a count over a marked image; every other type shows the plain image
         // and the text built in initView.
         val aiTypes = arrayOf(201, 202, 203)
@@ -75,7 +76,7 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
                     mDatabind.resultImage.setImageBitmap(offscreenBitmap)
                     cacheBitmap = offscreenBitmap
                 } else {
-                    ScanImageLoader.loadImage(appContext, mViewModel.imageSource(scanResult)) { bitmap ->
+                    ScanImageLoader.load(AppContextHolder.instance, mViewModel.imageSource(scanResult)) { bitmap ->
                         if (bitmap != null) {
                             mDatabind.resultImage.setImageBitmap(bitmap)
                             cacheBitmap = bitmap
@@ -88,7 +89,7 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
         }
         // Cleared after the image is set up; refreshSmjlbcfzSwitch sets it again from
         // FeatureSwitch when leaving a save-mode page.
-        appViewModel.smjlbcfzSwitch.value = false
+        appViewModel.interAdSwitch.value = false
     }
 
     private fun loadAiResultImage() {
@@ -118,10 +119,10 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
                 }
             }
         } else {
-            ScanImageLoader.loadImage(appContext, mViewModel.imageSource(scanResult)) { bitmap ->
+            ScanImageLoader.load(AppContextHolder.instance, mViewModel.imageSource(scanResult)) { bitmap ->
                 if (bitmap != null) {
                     // No marks can be drawn without a result, so the loaded bitmap is dropped.
-                    val result = scanResult ?: return@loadImage
+                    val result = scanResult ?: return@load
                     lifecycleScope.launch(Dispatchers.IO) {
                         val displayBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
                         val count = ScanMarkDrawer.drawMarks(result, displayBitmap)
@@ -160,7 +161,7 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
     }
 
     private fun showInterAd(adId: Int) {
-        if (isInterAdBlocked()) return
+        if (isFragmentDead) return
         InterFullSinglePresenter.getInstance(mActivity).show(adId, mActivity)
     }
 
@@ -170,21 +171,21 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
                 recordSaved = true
                 XPopup.Builder(mActivity).asCustom(
                     SaveRecordDialog(mActivity, "记录已保存，可在个人中心查看") {
-                        if (FeatureSwitch.smjlbcfz_cqp_switch == 1) {
+                        if (AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1) {
                             showInterAd(10012)
                         }
                     }
                 ).show()
             } else {
-                ToastUtils2.showToast(resources.getString(R.string.delete_record_success))
+                ToastHelper.showToast(resources.getString(R.string.delete_record_success))
                 // A deleted record has nothing left to show, so the page closes.
                 lifecycleActivity?.finish()
             }
         } else {
             if (intentType == 1) {
-                ToastUtils2.showToast(resources.getString(R.string.save_record_fail))
+                ToastHelper.showToast(resources.getString(R.string.save_record_fail))
             } else {
-                ToastUtils2.showToast(resources.getString(R.string.delete_record_fail))
+                ToastHelper.showToast(resources.getString(R.string.delete_record_fail))
             }
         }
     }
@@ -196,8 +197,8 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.vm = mViewModel
         mDatabind.click = ClickHandler()
-        StatusBarUtils.setTranslucent(mActivity)
-        ViewUtils.setMarginTop(mDatabind.flTranslucent, StatusBarUtils.getStatusBarHeight(mActivity))
+        StatusBarUtils.setTransparent(mActivity)
+        mDatabind.flTranslucent.setViewHeight(StatusBarUtils.getStatusBarHeight(mActivity))
         arguments?.let {
             recordId = it.getString("RECORD_ID","")
             scanResult = it.getParcelable("SCAN_RESULT")
@@ -237,14 +238,14 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
         fun onSaveClick() {
             // An empty record id blocks both save and delete.
             if (TextUtils.isEmpty(recordId)) {
-                ToastUtils2.showToast(resources.getString(R.string.save_record_no_support))
+                ToastHelper.showToast(resources.getString(R.string.save_record_no_support))
                 return
             }
             if (intentType == 1) { //结果保存
                 // recordSaved is set only after a successful save, so repeated taps after it show
                 // a toast instead of saving twice.
                 if (recordSaved) {
-                    ToastUtils2.showToast(resources.getString(R.string.saved_record))
+                    ToastHelper.showToast(resources.getString(R.string.saved_record))
                     return
                 }
                 //保存功能
@@ -259,13 +260,13 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
             if (intentType == 2) {
                 // The activity is already finishing; a second tap within 800 ms on the
                 // "scanFragment" key skips opening the scan page.
-                if (!ClickThrottle.canClick("scanFragment", 800)) return
-                startFragment(
+                if (!ClickThrottle.check("scanFragment", 800)) return
+                BaseReplaceFragmentActivity.start(
                     ToolScanFragment.newInstance(
                         -1,
-                        appViewModel.selectedType.value?.myLists?.getOrNull(0),
-                        appViewModel.currentType.value
-                    )
+                        appViewModel.typeLive.value?.list?.getOrNull(0),
+                        appViewModel.typeLive.value
+                    ), lifecycleActivity
                 )
             } else {
                 refreshSmjlbcfzSwitch()

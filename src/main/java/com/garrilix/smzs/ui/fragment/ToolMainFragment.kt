@@ -10,13 +10,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import com.garrilix.ad.msdk.presenter.BannerAdPresenter
-import com.garrilix.common.app.AdRestriction
+import com.garrilix.common.app.AppContextHolder
 import com.garrilix.common.app.appViewModel
 import com.garrilix.common.event.HomeEventCodes
 import com.garrilix.common.model.scan.ToolScanMainModel
 import com.garrilix.common.utils.ClickThrottle
 import com.garrilix.common.utils.DateUtil
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.webview.WebActivity
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.jxjb.ui.dialog.HomeFreeUseDialog
@@ -31,12 +31,12 @@ import com.garrilix.smzs.ui.adapter.ToolMainScanAdapter
 import com.garrilix.smzs.ui.dialog.ScanUnlockDialog
 import com.garrilix.smzs.viewmodel.ToolMainViewModel
 import com.lxj.xpopup.XPopup
-import unnamed.ActivityUiHelper
 import unnamed.AppConfigHolder
-import unnamed.ImageLoadUtil
+import unnamed.HandlerUtils
+import unnamed.ImageLoader
 import unnamed.JsonUtil
-import unnamed.SpUtil
-import unnamed.UiThreadUtil
+import unnamed.SpHelper
+import unnamed.StatusBarUtils
 
 class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBinding>() {
 
@@ -53,22 +53,22 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.viewModel = mViewModel
         mDatabind.click = ClickHandler()
-        ActivityUiHelper.setup(mActivity)
+        StatusBarUtils.setTransparent(mActivity)
         initRecyclerViews()
 
         // Runs 200 ms after the result arrives, not inside the result callback.
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            UiThreadUtil.postDelayed({
+            HandlerUtils.postDelayed({
                     //回退广告次数
-                    val homePerChapin = AppConfigHolder.config.home_per_chapin
+                    val homePerChapin = AppConfigHolder.appConfig.home_per_chapin
                     // Counts returns from scan pages in preferences so the tally survives
                     // restarts. With home_per_chapin = 3, the first two returns only count and the
                     // third shows the interstitial and resets to 0. When home_per_chapin is 0 or
                     // less, no ad is shown and the counter keeps growing.
-                    val tool_back_from_scan_count =SpUtil.getInt("tool_back_from_scan_count", 0)+1
-                    SpUtil.putInt("tool_back_from_scan_count",tool_back_from_scan_count)
+                    val tool_back_from_scan_count =SpHelper.getInt("tool_back_from_scan_count", 0)+1
+                    SpHelper.putInt("tool_back_from_scan_count",tool_back_from_scan_count)
                     if (homePerChapin>0&&tool_back_from_scan_count==homePerChapin) {
-                        SpUtil.putInt("tool_back_from_scan_count",0)
+                        SpHelper.putInt("tool_back_from_scan_count",0)
                         val activity = requireActivity()
                         mViewModel.showInterstitialAd(activity,10024)
                     }
@@ -78,9 +78,9 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
             //从更多页面返回
 
             //受限时不展示广告
-            if (AdRestriction.isRestricted()) return@registerForActivityResult
+            if (AppContextHolder.isAdDisabled()) return@registerForActivityResult
 
-            if (AppConfigHolder.config.adCqpSwitch != 0) {
+            if (AppConfigHolder.appConfig.adCqpSwitch != 0) {
                 val activity = requireActivity()
                 mViewModel.showInterstitialAd(activity,10029)
             }
@@ -111,11 +111,11 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
 
     override fun onResume() {
         super.onResume()
-        ActivityUiHelper.refresh(mActivity)
+        StatusBarUtils.setLightMode(mActivity)
         //当第二次进入也就是返回到app切回下可以显示广告
         resumeCount++
-        if (resumeCount >= 2 &&AppConfigHolder.config.smjlsydt_switch==1) {
-            if (!AdRestriction.isRestricted()&&AppConfigHolder.config.adXxlSwitch==1) {
+        if (resumeCount >= 2 &&AppConfigHolder.appConfig.smjlsydt_switch==1) {
+            if (!AppContextHolder.isAdDisabled()&&AppConfigHolder.appConfig.adXxlSwitch==1) {
                 // INVISIBLE rather than GONE keeps the main picture's space in the layout while
                 // the banner is shown.
                 mDatabind.ivMainPic.visibility=View.INVISIBLE
@@ -199,7 +199,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
         mViewModel.scanResultLive.observe(this){
             mDatabind.zfbIv.visibility = if (TextUtils.isEmpty(it.activistUrl)) View.GONE else View.VISIBLE
             if (!TextUtils.isEmpty(it.activistUrl)) {
-                ImageLoadUtil.load(context, it.iconUrl, mDatabind.zfbIv)
+                ImageLoader.load(context, it.iconUrl, mDatabind.zfbIv)
             }
         }
         //识图功能列表
@@ -217,15 +217,15 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                     it[i].spanSize = 2
                 }
             }
-            mainScanAdapter.ᠧ(it)
+            mainScanAdapter.setList(it)
         }
         //识图的百科
-        mViewModel.baikeListLive.observe(viewLifecycleOwner) {
-            baikeScanAdapter.ᠧ(it)
+        mViewModel.sectionsLive.observe(viewLifecycleOwner) {
+            baikeScanAdapter.setList(it)
         }
         //获取请求的那个图片
         mViewModel.subtitleLive.observe(viewLifecycleOwner) {
-            ImageLoadUtil.load(mActivity, it, mDatabind.ivMainPic)
+            ImageLoader.load(mActivity, it, mDatabind.ivMainPic)
         }
         //刷新后打开对应页面
         mViewModel.refreshLive.observe(this){
@@ -243,7 +243,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
     private fun openScanPage(type: ToolScanMainModel.Result.Type?) {
         // Shares the "scanFragment" key with openMeasureDistance, so opening either page blocks
         // both for 800 ms.
-        if (!ClickThrottle.isClickAllowed("scanFragment", 800)) return
+        if (!ClickThrottle.check("scanFragment", 800)) return
         val mViewModel1 = mViewModel.currentItem
         // 501 opens the thermometry page. Every other id must be non-null, because the scan page
         // is built from id!!.
@@ -264,28 +264,28 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
         }
     }
     private fun openMeasureDistance(){
-        if (!ClickThrottle.isClickAllowed("scanFragment", 800)) return
+        if (!ClickThrottle.check("scanFragment", 800)) return
         val measureData = JsonUtil.toJson(mViewModel.currentItem)
         val args=Bundle()
         args.putString("measure_data", measureData)
-        val fragment = ToolMeasureDistanceFragment()
-        BaseReplaceFragmentActivity.startForResult(fragment, lifecycleActivity, args, resultLauncher)
+        val fragment = ToolMeasureDistanceFragment().apply { arguments = args }
+        BaseReplaceFragmentActivity.startForResult(fragment, lifecycleActivity, resultLauncher)
     }
 
     ///  免费使用的次数
     private fun showHomeFreeUseDialog() {
         // 防再次点击
-        if(!ClickThrottle.isClickAllowed()) return
+        if(!ClickThrottle.check()) return
         lifecycleActivity?.let {
             // Prefers the remaining countdown value and falls back to freeNum when no countdown
             // has been published.
             val longValue = mViewModel.countdownLive.value ?: (mViewModel.homeFreeInfoLive.value?.freeNum!! * 1L)
             XPopup.Builder(it)
-                .ᝠ(false)
-                .ᚷ(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(
                     HomeFreeUseDialog(it,longValue) { index ->
-                        if (isFragmentInvalid()) return@HomeFreeUseDialog
+                        if (isFragmentDead) return@HomeFreeUseDialog
                         // 0 uses a free chance, 1 restores chances with a rewarded video, and 2
                         // gives up the current chances and zeroes freeNum.
                         if (index==0){//使用免费次数
@@ -294,7 +294,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                             mViewModel.showInterstitialAd(activity,10023)
                         }else if (index==1){//看视频恢复使用机会
                             val activity = requireActivity()
-                            mViewModel.showVideoAd(activity,HomeEventCodes.FREE_USE_RESTORE,1)
+                            mViewModel.showVideoAd(activity,HomeEventCodes.FREE_USE_REWARD,1)
                         }else if (index==2){//重新获取使用机会
                             mDatabind.group.visibility = View.GONE
                             mViewModel.homeFreeInfoLive.value?.freeNum = 0
@@ -309,14 +309,14 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
     /// 免费使用次数提示弹窗
     private fun showHomeFreeTipDialog(free:Int) {
         // 防再次点击
-        if(!ClickThrottle.isClickAllowed()) return
+        if(!ClickThrottle.check()) return
         lifecycleActivity?.let {
             XPopup.Builder(it)
-                .ᝠ(false)
-                .ᚷ(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(
                     HomeFreeUseTipDialog(it,free) { index ->
-                        if (isFragmentInvalid()) return@HomeFreeUseTipDialog
+                        if (isFragmentDead) return@HomeFreeUseTipDialog
                         if (index==0){//获取更多机会
                             val activity = requireActivity()
                             mViewModel.showInterstitialAd(activity,10027)
@@ -337,13 +337,13 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
     //// 解锁弹窗
     private fun showUnlockDialog(id: Int) {
         // 防再次点击
-        if(!ClickThrottle.isClickAllowed()) return
+        if(!ClickThrottle.check()) return
         lifecycleActivity?.let {
             XPopup.Builder(it)
-                .ᝠ(false)
+                .dismissOnBackPressed(false)
                 .asCustom(
                     ScanUnlockDialog(it,id) { result ->
-                        if (isFragmentInvalid()) return@ScanUnlockDialog
+                        if (isFragmentDead) return@ScanUnlockDialog
                         // 1 means the user chose to watch a video to unlock. unlockType must be
                         // non-null.
                         if (result == 1) {
@@ -356,12 +356,12 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                             // Same every-Nth pattern as the scan-return counter, here for closing
                             // the unlock dialog. The threshold is the current item's perChapin,
                             // and this counter is kept separately under "tool_close_count".
-                            val tool_close_count = SpUtil.getInt("tool_close_count", 0) + 1
+                            val tool_close_count = SpHelper.getInt("tool_close_count", 0) + 1
                             Log.e("ToolMainLog","count"+":"+tool_close_count)
-                            SpUtil.putInt("tool_close_count", tool_close_count)
+                            SpHelper.putInt("tool_close_count", tool_close_count)
                             //次数到了触发广告
                             if (count!!>0&&tool_close_count==count){
-                                SpUtil.putInt("tool_close_count",0)
+                                SpHelper.putInt("tool_close_count",0)
                                 val activity = requireActivity()
                                 mViewModel.showInterstitialAd(activity,10031)
                             }
@@ -375,17 +375,17 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
      * 根据开关展示启动插屏广告
      */
     private fun showStartupAd() {
-        if(AdRestriction.isRestricted()) return
-        if (AppConfigHolder.config.qdapp_cqp_switch == 1){
+        if(AppContextHolder.isAdDisabled()) return
+        if (AppConfigHolder.appConfig.qdapp_cqp_switch == 1){
             val activity = requireActivity()
             mViewModel.showInterstitialAd(activity,10025)
-        } else if (AppConfigHolder.config.mtscjrsy_cqp_switch == 1 && (!DateUtil.isMarkedToday(66) || TextUtils.isEmpty(SpUtil.getString("KEY_HOME_PAGE", "")))) {
-            if(isFragmentInvalid()) return
+        } else if (AppConfigHolder.appConfig.mtscjrsy_cqp_switch == 1 && (!DateUtil.isMarkedToday(66) || TextUtils.isEmpty(SpHelper.getString("KEY_HOME_PAGE", "")))) {
+            if(isFragmentDead) return
             val activity = requireActivity()
             mViewModel.showInterstitialAd(activity,10026)
             //记录今日打开时间
             val mNowDate = DateUtil.getCurrentDate()
-            SpUtil.putString("KEY_HOME_PAGE", mNowDate)
+            SpHelper.putString("KEY_HOME_PAGE", mNowDate)
         }
     }
 
@@ -427,7 +427,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
         mainScanAdapter.setGridSpanSizeLookup { _, _, position ->
             mainScanAdapter.data[position].spanSize
         }
-        mainScanAdapter.න { _, _, position ->
+        mainScanAdapter.setOnItemClickListener { _, _, position ->
             val item = mainScanAdapter.data[position]
             mViewModel.currentItem = item
             // 402 goes to distance measuring without a type. 501 and all other ids share the typed
@@ -447,10 +447,10 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
             baikeScanAdapter,
             false
         )
-        baikeScanAdapter.න { _, _, position ->
-            val url = mViewModel.baikeListLive.value?.getOrNull(position)?.url
+        baikeScanAdapter.setOnItemClickListener { _, _, position ->
+            val url = mViewModel.sectionsLive.value?.getOrNull(position)?.url
             if (url.isNullOrEmpty()){
-                return@න
+                return@setOnItemClickListener
             } else {
                 val intent = Intent(baikeScanAdapter.context, WebViewActivity::class.java)
                 intent.putExtras(bundleOf(
@@ -468,7 +468,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
             // titleLive carries the URL opened as web_url; an empty value only shows a toast.
             val title = mViewModel.titleLive.value
             if (TextUtils.isEmpty(title)){
-                ToastUtils2.show("暂无链接")
+                ToastHelper.showToast("暂无链接")
             }else {
                 //跳转H5
                 val intent = Intent(context, WebActivity::class.java)
@@ -485,7 +485,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
 
         fun openCustomerService() {
             //主界面客服
-            WebViewActivity.launch(
+            WebViewActivity.start(
                 mActivity,
                 mViewModel.buttonTextLive.value,
                 "在线客服",true

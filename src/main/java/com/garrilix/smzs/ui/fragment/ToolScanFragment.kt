@@ -46,12 +46,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import org.greenrobot.eventbus.EventBus
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import unnamed.AppConfigHolder
 import unnamed.AppLog
-import unnamed.Analytics
-import unnamed.DimenUtils
-import unnamed.RemoteConfig
+import unnamed.DensityUtil
+import unnamed.EventReporter
 import unnamed.SpHelper
-import unnamed.StatusBarHelper
+import unnamed.StatusBarUtils
 import java.io.File
 import kotlin.math.max
 
@@ -101,7 +102,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.proxyClick = proxyClick
         mDatabind.vm = mViewModel
-        StatusBarHelper.setTransparent(lifecycleActivity)
+        StatusBarUtils.setTransparent(lifecycleActivity)
 
         arguments?.let {
             scanType = it.getInt("SCAN_TYPE", -1)
@@ -113,7 +114,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             mViewModel.selectItem(selected)
 
             val allData = it.getParcelable<ToolScanMainModel.Result.Type>("ITEM_LIST")
-            val raw = allData?.items
+            val raw = allData?.list
             // Unless all tabs are shown, only items whose flag is "1" become tabs.
             itemList = if (isShowAllTab) raw.orEmpty() else raw.orEmpty().filter { item -> item.flag == "1" }
             mViewModel.setItems(itemList.toList())
@@ -147,7 +148,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             mViewModel.setCropEnabled(false)
             // Every N-th return from a result page shows an ad (N comes from remote config)
-            val interval = RemoteConfig.instance.sbjgfhpsjm_cqp_rate
+            val interval = AppConfigHolder.appConfig.sbjgfhpsjm_cqp_rate
             // The counter is persisted, so it counts across visits. With an interval of 3, the
             // first and second returns show nothing, the third shows the ad, and the count
             // restarts at 0.
@@ -182,7 +183,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                     // Sent once per fragment instance.
                     if (isFirstRecognitionShow) {
                         isFirstRecognitionShow = false
-                        Analytics.onEvent(AppContextHolder.app, "Recognition-page", "Recognition-page-show", "开始识别界面")
+                        EventReporter.report(AppContextHolder.instance, "Recognition-page", "Recognition-page-show", "开始识别界面")
                     }
                 } else if (shouldCapture == false && !camera.isOpened) {
                     camera.open()
@@ -203,26 +204,26 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             EventBus.getDefault().post(ScanSuccessEvent(wrapper.type.toInt()))
 
             when (wrapper.type.toInt()) {
-                101 -> resultLauncher.launch(wrapFragmentIntent(ToolTextResultFragment.newInstance(data.text.orEmpty(), data, 1)))
-                102 -> resultLauncher.launch(wrapFragmentIntent(ToolQRCodeResultFragment.newInstance(data)))
-                104 -> resultLauncher.launch(wrapFragmentIntent(ToolFoodResultFragment.newInstance(data.text.orEmpty(), data, 1)))
-                105 -> resultLauncher.launch(wrapFragmentIntent(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1)))
-                106 -> resultLauncher.launch(wrapFragmentIntent(ToolAnimalResultFragment.newInstance(data.text.orEmpty(), "植物名", data, 1)))
-                107 -> resultLauncher.launch(wrapFragmentIntent(ToolAnimalResultFragment.newInstance(data.text.orEmpty(), "动物名", data, 1)))
-                108 -> resultLauncher.launch(wrapFragmentIntent(ToolAllScanResultFragment.newInstance(data.text.orEmpty(), data, 1)))
+                101 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolTextResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
+                102 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolQRCodeResultFragment.newInstance(data), mActivity))
+                104 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolFoodResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
+                105 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
+                106 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolAnimalResultFragment.newInstance(data.text.orEmpty(), "植物名", data, 1), mActivity))
+                107 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolAnimalResultFragment.newInstance(data.text.orEmpty(), "动物名", data, 1), mActivity))
+                108 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolAllScanResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
                 // The counting types share the location result page and are told apart by
                 // `resultType`, which is set before launch.
                 201 -> {
-                    data.resultType = 201
-                    resultLauncher.launch(wrapFragmentIntent(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1)))
+                    data.type = 201
+                    resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
                 }
                 202 -> {
-                    data.resultType = 202
-                    resultLauncher.launch(wrapFragmentIntent(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1)))
+                    data.type = 202
+                    resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
                 }
                 203 -> {
-                    data.resultType = 203
-                    resultLauncher.launch(wrapFragmentIntent(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1)))
+                    data.type = 203
+                    resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
                 }
                 else -> Toast.makeText(context, "识别失败", Toast.LENGTH_SHORT).show()
             }
@@ -231,7 +232,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             // capture.
             if (wrapper.type.toInt() in listOf(101, 102, 104, 105, 106, 107, 108, 201, 202, 203)) {
                 hasShownRecognition = true
-                Analytics.onEvent(AppContextHolder.app, "Recognition-page", "Recognition-page-show", "识别结果界面")
+                EventReporter.report(AppContextHolder.instance, "Recognition-page", "Recognition-page-show", "识别结果界面")
             }
         }
 
@@ -259,12 +260,12 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             if (!isFirstLaunch && deniedForever) {
                 if (isUpdate) {
                     val dialog = XPopup.Builder(mActivity).asCustom(
-                        PermissionHintDialog(mActivity) {
+                        PermissionHintDialog(mActivity, {
                             startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
                                 data = Uri.fromParts("package", requireActivity().packageName, null)
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             })
-                        }
+                        })
                     )
                     dialog.show()
                 }
@@ -284,7 +285,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            SpHelper.putBoolean(tag, false)
+            SpHelper.putBoolean("Request_Camera", false)
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 if (!camera.isOpened) camera.open()
             }
@@ -306,7 +307,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 // Sent only on the first open of this instance.
                 if (isCameraShowPending) {
                     isCameraShowPending = false
-                    Analytics.onEvent(AppContextHolder.app, "Recognition-page", "Recognition-page-show", "拍照界面")
+                    EventReporter.report(AppContextHolder.instance, "Recognition-page", "Recognition-page-show", "拍照界面")
                 }
             }
 
@@ -320,19 +321,19 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             }
 
             override fun onPictureTaken(result: PictureResult) {
-                AppLog.d(tag, "onPictureTaken ${result.ᖱ()}")
+                AppLog.d(tag, "onPictureTaken ${result.size}")
                 if (runCatching {
                         // Every capture overwrites the same cache file. The callback may pass null
                         // when writing fails.
                         result.toFile(File(requireActivity().cacheDir, cameraTempFileName)) { compressCapturedFile(it) }
-                    }.isFailure && !isFragmentGone()) {
+                    }.isFailure && !isFragmentDead) {
                     ToastUtils.showToast(context, "图片加载失败")
                 }
             }
 
             private fun compressCapturedFile(file: File?) {
                 // The write completes asynchronously and may land after the fragment is gone.
-                if (isFragmentGone()) return
+                if (isFragmentDead) return
 
                 if (file == null) {
                     ToastUtils.showToast(context, "图片加载失败")
@@ -357,7 +358,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                         }
 
                         override fun onError(e: Throwable) {
-                            if (!isFragmentGone()) {
+                            if (!isFragmentDead) {
                                 ToastUtils.showToast(context, "图片加载失败")
                             }
                         }
@@ -414,7 +415,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
         overlayView.apply {
             setFreestyleCropMode(1)
             setShowCropGrid(false)
-            val padding = DimenUtils.dp(5f)
+            val padding = DensityUtil.dp2px(5f)
             setPadding(padding, padding, padding, padding)
         }
 
@@ -424,11 +425,11 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             // swallowed and the default look stays.
             runCatching {
                 val paintField = overlayView.javaClass.getDeclaredField("mCropFrameCornersPaint").apply { isAccessible = true }
-                (paintField.get(overlayView) as Paint).strokeWidth = DimenUtils.dp(5f).toFloat()
+                (paintField.get(overlayView) as Paint).strokeWidth = DensityUtil.dp2px(5f).toFloat()
 
                 overlayView.javaClass.getDeclaredField("mCropRectCornerTouchAreaLineLength").apply {
                     isAccessible = true
-                }.set(overlayView, DimenUtils.dp(30f))
+                }.set(overlayView, DensityUtil.dp2px(30f))
             }
         }
 
@@ -457,7 +458,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 // Switching to true makes the `cameraState` observer close the camera.
                 mViewModel.cameraState.value = true
             }.onFailure {
-                if (!isFragmentGone()) ToastUtils.showToast(context, "图片加载失败")
+                if (!isFragmentDead) ToastUtils.showToast(context, "图片加载失败")
             }
         }
     }
@@ -517,6 +518,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                                 // clears the loading state.
                                 val localBmp = bitmap
                                     ?: throw RuntimeException("bitmap error!")
+                                mViewModel.recognize(localBmp, resultUri.path.orEmpty())
                             }.onFailure {
                                 // Runs on the IO dispatcher, so the value is set with `postValue`
                                 // and not `value`.
@@ -533,7 +535,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                         // is moved onto it.
                         lifecycleScope.launch {
                             mViewModel.loadingState.value = false
-                            if (!isFragmentGone()) {
+                            if (!isFragmentDead) {
                                 ToastUtils.showToast(context, "图片裁剪出现异常")
                             }
                         }
@@ -557,12 +559,12 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 else -> ""
             }
             if (label.isNotEmpty()) {
-                Analytics.onEvent(AppContextHolder.app, "Recognition-page", "Recognition-page-click", label)
+                EventReporter.report(AppContextHolder.instance, "Recognition-page", "Recognition-page-click", label)
             }
         }.onFailure {
             mViewModel.loadingState.value = false
             AppLog.d(tag, it.stackTraceToString())
-            if (!isFragmentGone()) ToastUtils.showToast(context, "图片裁剪出现异常")
+            if (!isFragmentDead) ToastUtils.showToast(context, "图片裁剪出现异常")
         }
     }
 
@@ -577,7 +579,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
 
     inner class ProxyClick {
         fun onBack() {
-            ClickThrottle.check("onBack", 1000)
+            if (!ClickThrottle.check("onBack", 1000)) return
             lifecycleActivity?.finish()
         }
 
@@ -588,13 +590,13 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 requestCameraPermission(true)
                 return
             }
-            ClickThrottle.check("takePicture", 500)
+            if (!ClickThrottle.check("takePicture", 500)) return
             mViewModel.resetRecognition()
             camera.takePicture()
         }
 
         fun scanImage() {
-            ClickThrottle.check("scanImage", 2500)
+            if (!ClickThrottle.check("scanImage", 2500)) return
             if (mViewModel.scanRequested.value == true) {
                 // Requires a selected item. The `!!` throws when `selectedItem` is null.
                 mViewModel.recordScan(requireActivity(), HomeEventCodes.SCAN, mViewModel.selectedItem?.id!!)
@@ -607,14 +609,14 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
         }
 
         fun rotatePicture() {
-            ClickThrottle.check("rotationPicture", 1000)
+            if (!ClickThrottle.check("rotationPicture", 1000)) return
             // Re-fitting after the 90° turn keeps the frame filled with image.
             cropImageView.postRotate(90f)
             cropImageView.setImageToWrapCropBounds()
         }
 
         fun selectImage() {
-            ClickThrottle.check("selectImage", 500)
+            if (!ClickThrottle.check("selectImage", 500)) return
             PictureSelector.create(this@ToolScanFragment)
                 .openSystemGallery(SelectMimeType.ofImage())
                 .setSelectionMode(1)
@@ -622,7 +624,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
         }
 
         fun resetState() {
-            ClickThrottle.check("resetState", 1000)
+            if (!ClickThrottle.check("resetState", 1000)) return
             mViewModel.cameraState.value = false
         }
 
@@ -635,7 +637,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 requestCameraPermission(true)
                 return
             }
-            ClickThrottle.check("turnFlash", 500)
+            if (!ClickThrottle.check("turnFlash", 500)) return
             // Toggles between TORCH and OFF. Any other mode, such as AUTO, switches to TORCH.
             when (camera.flash) {
                 Flash.TORCH -> camera.flash = Flash.OFF
@@ -648,7 +650,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 requestCameraPermission(true)
                 return
             }
-            ClickThrottle.check("turnCamera", 500)
+            if (!ClickThrottle.check("turnCamera", 500)) return
             // Facings other than BACK and FRONT are left unchanged.
             when (camera.facing) {
                 Facing.BACK -> camera.facing = Facing.FRONT

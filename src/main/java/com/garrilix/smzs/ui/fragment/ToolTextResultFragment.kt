@@ -9,7 +9,7 @@ import com.garrilix.common.app.appViewModel
 import com.garrilix.common.bean.smzs.ScanRecordUpdateEvent
 import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.ToastUtils2
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.smzs.ui.dialog.SaveRecordDialog
 import com.garrilix.smzs.ui.dialog.TextResultDialog
@@ -19,11 +19,12 @@ import com.garrilix.smzs.viewmodel.ToolScanResultViewModel
 import com.garrilix.tool.scan.R
 import com.garrilix.tool.scan.databinding.ToolFragmentTextResultBinding
 import com.lxj.xpopup.XPopup
-import me.hgj.jetpackmvvm.base.appContext
+import com.garrilix.common.app.AppContextHolder
 import org.greenrobot.eventbus.EventBus
-import unnamed.RemoteConfig
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import unnamed.AppConfigHolder
 import unnamed.StatusBarUtils
-import unnamed.ViewUtils
+import unnamed.setViewHeight
 
 class ToolTextResultFragment :
     BaseDbFragment<ToolScanResultViewModel, ToolFragmentTextResultBinding>() {
@@ -69,7 +70,7 @@ class ToolTextResultFragment :
                         ) {
                             // The interstitial is shown after the save dialog only when the remote
                             // switch equals 1.
-                            if (RemoteConfig.smjlbcfz_cqp_switch==1){
+                            if (AppConfigHolder.appConfig.smjlbcfz_cqp_switch==1){
                                 showInterstitialAd(10012)
                             }
                         }
@@ -77,7 +78,7 @@ class ToolTextResultFragment :
                     saveRecordDialog.show()
                 } else {
                     //删除成功
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_success))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_success))
                     // Other screens are told the record list changed before this page closes.
                     EventBus.getDefault().post(ScanRecordUpdateEvent(true))
                     lifecycleActivity?.finish()
@@ -85,10 +86,10 @@ class ToolTextResultFragment :
             } else {
                 if (intentType == 1) {
                     //保存失败
-                    ToastUtils2.showToast(resources.getString(R.string.save_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.save_record_fail))
                 } else {
                     //删除失败
-                    ToastUtils2.showToast(resources.getString(R.string.delete_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_fail))
                 }
             }
         }
@@ -99,16 +100,16 @@ class ToolTextResultFragment :
             lifecycleActivity?.finish()
             if (intentType == 2) {
                 // 返回时打开扫描界面
-                if (!ClickThrottle.isAllowed("scanFragment", 800)) {
+                if (!ClickThrottle.check("scanFragment", 800)) {
                     return
                 }
                 // Null when there is no scan type state or its item list is empty.
-                val scanResult = appViewModel.scanTypeState.value?.items?.getOrNull(0)
-                startFragment(ToolScanFragment.newInstance(
+                val scanResult = appViewModel.typeLive.value?.list?.getOrNull(0)
+                BaseReplaceFragmentActivity.start(ToolScanFragment.newInstance(
                     -1,
                     scanResult,
-                    appViewModel.scanTypeState.value
-                ))
+                    appViewModel.typeLive.value
+                ), lifecycleActivity)
             } else {
                 // Outside mode 2, the flag goes true only when the remote switch equals 1.
                 applyCqpSwitch()
@@ -122,14 +123,14 @@ class ToolTextResultFragment :
         } else {
             mViewModel.buttonText.value = resources.getString(R.string.delete_record)
         }
-        if (!scanResult?.imagePath.isNullOrEmpty()) {
+        if (!scanResult?.imageKey.isNullOrEmpty()) {
             //处理图片
-            val cached = ToolCameraViewModel.bitmapCache.remove(scanResult?.imagePath ?: "")
+            val cached = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
             if (cached != null) {
                 mDatabind.ivResult.setImageBitmap(cached)
                 resultBitmap = cached
             } else {
-                ScanImageLoader.loadBitmap(appContext, mViewModel.getImagePath(scanResult)) { bitmap ->
+                ScanImageLoader.load(AppContextHolder.instance, mViewModel.imageSource(scanResult)) { bitmap ->
                     if (bitmap != null) {
                         mDatabind.ivResult.setImageBitmap(bitmap)
                         resultBitmap = bitmap
@@ -149,13 +150,13 @@ class ToolTextResultFragment :
                 {
                     //保存或删除记录
                     if (recordId.isEmpty()) {
-                        ToastUtils2.showToast(resources.getString(R.string.save_record_no_support))
+                        ToastHelper.showToast(resources.getString(R.string.save_record_no_support))
                     } else {
                         if (intentType == 1) {
                             // Blocks a second save of the same result after one has succeeded.
                             if (recordSaved) {
                                 //已存在了
-                                ToastUtils2.showToast(resources.getString(R.string.saved_record))
+                                ToastHelper.showToast(resources.getString(R.string.saved_record))
                             } else {
                                 mViewModel.saveRecord(scanResult, resultBitmap)
                             }
@@ -176,15 +177,14 @@ class ToolTextResultFragment :
             )
         textResultDialog.show()
         //开关状态设置为false
-        appViewModel.cqpSwitchState.value = false
+        appViewModel.interAdSwitch.value = false
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.viewModel = mViewModel
         mDatabind.proxyClick = BackHandler()
-        StatusBarUtils.setTransparentStatusBar(mActivity)
-        ViewUtils.setPaddingTop(
-            mDatabind.flTranslucent,
+        StatusBarUtils.setTransparent(mActivity)
+        mDatabind.flTranslucent.setViewHeight(
             StatusBarUtils.getStatusBarHeight(mActivity)
         )
         arguments?.let {
@@ -207,7 +207,7 @@ class ToolTextResultFragment :
                 }
                 sb.toString()
             }
-            mViewModel.text.value = resultText
+            mViewModel.resultText.value = resultText
         }
         mDatabind.includeTitle.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
             override fun onLeftClick(titleBar: TitleBar) {
@@ -220,11 +220,11 @@ class ToolTextResultFragment :
         super.onDestroyView()
     }
     private fun applyCqpSwitch() {
-        appViewModel.cqpSwitchState.value = RemoteConfig.smjlbcfz_cqp_switch == 1
+        appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
     private fun showInterstitialAd(adUnitId: Int) {
         // Fast repeat calls return without showing the ad.
-        if (isFastClick()) return
-        InterFullSinglePresenter.instance(mActivity).show(adUnitId,mActivity)
+        if (!ClickThrottle.check()) return
+        InterFullSinglePresenter.getInstance(mActivity).show(adUnitId,mActivity)
     }
 }

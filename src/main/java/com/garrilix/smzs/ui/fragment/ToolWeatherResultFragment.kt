@@ -10,7 +10,8 @@ import com.garrilix.ad.msdk.presenter.BannerAdPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.model.scan.WeatherResultBean.WeatherItem
 import com.garrilix.mvvm.base.BaseDbFragment
-import com.garrilix.mvvm.ext.init
+import com.garrilix.common.app.AppContextHolder
+import com.garrilix.mvvm.ext.linear
 import com.garrilix.smzs.ui.adapter.ToolWeatherResultAdapter
 import com.garrilix.smzs.viewmodel.ToolWeatherResultViewModel
 import com.garrilix.tool.scan.databinding.ToolFragmentWeatherResultBinding
@@ -40,7 +41,7 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
     @SuppressLint("NotifyDataSetChanged")
     private fun setupRecyclerView() {
         mDatabind.rvResult.let { recyclerView ->
-            recyclerView.init(GridLayoutManager(context, 3), weatherResultAdapter, false)
+            recyclerView.linear(GridLayoutManager(context, 3), weatherResultAdapter, false)
         }
         weatherResultAdapter.setGridSpanSizeLookup { _, _, position ->
             weatherResultAdapter.data[position].spanSize
@@ -75,8 +76,8 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
             }
             weatherResultAdapter.setList(weatherList)
             // The view model title is used only when initData set no city name.
-            if (TextUtils.isEmpty(mDatabind.titleLayout.titleBar.getTitle())) {
-                mDatabind.titleLayout.titleBar.setTitle(mViewModel.titleText.value)
+            if (TextUtils.isEmpty(mDatabind.titleLayout.titleBar.title)) {
+                mDatabind.titleLayout.titleBar.title = mViewModel.titleText.value
             }
         }
     }
@@ -111,19 +112,19 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
         if (TextUtils.isEmpty(recordId)) {
             // The literal strings "null" and "未知" are treated as no usable city name.
             if (cityName != "null" && cityName != "未知") {
-                mDatabind.titleLayout.titleBar.setTitle(cityName)
+                mDatabind.titleLayout.titleBar.title = cityName
             }
             mViewModel.requestWeather(lonLat, adCode)
         }
         val bannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
-        bannerAdPresenter.init(false, "天气扫描结果页", "")
-        bannerAdPresenter.showBannerAd(mActivity, mDatabind.adContainer)
+        bannerAdPresenter.setAdParams(false, "天气扫描结果页", "")
+        bannerAdPresenter.showAd(mActivity, mDatabind.adContainer)
 
     }
 
     // 展示插屏广告并记录类型
     private fun showInterstitialAd(adId: Int, type: Int) {
-        if (isAdDisabled()) return
+        if (AppContextHolder.isAdDisabled()) return
         // Each type shows its interstitial at most once per fragment instance. Type 1 never
         // triggers one, and a new instance starts with an empty record.
         if (type in shownAdTypes) return // 已经展示过该类型广告，直接返回
@@ -132,7 +133,7 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
         // 展示插屏广告
         InterFullSinglePresenter
             .getInstance(mActivity)
-            .showInterFullAd(adId, mActivity)
+            .show(adId, mActivity)
     }
 
     private fun updateDetail(bean: WeatherItem) {
