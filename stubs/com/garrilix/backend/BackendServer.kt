@@ -29,6 +29,10 @@ object BackendServer {
     private val resets = CopyOnWriteArrayList<() -> Unit>()
     private var server: HttpServer? = null
 
+    /** The server's own address once started: pages it names (rules, help) are under it. */
+    var baseUrl = ""
+        private set
+
     /** Every request received since the last reset, oldest first. */
     val requests: MutableList<Request> = CopyOnWriteArrayList()
 
@@ -47,14 +51,15 @@ object BackendServer {
     @Synchronized
     fun start(port: Int = 0): String {
         server?.let { return baseUrl(it) }
-        listOf(CommonRoutes).forEach { it.install(this) }
+        listOf(CommonRoutes::install, SignRoutes::install).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> exchange.use { handle(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.start()
         server = http
+        baseUrl = baseUrl(http)
         reset()
-        return baseUrl(http)
+        return baseUrl
     }
 
     /** Puts every area's state back to its start and forgets the logged requests. */

@@ -21,7 +21,25 @@ import unnamed.AppConfigHolder
  * on any other dismissal. The lateinit fields must be set before onCreate, or reading them throws.
  */
 @SuppressLint("ViewConstructor")
-class MyTodaySignBalanceDialog protected constructor() : BaseFullPopupView(null) {
+class MyTodaySignBalanceDialog protected constructor(activity: Activity) : BaseFullPopupView(activity) {
+
+    /** Builds the popup: an optional bottom banner, auto jump and rule page, then the amount and the result callback. */
+    class Build {
+        var adId = ""
+        var autoWaitMs = 0L
+        var webUrl = ""
+
+        fun build(activity: Activity, money: String, callback: (Int) -> Unit) = MyTodaySignBalanceDialog(activity).also {
+            it.activity = activity
+            it.contentMoney = money
+            it.dismissCallback = callback
+            it.showBottomAd = adId.isNotEmpty()
+            it.adId = adId
+            it.autoClickEnabled = autoWaitMs > 0
+            it.defaultAutoWait = autoWaitMs
+            it.webUrl = webUrl
+        }
+    }
 
     private lateinit var dismissCallback: (Int) -> Unit
     var stopCountDown = false
@@ -107,7 +125,7 @@ class MyTodaySignBalanceDialog protected constructor() : BaseFullPopupView(null)
         }
 
         findViewById<TextView>(R.id.contentMoneyTv).text = contentMoney
-        if (showBottomAd && AppConfigHolder.appConfig.isDialog_bottom_ad_switch()) {
+        if (showBottomAd && AppConfigHolder.appConfig.isDialog_bottom_ad_switch) {
             loadBottomAd(rootView)
         }
         if (autoClickEnabled) {

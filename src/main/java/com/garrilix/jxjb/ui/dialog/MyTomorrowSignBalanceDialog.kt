@@ -9,10 +9,10 @@ import com.garrilix.ad.msdk.presenter.BannerAdPresenter
 import com.garrilix.answer.mvvm.ui.dialog.base.BaseFullPopupView
 import com.garrilix.common.app.AppContextHolder
 import com.garrilix.common.event.SignCalendarRemindEvent
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.utils.ClickThrottle
 import com.garrilix.walk.R
 import com.garrilix.walk.utils.CalendarRemindUtil
-import com.garrilix.walk.utils.ToastHelper
 import unnamed.AppConfigHolder
 
 /**
@@ -20,7 +20,20 @@ import unnamed.AppConfigHolder
  * Results: 0 close, 1 confirm, 2 any other dismissal.
  */
 @SuppressLint("ViewConstructor")
-class MyTomorrowSignBalanceDialog protected constructor() : BaseFullPopupView(null) {
+class MyTomorrowSignBalanceDialog protected constructor(activity: Activity) : BaseFullPopupView(activity) {
+
+    /** Builds the popup: an optional bottom banner, then the amount and the result callback. */
+    class Build {
+        var adId = ""
+
+        fun build(activity: Activity, money: String, callback: (Int) -> Unit) = MyTomorrowSignBalanceDialog(activity).also {
+            it.activity = activity
+            it.contentMoney = money
+            it.dismissCallback = callback
+            it.showBottomAd = adId.isNotEmpty()
+            it.adId = adId
+        }
+    }
 
     private lateinit var dismissCallback: (Int) -> Unit
     private lateinit var contentMoney: String
@@ -62,7 +75,7 @@ class MyTomorrowSignBalanceDialog protected constructor() : BaseFullPopupView(nu
         }
         findViewById<View>(R.id.closeIv).setOnClickListener { onCloseClick(it) }
         findViewById<TextView>(R.id.contentMoneyTv).text = contentMoney
-        if (showBottomAd && AppConfigHolder.appConfig.isDialog_bottom_ad_switch()) {
+        if (showBottomAd && AppConfigHolder.appConfig.isDialog_bottom_ad_switch) {
             loadBottomAd(rootView)
         }
         val descTv = findViewById<TextView>(R.id.openTv)
@@ -83,7 +96,7 @@ class MyTomorrowSignBalanceDialog protected constructor() : BaseFullPopupView(nu
     private fun onAddCalendarClick(view: View) {
         // Drops rapid repeat taps so one burst does not request several inserts. The outcome
         // arrives as a SignCalendarRemindEvent.
-        if (!ClickThrottle.canClick()) return
+        if (!ClickThrottle.check()) return
         CalendarRemindUtil().addCalendarRemind(39321, activity,true)
     }
     private fun onLaterClick(view: View) {
@@ -126,13 +139,13 @@ class MyTomorrowSignBalanceDialog protected constructor() : BaseFullPopupView(nu
         }
         // Events arriving while the popup is not showing are ignored. Success turns the button
         // into a confirm, and failure turns it into a retry.
-        if (isShow()){
+        if (isShow){
             if (event.isSuccess()) {
-                ToastHelper.showToast(activity, "已成功添加至日历")
+                ToastHelper.showToast("已成功添加至日历")
                 findViewById<TextView>(R.id.openTv).text = "明日再来"
                 findViewById<View>(R.id.openIv).setOnClickListener { onLaterClick(it) }
             } else {
-                ToastHelper.showToast(activity, "添加失败！")
+                ToastHelper.showToast("添加失败！")
                 findViewById<TextView>(R.id.openTv).text = "提醒我"
                 findViewById<View>(R.id.openIv).setOnClickListener { onAddCalendarRetryClick(it) }
             }

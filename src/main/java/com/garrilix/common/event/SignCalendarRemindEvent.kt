@@ -1,0 +1,6 @@
+package com.garrilix.common.event
+
+/** The sign-in reminder was added to the calendar, or adding it failed. */
+class SignCalendarRemindEvent(private val success: Boolean) {
+    fun isSuccess(): Boolean = success
+}
