@@ -1,8 +1,62 @@
 package com.garrilix
 
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.garrilix.common.utils.ClickThrottle
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 
 /** Forgets the throttle's last clicks: each test's clock starts again, earlier than those clicks. */
 fun resetClickThrottle() {
     (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
+}
+
+/** Starts [page] in the one-page host, as the app does. */
+fun <T : Fragment> hostPage(page: Class<T>): Pair<BaseReplaceFragmentActivity, T> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
+        .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, page.name)
+    val activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()
+    @Suppress("UNCHECKED_CAST")
+    return activity to activity.supportFragmentManager.fragments.single() as T
+}
+
+/** Clicks [view] a second after the last click (past the click throttle) and runs what it posts. */
+fun tap(view: View) {
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+/** The texts shown in the latest dialog. */
+fun dialogTexts(): List<String> = texts(latestDialog().window!!.decorView)
+
+private fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Taps the view showing [text] in the latest dialog. */
+fun tapInDialog(text: String) {
+    val dialog = latestDialog()
+    check(dialog.isShowing) { "no dialog on screen" }
+    tap(find(dialog.window!!.decorView, text) ?: error("no \"$text\" in ${dialogTexts()}"))
+}
+
+private fun find(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+    else -> null
 }

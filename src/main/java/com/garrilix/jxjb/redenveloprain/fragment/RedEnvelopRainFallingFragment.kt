@@ -21,7 +21,6 @@ import com.garrilix.common.event.HomeEventCodes
 import com.garrilix.common.event.RedEnvelopRainCloseEvent
 import com.garrilix.common.event.RedEnvelopRainResultEvent
 import com.garrilix.common.helper.ToastHelper
-import com.garrilix.common.utils.TimeUtils
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.jxjb.redenveloprain.view.RedPacketFallingView
 import com.garrilix.jxjb.redenveloprain.viewmodel.RedEnvelopRainFallingViewModel
@@ -41,12 +40,11 @@ import com.garrilix.walk.R
 import com.garrilix.walk.databinding.FragmentRedEnvelopRainFallingBinding
 import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
-import unnamed.AdReportHelper
-import unnamed.AutoTrackCode
-import unnamed.DPUtils
+import unnamed.EventReporter
+import unnamed.EventTrack
 import unnamed.HandlerUtils
-import unnamed.JsonUtils
-import unnamed.StatisticsHelper
+import unnamed.JsonUtil
+import unnamed.SpHelper
 import unnamed.StatusBarUtils
 import unnamed.setViewHeight
 
@@ -75,7 +73,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     override fun createObserver() {
 
         mViewModel.redFallInfo.observe(this) { fall ->
-            Log.e("zhangsan", "红包雨信息:" + JsonUtils.toJson(fall))
+            Log.e("zhangsan", "红包雨信息:" + JsonUtil.toJson(fall))
             mDatabind.tvNumber.visibility = View.GONE
             mDatabind.groupRain.visibility = View.VISIBLE
             mDatabind.tvTip.visibility = View.GONE
@@ -90,7 +88,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
             finishedOneRedRain = true
             // Once showContinueDialog clears this flag, later rounds skip the server update and go
             // straight to the ad dialogs.
-            var isFirstGuide = DPUtils.getBoolean("is_red_sign_in_guide",false)
+            var isFirstGuide = SpHelper.getBoolean("is_red_sign_in_guide",false)
             Log.e("zhangsan","获取--is-guide:$isFirstGuide")
             if (isFirstGuide){
                 mViewModel.requestRedUpdate(redPacketRound)
@@ -153,7 +151,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     }
 
     override fun onDestroyView() {
-        AdReportHelper.release()
+        EventReporter.release()
         super.onDestroyView()
         // shouldPostResult makes sure the result event is posted at most once per fragment
         // instance.
@@ -219,7 +217,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     }
 
     private fun observeViewModelEvents() {
-        mViewModel.wxBindResult.observe(this) {
+        mViewModel.wechatBindResult.observe(this) {
             if (it is WechatBean) {
                 // Marking the active record as bound keeps the next flow check from prompting the
                 // bind again.
@@ -235,15 +233,15 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                 ToastHelper.showToast("绑定失败，请稍后再试！")
             }
         }
-        mViewModel.aliBindResult.observe(this) {
+        mViewModel.alipayBindResult.observe(this) {
             if (it == 200) {
-                val endTime = TimeUtils.now()
+                val endTime = System.currentTimeMillis()
                 // alipayCashoutElapsed holds the start time set when binding began, and is
                 // overwritten with the duration. For example, start 1000 and end 4500 give "3500".
                 // A non-positive result is reported as "1".
                 val elapsed = endTime - alipayCashoutElapsed
                 alipayCashoutElapsed = elapsed
-                AdReportHelper.report("Alipay-cashout", "1", if (elapsed <= 0) "1" else elapsed.toString())
+                EventReporter.report("Alipay-cashout", "1", if (elapsed <= 0) "1" else elapsed.toString())
 
                 if (mViewModel.isRedWithdraw.value == true) {
                     mViewModel.redWithdrawInfo.value?.isZf = true
@@ -253,7 +251,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                 ToastHelper.showToast("支付宝绑定成功")
                 onWithdrawFlowNext()
             } else {
-                AdReportHelper.report("Alipay-cashout", "0")
+                EventReporter.report("Alipay-cashout", "0")
                 showPayBindDialog()
                 ToastHelper.showToast("支付宝绑定失败")
             }
@@ -320,7 +318,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         trackPayBindDialogEvent(if (withdrawType == 2) "到账弹窗-支付宝" else "到账弹窗-微信")
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ύ(Color.parseColor("#cc000000"))
+            builder.shadowBgColor(Color.parseColor("#cc000000"))
             val dialog = MakePaymentDialog.Build().apply {
                 setTip(false, "")
                 // Any type other than 2 is shown as pay type 1.
@@ -339,8 +337,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         val redInfo = mViewModel.redUpdateInfo.value
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultMoneyDiffDialog(it, topMoney, totalMoney, diffMoney, isDiffMoney) {
                 // A chaGold that is null or won't parse is passed on as 0.
                 showWaitWithdrawResultDialog(redInfo?.chaGold?.toIntOrNull() ?: 0)
@@ -355,13 +353,13 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     private fun showCoinFinishWithdrawDialog() {
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedWithdrawDialog(it,withdrawType){ type ->
                 if (type == 0){
                     finishWithResult()
                 }else {
-                    val url = DPUtils.getString("ke_fu_url", "")
+                    val url = SpHelper.getString("ke_fu_url", "")
                     WebViewActivity.start(context, url, "客服", false)
                 }
             }
@@ -372,13 +370,13 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     /**
      * 显示金币差额结果弹窗
      */
-    @AutoTrackCode(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
+    @EventTrack(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
     fun showCoinDiffResultDialog() {
         val redInfo = mViewModel.redUpdateInfo.value
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultCoinDiffDialog(
                 it,
                 mViewModel.goldCount,
@@ -393,12 +391,12 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     /**
      * 显示金币集满结果弹窗
      */
-    @AutoTrackCode(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
+    @EventTrack(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
     private fun showCoinFinishResultDialog() {
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultCoinFinishDialog(it, mViewModel.goldCount) {
                 onWithdrawFlowNext()
             }
@@ -425,7 +423,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         } else if (moneyValue < 0.3) {
             if (!checkVerificationRequired()) {
                 withdrawType = 2
-                mViewModel.withdraw(
+                mViewModel.submitWithdraw(
                     withdrawInfo?.money.toString(),
                     withdrawInfo?.tid.toString(),
                     withdrawInfo?.type.toString(),
@@ -437,7 +435,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
             if (withdrawInfo?.isZf == true) {
                 if (!checkVerificationRequired()) {
                     withdrawType = 2
-                    mViewModel.withdraw(
+                    mViewModel.submitWithdraw(
                         withdrawInfo.money.toString(),
                         withdrawInfo.tid.toString(),
                         withdrawInfo.type.toString(),
@@ -501,7 +499,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         withdrawType = 1
         val withdrawInfo =
             if (mViewModel.isRedWithdraw.value == true) mViewModel.redWithdrawInfo.value else mViewModel.redFallInfo.value?.txInfo
-        mViewModel.withdraw(
+        mViewModel.submitWithdraw(
             withdrawInfo?.money.toString(),
             withdrawInfo?.tid.toString(),
             withdrawInfo?.type.toString(),
@@ -557,8 +555,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     fun showRedResultAdWithdrawDialog(type:Int){
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultAdWithdrawDialog(it,type){
                 onWithdrawFlowNext()
             }
@@ -569,8 +567,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     fun showRedResultAdDialog(type:Int){
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultAdDialog(it,type){
                 onWithdrawFlowNext()
             }
@@ -582,13 +580,13 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     /**
      * 显示首次金币差额结果弹窗
      */
-    @AutoTrackCode(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
+    @EventTrack(desc = "展示次数", key = "jbjl-popup-show", name = "redpacketrain-rewarding")
     fun showCoinResultDiffFirstDialog() {
         val redInfo = mViewModel.redUpdateInfo.value
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val nowNum = mViewModel.goldCount
             val yuanNum = redInfo?.result_gold!!
             val firstMoney = redInfo?.goldYuan!!
@@ -603,12 +601,12 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     fun showContinueDialog(money:String,isFinishOneBag:Boolean) {
         // Clearing the guide flag switches later finishes to the non-guide branch in the
         // redFallFinish observer.
-        DPUtils.putBoolean("is_red_sign_in_guide",false)
+        SpHelper.putBoolean("is_red_sign_in_guide",false)
         Log.e("zhangsan","是否在导航--设置为false")
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultContinueDialog(it,money,isFinishOneBag){
                 finishWithResult()
             }
@@ -620,8 +618,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     private fun showWaitWithdrawFirstResultDialog() {
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedWaitFirstWithdrawDialog(it){
                 finishWithResult()
             }
@@ -629,13 +627,13 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         }
     }
 
-    @AutoTrackCode(desc = "old-new", key = "10jinbi-confirm-show", name = "redpacketrain-progress")
+    @EventTrack(desc = "old-new", key = "10jinbi-confirm-show", name = "redpacketrain-progress")
     private fun showWaitWithdrawResultDialog(chaGold: Int) {
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
 
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
 
             val dialog = RedWaitWithdrawDialog(it,chaGold){
                finishWithResult()
@@ -648,8 +646,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         val redInfo = mViewModel.redUpdateInfo.value
         lifecycleActivity?.let {
             val builder = XPopup.Builder(it)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedFallResultCoinDialog(
                it,
                 mViewModel.goldCount,
@@ -675,7 +673,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                     trackPayBindDialogEvent("打款失败-立即绑定")
                     if (payType == 2) {
                         // Start time for the Alipay bind, read back in the aliBindResult observer.
-                        alipayCashoutElapsed = TimeUtils.now()
+                        alipayCashoutElapsed = System.currentTimeMillis()
                         mViewModel.bindAlipay()
                     } else {
                         mViewModel.bindWechat(HomeEventCodes.RED_RAIN_WITHDRAW)
@@ -692,8 +690,8 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
     fun trackPayBindDialogEvent(desc: String) {
         // A null isRedWithdraw also skips the event, because only an explicit false reports.
         if (mViewModel.isRedWithdraw.value == false) {
-            StatisticsHelper.onEvent(
-                AppContextHolder.appContext,
+            EventReporter.report(
+                AppContextHolder.instance,
                 "redpacketrain-rewarding",
                 "txjl-popup-show",
                 desc
@@ -725,7 +723,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                 }
                 val value = randomValue!!
                 if (value in 0..6) {
-                    mViewModel.goldCount = mViewModel.goldCount + currentRedFall?.oneGolds!!
+                    mViewModel.goldCount = minOf(mViewModel.goldCount + currentRedFall?.oneGolds!!, maxGold)
                     mDatabind.redPacketClickResultView.showResult(
                         packet.itemWidth(),
                         packet.itemHeight(),

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import com.garrilix.ad.msdk.presenter.AdPresenter
@@ -27,9 +28,8 @@ import com.garrilix.common.dialog.PayBindDialog
 import com.garrilix.common.event.TabSwitchEvent
 import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.TimeUtil
+import com.garrilix.common.utils.DateUtil
 import com.garrilix.common.webview.WebViewActivity
-import com.garrilix.common.widget.XLinearLayoutManager
 import com.garrilix.jxjb.redenveloprain.adapter.RedTaskItemAdapter
 import com.garrilix.jxjb.redenveloprain.viewmodel.RedEnvelopRainViewModel
 import com.garrilix.jxjb.ui.dialog.BaiMoneyOverDialog
@@ -40,20 +40,21 @@ import com.garrilix.jxjb.ui.dialog.RedEnvelopRainFirstDialog
 import com.garrilix.jxjb.ui.dialog.RedEnvelopRainOpenedDialog
 import com.garrilix.jxjb.ui.dialog.RedWithdrawDialog
 import com.garrilix.mvvm.base.BaseVmDbFragment
-import com.garrilix.mvvm.ext.setLinearAdapter
+import com.garrilix.mvvm.ext.linear
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.walk.R
 import com.garrilix.walk.databinding.FragmentRedEnvelopRainBinding
 import com.garrilix.walk.home.activity.NewWithDrawDataActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import org.greenrobot.eventbus.EventBus
-import unnamed.AppContextHolder
-import unnamed.DateUtil
+import unnamed.EventReporter
 import unnamed.EventTrack
 import unnamed.ImageLoader
-import unnamed.ReleaseUtil
-import unnamed.ViewSizeUtil
+import unnamed.SpHelper
+import unnamed.StatusBarUtils
+import unnamed.setViewHeight
 import kotlin.math.max
 
 /**
@@ -66,10 +67,11 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     var currentPopup: BasePopupView? = null
         private set
     private val taskAdapter: RedTaskItemAdapter by lazy { RedTaskItemAdapter() }
-    private val signInHelper: SignInHelper by lazy { SignInHelper() }
+    private val signInHelper: SignInHelper by lazy { SignInHelper.getInstance() }
     private var moneyAnimator: ValueAnimator? = null
     private var moneyOverPopup: BasePopupView? = null
     private var startTime: Long = 0
+    private lateinit var redRainLauncher: ActivityResultLauncher<Intent>
 
     override fun createObserver() {
         mViewModel.observeTimer().observe(this) {
@@ -117,7 +119,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         mViewModel.observeRainCount().observe(this) {
             // The count is reset to 0 each time a value arrives, before the toast is shown.
             mViewModel.setRedRainCount(0)
-            ToastHelper.show("恭喜获得\n红包雨次数+1")
+            ToastHelper.showToast("恭喜获得\n红包雨次数+1")
         }
         mViewModel.observeTabSwitch().observe(this) {
             if (it) {
@@ -136,7 +138,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         }
         mViewModel.observeMoney().observe(this) {
         }
-        mViewModel.observeWithdraw().observe(this) {
+        mViewModel.withdrawResult.observe(this) {
             val value = mViewModel.getWithdrawInfo().value
             if (it is WithdrawResult) {
                 showCoinFinishWithdrawDialog()
@@ -151,19 +153,19 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                     submitWithdrawZfb()
                 }
             } else if (it is RequestFailModel) {
-                ToastHelper.show(it.errMsg)
+                ToastHelper.showToast(it.errMsg)
             }
         }
-        mViewModel.observeCaptcha().observe(this) {
+        mViewModel.yiDunTokenResult.observe(this) {
             // A non-empty list always holds two entries, as built in `onRequestPermissionsResult`.
             // An empty list means the captcha gave no result, and the check is started again.
             if (it.isNotEmpty()) {
-                mViewModel.onCaptchaResult(it[0], it[1])
+                mViewModel.verifyYiDunToken(it[0], it[1])
             } else {
-                mViewModel.checkCaptcha(requireActivity())
+                mViewModel.showPhoneVerifyDialog(requireActivity())
             }
         }
-        mViewModel.observeVerify().observe(this) {
+        mViewModel.phoneVerifyResult.observe(this) {
             val value = mViewModel.getWithdrawInfo().value
             // Clears the phone flag so the resubmit below goes straight to `submitWithdraw`.
             value?.isVerifyPhone = false
@@ -178,24 +180,23 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.click = ProxyClick()
         lifecycleActivity?.let {
-            DateUtil.setStatusBar(it)
-            ViewSizeUtil.setStatusBarHeight(
-                mDatabind.flStatusBar,
-                DateUtil.getStatusBarHeight(lifecycleActivity)
+            StatusBarUtils.setTransparent(it)
+            mDatabind.flStatusBar.setViewHeight(
+                StatusBarUtils.getStatusBarHeight(lifecycleActivity)
             )
         }
         mViewModel.init(requireActivity())
         initAdapter()
         // The Activity Result API requires this registration before the fragment reaches STARTED.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        redRainLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             mViewModel.setRedRainCount(0)
         }
         cashLeftText = SpannableStringBuilder()
     }
 
     private fun initAdapter() {
-        mDatabind.recycler.setLinearAdapter(
-            XLinearLayoutManager(context),
+        mDatabind.recycler.linear(
+            LinearLayoutManager(context),
             taskAdapter,
         )
         taskAdapter.addChildClickViewIds(R.id.item_action_tv)
@@ -214,9 +215,9 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showEnterRedHomeAd() {
         // Shows the ad when the stored enter date is empty or `TimeUtil.checkTime(60)` fails. The
         // current date is stored after each showing.
-        if (!TimeUtil.checkTime(60) || TextUtils.isEmpty(AppContextHolder.getString("KEY_ENTER_RED_HOME", ""))) {
+        if (!DateUtil.isMarkedToday(60) || TextUtils.isEmpty(SpHelper.getString("KEY_ENTER_RED_HOME", ""))) {
             AdPresenter.getInstance(lifecycleActivity).showAd(lifecycleActivity, 10019)
-            AppContextHolder.putString("KEY_ENTER_RED_HOME", TimeUtil.getCurrentDate())
+            SpHelper.putString("KEY_ENTER_RED_HOME", DateUtil.getCurrentDate())
         }
     }
 
@@ -273,10 +274,10 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         var showCodeLogin = false
         val value = mViewModel.getWithdrawInfo().value
         if (value?.isVerifyCaptcha == true) {
-            mViewModel.verifyCaptcha(requireActivity(), value.captchaId, value.verifyMode)
+            mViewModel.showCaptcha(requireActivity(), value.captchaId, value.verifyMode)
             showCodeLogin = true
         } else if (value?.isVerifyPhone == true) {
-            mViewModel.verifyPhone(requireActivity())
+            mViewModel.startPhoneVerify(requireActivity())
             showCodeLogin = true
         }
         return showCodeLogin
@@ -302,7 +303,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     }
 
     override fun onDestroyView() {
-        ReleaseUtil.release()
+        EventReporter.release()
         super.onDestroyView()
     }
 
@@ -343,7 +344,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         // The value stored on the last refresh is read before it is overwritten below. The
         // count-up runs only when a previous value exists and the new one is larger, so a first
         // load or a drop is set without animation.
-        val lastGold = AppContextHolder.getFloat("cur_money", 0.0f)
+        val lastGold = SpHelper.getFloat("cur_money", 0.0f)
         val tempGold = value.red?.toFloatOrNull() ?: 0.0f
         if (lastGold > 0 && tempGold > lastGold) {
             animateMoneyText(mDatabind.moneyTv, lastGold, tempGold, 1000)
@@ -370,7 +371,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 0
             )
         }
-        ImageLoader.loadImage(context, value.user_pic!!, mDatabind.avatarIv)
+        ImageLoader.load(context, value.user_pic!!, mDatabind.avatarIv)
         mDatabind.tvUserName.text = value.user_name
         mDatabind.tvWtGoldTag.visibility =
             if (value.wt_gold!! > 0) View.VISIBLE else View.GONE
@@ -394,33 +395,33 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         mDatabind.tvRemain.text = "剩余${value.shengYuTimes}次机会"
         val temp = value.red?.toFloatOrNull() ?: 0.0f
         // Stored here so that the next refresh animates from this amount.
-        AppContextHolder.putFloat("cur_money", temp)
+        SpHelper.putFloat("cur_money", temp)
         // The `is_over` states are checked before `is_cool`, so a finished activity never enters
         // the cooldown branch. Each first-time flag is written before its dialog opens, so each
         // dialog shows once per stored flag. Later refreshes take the fallback path.
         if (value.is_over == 1) {
             val isFirstShow =
-                AppContextHolder.getBoolean("is_first_show_consume_finish_dialog", true)
+                SpHelper.getBoolean("is_first_show_consume_finish_dialog", true)
             if (isFirstShow) {//第一次弹出提示弹窗
-                AppContextHolder.putBoolean("is_first_show_consume_finish_dialog", false)
+                SpHelper.putBoolean("is_first_show_consume_finish_dialog", false)
                 showRedCountConsumeFinishDialog()
             } else {
                 showUnSignFirstDialog()
             }
         } else if (value.is_over == 2) {
             val isFirstShow =
-                AppContextHolder.getBoolean("is_first_all_finish_dialog", true)
+                SpHelper.getBoolean("is_first_all_finish_dialog", true)
             if (isFirstShow) {//第一次弹出提示弹窗
-                AppContextHolder.putBoolean("is_first_all_finish_dialog", false)
+                SpHelper.putBoolean("is_first_all_finish_dialog", false)
                 showBaiMoneyOverDialog()
             } else {
                 mViewModel.onAllFinish()
             }
         } else if (value.is_over == 3) {
             val isFirstShow =
-                AppContextHolder.getBoolean("is_first_show_finish_dialog", true)
+                SpHelper.getBoolean("is_first_show_finish_dialog", true)
             if (isFirstShow) {//第一次弹出提示弹窗
-                AppContextHolder.putBoolean("is_first_show_finish_dialog", false)
+                SpHelper.putBoolean("is_first_show_finish_dialog", false)
                 showRedActivityFinishDialog()
             } else {
                 showUnSignFirstDialog()
@@ -520,9 +521,9 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 if (s.isNotEmpty() && s2.isNotEmpty()) {
                     captchaList.add(s)
                     captchaList.add(s2)
-                    mViewModel.observeCaptcha().value = captchaList
+                    mViewModel.yiDunTokenResult.value = captchaList
                 } else {
-                    mViewModel.observeCaptcha().value = captchaList
+                    mViewModel.yiDunTokenResult.value = captchaList
                 }
             }
         }
@@ -535,7 +536,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            DateUtil.setFullScreen(lifecycleActivity)
+            StatusBarUtils.setTransparent(lifecycleActivity)
             mViewModel.refreshAll()
             mViewModel.setRedRainCount(0)
             mViewModel.refreshTimer()
@@ -546,11 +547,11 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
 
     @EventTrack(desc = "恭喜获得支付宝红包", key = "redpacketrain-fistenroll-show", name = "redpacketrain-firstenroll")
     private fun showUnSignFirstDialog() {
-        AppContextHolder.putBoolean("is_red_sign_in_guide", true)
+        SpHelper.putBoolean("is_red_sign_in_guide", true)
         lifecycleActivity?.let { activity ->
             val builder = XPopup.Builder(activity)
-            builder.ᝠ(false)
-            builder.ᚷ(true)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(true)
             val dialog = RedEnvelopRainFirstDialog(activity) {
                 showUnSignOpenedDialog()
             }
@@ -563,8 +564,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showUnSignOpenedDialog() {
         lifecycleActivity?.let { activity ->
             val builder = XPopup.Builder(activity)
-            builder.ᝠ(false)
-            builder.ᚷ(true)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(true)
             val dialog = RedEnvelopRainOpenedDialog(activity) {
                 showOpenedCheckDialog(it)
             }
@@ -578,8 +579,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showOpenedCheckDialog(payType: Int) {
         lifecycleActivity?.let { activity ->
             val builder = XPopup.Builder(activity)
-            builder.ᝠ(false)
-            builder.ᚷ(false)
+            builder.dismissOnBackPressed(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = RedEnvelopRainCheckDialog(activity, payType) {
                 // The parameter shadows the field. The callback copies the dialog's pay type into
                 // the field used by later submits.
@@ -609,8 +610,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showRedActivityFinishDialog() {
         val activity = lifecycleActivity ?: return
         val popupView = XPopup.Builder(activity)
-        popupView.ᝠ(false)
-        popupView.ᚷ(false)
+        popupView.dismissOnBackPressed(false)
+        popupView.dismissOnTouchOutside(false)
         val dialog = RedActivityFinishDialog(activity) {
             // 0 returns to the home main page. Any other choice continues to the first sign
             // dialog.
@@ -627,8 +628,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showCoinFinishWithdrawDialog() {
         val activity = lifecycleActivity ?: return
         val popup = XPopup.Builder(activity)
-        popup.ᝠ(false)
-        popup.ᚷ(false)
+        popup.dismissOnBackPressed(false)
+        popup.dismissOnTouchOutside(false)
         val dialog = RedWithdrawDialog(activity, payType) {
             // 0 closes the hosting activity. Any other choice opens the customer service page from
             // `kefu_url`.
@@ -646,8 +647,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     private fun showRedCountConsumeFinishDialog() {
         val activity = lifecycleActivity ?: return
         val popupView = XPopup.Builder(activity)
-        popupView.ᝠ(false)
-        popupView.ᚷ(false)
+        popupView.dismissOnBackPressed(false)
+        popupView.dismissOnTouchOutside(false)
         val dialog = RedCountConsumeFinishDialog(activity) {
             if (it == 0) {
                 EventBus.getDefault().post(HomeViewPageEvent(HomeViewPageEvent.HOME_MAIN_PAGE))
@@ -669,7 +670,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         if (moneyOverPopup?.isShow == true) {
             moneyOverPopup?.dismiss()
         }
-        val builder = createPopupBuilder()
+        val builder = XPopup.Builder(lifecycleActivity)
         val dialog = BaiMoneyOverDialog(lifecycleActivity!!) {
             mViewModel.onAllFinish()
         }
@@ -710,9 +711,9 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 mViewModel.showFullRed()
             } else {
                 if (info?.cha_gold!! >= 100) {
-                    ToastHelper.show("还差${info.cha}元可以提现")
+                    ToastHelper.showToast("还差${info.cha}元可以提现")
                 } else {
-                    ToastHelper.show("还差${info.cha_gold}金币可以提现")
+                    ToastHelper.showToast("还差${info.cha_gold}金币可以提现")
                 }
             }
         }
@@ -728,7 +729,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         }
 
         fun showRemainGoldToast() {
-            ToastHelper.show(
+            ToastHelper.showToast(
                 "还差${
                     mViewModel.getRedInfo().value?.wt_gold_cha
                 }金币可兑换0.01元"
@@ -739,7 +740,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
             if (!ClickThrottle.check()) {
                 return
             }
-            BaseReplaceFragmentActivity.startFragment(RedEnvelopRainFallingFragment(), lifecycleActivity)
+            BaseReplaceFragmentActivity.startForResult(RedEnvelopRainFallingFragment(), lifecycleActivity, redRainLauncher)
         }
     }
 
