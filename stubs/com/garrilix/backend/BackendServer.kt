@@ -47,7 +47,7 @@ object BackendServer {
     @Synchronized
     fun start(port: Int = 0): String {
         server?.let { return baseUrl(it) }
-        listOf(CommonRoutes).forEach { it.install(this) }
+        listOf(CommonRoutes::install, AnswerRoutes::install).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> exchange.use { handle(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }

@@ -89,7 +89,7 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
                 // Peaks counted over the 20 s window, times 3, give a per-minute rate. For
                 // example, 25 peaks give 75.
                 Log.e("mingyu", "心率：" + mViewModel.normalizeHeartRate(mViewModel.countPeaks(mViewModel.heartRateData) * 3))
-                ToastHelper.showToast(mViewModel.normalizeHeartRate(mViewModel.countPeaks(mViewModel.heartRateData) * 3).toString(), false)
+                ToastHelper.showToast(mViewModel.normalizeHeartRate(mViewModel.countPeaks(mViewModel.heartRateData) * 3).toString())
                 // This returns with running still true, so later frames are dropped until
                 // resetMeasurement clears it, for example from the start button.
                 return

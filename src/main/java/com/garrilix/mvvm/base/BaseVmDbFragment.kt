@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.lxj.xpopup.XPopup
 import java.lang.reflect.ParameterizedType
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
@@ -33,6 +34,9 @@ abstract class BaseVmDbFragment<VM : BaseViewModel, DB : ViewDataBinding> : Frag
 
     /** True while this page is not the tab on screen. */
     fun isTabHidden(): Boolean = isHidden || !userVisibleHint
+
+    /** A popup builder over this page. */
+    fun popupBuilder(): XPopup.Builder = XPopup.Builder(context)
 
     open fun layoutId(): Int = 0
 

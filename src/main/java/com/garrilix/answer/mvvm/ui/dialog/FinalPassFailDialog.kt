@@ -27,16 +27,16 @@ class FinalPassFailDialog(
     private var binding: DialogFinalPassFailBinding? = null
     private var timer: CountDownTimer? = null
 
-    override fun Ἤ() {
-        super.Ἤ()
+    override fun onShow() {
+        super.onShow()
         startAutoJumpCountdown()
     }
 
-    override fun ὒ() {
-        super.ὒ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         binding?.clickProxy = FinalPassFailClickProxy()
-        showAd(
+        showBottomAd(
             binding?.adContainer, BottomADParam(true, "千元闯关已结束弹窗底部", "")
         )
 
@@ -60,7 +60,7 @@ class FinalPassFailDialog(
         // The config value is in seconds. For example, 5 becomes 5000 ms and the first text is
         // "5S后自动跳转". A missing config counts as 0.
         val countdownMs =
-            (AppConfigHolder.config?.auto_jump_time ?: 0) * 1000L
+            AppConfigHolder.appConfig.auto_jump_time * 1000L
 
         if (countdownMs <= 0) {
             return
@@ -74,20 +74,20 @@ class FinalPassFailDialog(
 
         timer = object : CountDownTimer(countdownMs, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                if (Ↄ()) return // Dialog 已关闭，停止更新
+                if (isDismiss) return // Dialog 已关闭，停止更新
                 binding?.countdownText?.text = "${millisUntilFinished / 1000}S后自动跳转"
             }
 
             override fun onFinish() {
 
-                if (Ↄ()) return // Dialog 已关闭，停止后续操作
+                if (isDismiss) return // Dialog 已关闭，停止后续操作
                 binding?.countdownText?.gone()
 
                 // The timer is cleared before closeListener runs, so a later skip finds it null
                 // and cannot invoke closeListener a second time.
                 stopCountdown()
 
-                ẙ()
+                dismiss()
                 closeListener.invoke()
             }
         }.apply {

@@ -22,8 +22,8 @@ import com.garrilix.common.utils.ClickThrottle
 import com.lxj.xpopup.core.BottomPopupView
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
-import unnamed.EventTracker
-import unnamed.SizeUtils
+import unnamed.EventReporter
+import unnamed.DensityUtil
 
 /**
  * 任务列表弹窗，分两个 tab
@@ -46,7 +46,7 @@ class GameTaskDialog(
     }
 
     /**
-     * These flags are set in ύ when the other tab's cached list still has status 0 items.
+     * These flags are set in onShow when the other tab's cached list still has status 0 items.
      * switchTab clears both at once.
      */
     private var needReloadTab1 = false          // tab 1 需要刷新
@@ -60,10 +60,10 @@ class GameTaskDialog(
     //是否需要重新获取任务列表
     private var needsRefresh = true
 
-    override fun reloadData() = getData()
+    override fun onRetry() = getData()
 
-    override fun ὒ() {
-        super.ὒ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         binding?.reloadable = this
         binding?.type = 1
@@ -78,8 +78,8 @@ class GameTaskDialog(
         getData()
     }
 
-    override fun ύ() {
-        super.ύ()
+    override fun onShow() {
+        super.onShow()
         // 存在未完成的任务时，重新获取任务列表来确保最新
         if (gameTaskAdapterLazy.data.any { it.status == 0 }) {
             needsRefresh = true
@@ -112,11 +112,11 @@ class GameTaskDialog(
     private fun setupRecyclerView() {
         binding?.recyclerView?.apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(LinearSpacingItemDecoration(SizeUtils.dp(8), 0, false))
+            addItemDecoration(LinearSpacingItemDecoration(DensityUtil.dp2px(8), 0, false))
             adapter = gameTaskAdapterLazy
         }
-        gameTaskAdapterLazy.ᔭ(R.id.stv_btn)
-        gameTaskAdapterLazy.ᵕ { adapter, view, position ->
+        gameTaskAdapterLazy.addChildClickViewIds(R.id.stv_btn)
+        gameTaskAdapterLazy.setOnItemChildClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
     }
@@ -136,7 +136,7 @@ class GameTaskDialog(
         binding?.type = newType
 
         // When a flag is set, the cache is bypassed and the tab is fetched again. Clearing both
-        // flags means the other tab uses its cache until ύ marks it again.
+        // flags means the other tab uses its cache until onShow marks it again.
         if ((newType == 1 && needReloadTab1) || (newType == 2 && needReloadTab2)) {
             needReloadTab1 = false
             needReloadTab2 = false
@@ -175,7 +175,7 @@ class GameTaskDialog(
     private fun onItemClick(
         adapter: BaseQuickAdapter<*, *>, view: View, position: Int,
     ) {
-        if (!ClickThrottle.isAllowed()) return
+        if (!ClickThrottle.check()) return
         val item = gameTaskAdapterLazy.getItem(position)
         if (view.id == R.id.stv_btn) {
             // Status 0 sends the user to do the task, 1 claims the reward, and 2 (set after
@@ -184,22 +184,22 @@ class GameTaskDialog(
                 0 -> {
                     when (item.type) {
                         1 -> {//签到
-                            ẙ()
-                            // After signing in elsewhere, the list is reloaded the next time ύ
+                            dismiss()
+                            // After signing in elsewhere, the list is reloaded the next time onShow
                             // runs.
                             needsRefresh = true
                             goSignInListener()
                         }
                         2 -> {//答题
-                            ẙ()
+                            dismiss()
                             goAnswerListener()
                         }
                         8 -> { //去提现
-                            ẙ()
+                            dismiss()
                             goAnswerWithdraw()
                         }
                         4, 7 -> {
-                            ẙ()
+                            dismiss()
                             goAnswerListener()
                         }
                     }
@@ -211,14 +211,14 @@ class GameTaskDialog(
                     selectedTask = gameTaskAdapterLazy.getItem(position)
                     selectedPosition = position
                     //领取任务奖励
-                    EventTracker.get().onEvent(AppContextHolder.context, "cgtasklist_dlqbutton_click")
+                    EventReporter.report(AppContextHolder.instance, "cgtasklist_dlqbutton_click")
                     mVm.takeTask(selectedTask?.id.toString())
                 }
             }
         }
     }
 
-    private fun handleTaskList(response: ApiResponse) {
+    private fun handleTaskList(response: ApiResponse<*>) {
         binding?.also {
             it.refreshLayout.isRefreshing = false
             it.response = response
@@ -228,7 +228,7 @@ class GameTaskDialog(
                 binding?.recyclerView?.visible()
                 val result = response.data as GameTaskBean.Result?
                 mVm.taskCache[binding?.type] = result?.taskList
-                gameTaskAdapterLazy.ᠧ((response.data as GameTaskBean.Result?)?.taskList)
+                gameTaskAdapterLazy.setList((response.data as GameTaskBean.Result?)?.taskList)
             }
 
             Status.EMPTY -> {
@@ -236,7 +236,7 @@ class GameTaskDialog(
                 val key = binding?.type
                 // On EMPTY, the cached list for this tab stays on screen instead of clearing it.
                 if (!map[key].isNullOrEmpty()) {
-                    gameTaskAdapterLazy.ᠧ(map[key])
+                    gameTaskAdapterLazy.setList(map[key])
                     binding?.recyclerView?.visible()
                 }
             }
@@ -255,7 +255,7 @@ class GameTaskDialog(
         // This relies on the cached list having the same order as the adapter data. It lets a
         // later cache hit show the reward as taken.
         mVm.taskCache[binding?.type]?.get(selectedPosition)?.status = 2
-        gameTaskAdapterLazy.ᾞ(selectedPosition, selectedTask!!)
+        gameTaskAdapterLazy.setData(selectedPosition, selectedTask!!)
         // Clearing the value makes a re-delivery of the same result stop at the null check.
         mVm.takeResult.value = null
         ToastHelper.showToast("恭喜您领了${result.red}元")
@@ -263,7 +263,7 @@ class GameTaskDialog(
         if (gameTaskAdapterLazy.data.filter { it.status == 1 }.isNotEmpty()) {
             takeSuccessListener.invoke(false)
         } else {
-            ẙ()
+            dismiss()
             takeSuccessListener.invoke(true)
         }
     }

@@ -55,10 +55,10 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppLog
 import unnamed.WalletCallback
 import unnamed.VerifyHelper
-import unnamed.StatusBarUtil
-import unnamed.applyHeight
+import unnamed.StatusBarUtils
+import unnamed.setViewHeight
 import unnamed.clickNoRepeat
-import unnamed.dp
+import unnamed.DensityUtil
 import com.garrilix.answer.R
 
 /**
@@ -101,9 +101,9 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     private var withdrawType = -1
 
     private fun initStatusBar() {
-        StatusBarUtil.setLightMode(lifecycleActivity)
-        StatusBarUtil.setPadding(lifecycleActivity)
-        mDatabind.flStatusBar.applyHeight(StatusBarUtil.getHeight(lifecycleActivity))
+        StatusBarUtils.setLightMode(lifecycleActivity)
+        StatusBarUtils.setTransparent(lifecycleActivity)
+        mDatabind.flStatusBar.setViewHeight(StatusBarUtils.getStatusBarHeight(lifecycleActivity))
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
@@ -118,7 +118,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     private fun initRecyclerView() {
         with(mDatabind.rvList) {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(LinearSpacingItemDecoration(13.dp))
+            addItemDecoration(LinearSpacingItemDecoration(DensityUtil.dp2px(13)))
             adapter = taskAdapter
             taskAdapter.addChildClickViewIds(R.id.stv_status_btn)
             taskAdapter.setOnItemChildClickListener { _, view, position ->
@@ -256,7 +256,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
                 )
                 refreshWallet()
             } else if (!TextUtils.isEmpty(null)) {
-                ToastHelper.show("")
+                ToastHelper.showToast("")
             }
         }
     }
@@ -273,13 +273,13 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     private fun onTakeLivesResult(result: TakeLivesBean.Result?) {
         energyOverPopup?.dismiss()
         if (result != null) {
-            ToastHelper.show("免费领能量成功")
+            ToastHelper.showToast("免费领能量成功")
         }
     }
 
     private fun onWxBindResult(success: Boolean) {
         if (success) {
-            ToastHelper.show("绑定微信成功")
+            ToastHelper.showToast("绑定微信成功")
             withdrawResult?.bind_wx = true
             if (selectedRule?.is_verify_phone == 1) {
                 requestPhoneVerify()
@@ -287,7 +287,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
                 requestWithdraw()
             }
         } else {
-            ToastHelper.show("绑定微信失败")
+            ToastHelper.showToast("绑定微信失败")
         }
     }
 
@@ -299,7 +299,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
             // cleared so later checks skip phone verification.
             taskAdapter.getItem(selectedIndex).is_verify_phone = 0
             selectedRule?.is_verify_phone = 0
-            ToastHelper.show("手机号认证成功")
+            ToastHelper.showToast("手机号认证成功")
             requestWithdraw()
         } else {
             // On failure the YiDun flow is started again, and its callback opens the message auth
@@ -339,7 +339,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
             }
         }
         if (!TextUtils.isEmpty(result.captcha_verify_out_text)) {
-            ToastHelper.show(result.captcha_verify_out_text.toString())
+            ToastHelper.showToast(result.captcha_verify_out_text.toString())
         }
     }
 
@@ -442,7 +442,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         }
     }
 
-    override fun onRefreshData() {
+    override fun onRetry() {
         refreshWallet()
     }
 
@@ -489,7 +489,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
 
     override fun onBindAlipaySuccess() {
         if (isFragmentDead) return
-        ToastHelper.show("绑定支付宝成功")
+        ToastHelper.showToast("绑定支付宝成功")
 
         if (selectedRule == null) return
         withdrawResult?.bind_zfb = true
@@ -523,7 +523,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         // Built once and reused, at screen width minus 40 dp.
         if (energyOverPopup == null) {
             val builder = popupBuilder().apply {
-                maxWidth(ScreenUtils.getScreenWidth(context) - 40.dp)
+                maxWidth(ScreenUtils.getScreenWidth(context) - DensityUtil.dp2px(40))
             }
             val dialog = EnergyOverDialog(lifecycleActivity!!) {
                 mViewModel.takeLives()
@@ -542,7 +542,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         val cashNum = selectedRule?.money ?: 0.0f
         val userMoney = withdrawResult?.money?.toFloat() ?: 0.0f
         if (cashNum > userMoney) {
-            ToastHelper.show("账户余额不足\n无法提现")
+            ToastHelper.showToast("账户余额不足\n无法提现")
             return
         }
 
@@ -675,12 +675,12 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     private fun showRewardAd() {
         // Created once per fragment and reused for later videos.
         if (adPresenter == null) {
-            adPresenter = SingleAdPresenter.create(lifecycleActivity)
+            adPresenter = SingleAdPresenter.getInstance(lifecycleActivity)
         }
 
         adPresenter?.apply {
             loadAd(HomeEventCodes.WITHDRAW_REWARD_VIDEO, "", "")
-            setListener(null)
+            adListener = null
             show(1014, lifecycleActivity)
         }
     }
@@ -718,7 +718,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         if (withdrawResult?.bmCgStatus == 2) {
             startActivity(Intent(lifecycleActivity, AnswerQYActivity::class.java))
         } else {
-            BaseReplaceFragmentActivity.startFragment(AnswerIdiomNewFragment(), lifecycleActivity)
+            BaseReplaceFragmentActivity.start(AnswerIdiomNewFragment(), lifecycleActivity)
         }
     }
 
@@ -764,7 +764,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
                         )
                         lifecycleActivity?.startActivity(intent)
                     } else {
-                        ToastHelper.show("暂无链接")
+                        ToastHelper.showToast("暂无链接")
                     }
                 }
 
@@ -778,6 +778,6 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
 
     override fun onBindAlipayFailed(msg: String?) {
         if (isFragmentDead) return
-        ToastHelper.show("绑定支付宝失败，请稍后再试！")
+        ToastHelper.showToast("绑定支付宝失败，请稍后再试！")
     }
 }

@@ -1,0 +1,4 @@
+package com.garrilix.common.bean.walk
+
+/** The SMS phone verification ended, successfully or not. */
+class UserVerityEvent(val isSuccess: Boolean)
