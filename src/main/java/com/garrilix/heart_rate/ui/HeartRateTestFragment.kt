@@ -109,6 +109,7 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
     }
 
     private fun openCamera() {
+        if (camera != null) return // initView and onResume both ask on first display
         camera = Camera.open()
         camera?.setDisplayOrientation(90)
         // Torch parameters are read once and reused each time the camera is reopened in onResume.
