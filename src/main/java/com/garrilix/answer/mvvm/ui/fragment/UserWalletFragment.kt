@@ -551,8 +551,9 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         val money = selectedRule?.money ?: 0.0f
         if (lifecycleActivity == null) return
         // Neither account is bound. Under 0.3 the verifyHelper path runs, otherwise WeChat
-        // authorization. withdrawType is left at its previous value.
+        // authorization.
         if (needAliBind == false && needWxBind == false) {
+            withdrawType = if (money < 0.3) 2 else 1
             AppContextHolder.state.isLoading = true
             // 0.3 is a Double, so a Float money of 0.3f (about 0.30000001) is not below it and
             // takes the WeChat path.
