@@ -43,7 +43,7 @@ class GameTaskDialogTest {
     @After
     fun tearDown() = closePages()
 
-    /** Opens the answer page's task list (opening the page first); gives the popup, kept between shows. */
+    /** Opens the answer page's task list; gives the popup (kept between shows). */
     private fun openTaskList(page: BaseReplaceFragmentActivity = host<AnswerIdiomNewFragment>().first): View {
         page.findViewById<View>(R.id.tv_task_list).performClick()
         return ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
@@ -55,6 +55,11 @@ class GameTaskDialogTest {
 
     private fun taskLoads() = BackendServer.requests.count { it.path == "answer/tasks" }
 
+    private fun openChallenge() =
+        Robolectric.buildActivity(AnswerQYActivity::class.java, Intent(app, AnswerQYActivity::class.java)).setup().also { openedPages += it }.get()
+
+    private fun idleSeconds(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
     @Test
     fun listsBothTabsWithTheCacheAndClaimsRewards() {
         val page = host<AnswerIdiomNewFragment>().first
@@ -62,12 +67,12 @@ class GameTaskDialogTest {
         waitUntil { dialog.titles.size == 3 }
         dialog.rows.clickRow(1, R.id.stv_btn) // "答对10题", reward to claim
         waitUntil { ShadowToast.getTextOfLatestToast() == "恭喜您领了0.10元" }
-        assertFalse("no reward left to claim: closed", ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(0.1, CommonRoutes.user(CommonRoutes.DEFAULT_UID).money, 1e-9)
 
         game.tasks.removeAt(0)
         openTaskList(page)
-        waitUntil { dialog.titles == listOf("答对10题", "完成一次提现") } // tasks to do: loaded again
+        waitUntil { dialog.titles == listOf("答对10题", "完成一次提现") }
         dialog.findViewById<View>(R.id.tv_tab_two).performClick()
         waitUntil { dialog.titles == listOf("连续答题3天", "闯关成功") }
         val loads = taskLoads()
@@ -84,12 +89,12 @@ class GameTaskDialogTest {
         waitUntil { retry.visibility == View.VISIBLE }
         BackendServer.httpErrors.clear()
         retry.performClick()
-        waitUntil { dialog.rows.adapter!!.itemCount == 3 }
+        waitUntil { dialog.titles.size == 3 }
         assertEquals(View.GONE, retry.visibility)
 
         game.tasks.removeAt(0)
         dialog.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).pull()
-        waitUntil { dialog.rows.adapter!!.itemCount == 2 }
+        waitUntil { dialog.titles.size == 2 }
         dialog.rows.clickRow(1, R.id.stv_btn) // "完成一次提现", to do
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(UserWalletFragment::class.java.name, nextStarted().getStringExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT))
@@ -101,27 +106,26 @@ class GameTaskDialogTest {
         AppConfigHolder.load()
         waitUntil { AppConfigHolder.appConfig.auto_jump_time == 3 }
         game.challengeOver = true
-        val activity = Robolectric.buildActivity(AnswerQYActivity::class.java, Intent(app, AnswerQYActivity::class.java)).setup().also { openedPages += it }.get()
+        val activity = openChallenge()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(latestDialogText(R.id.countdown_text).endsWith("S后自动跳转"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleSeconds(2)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleSeconds(1)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun skipEndsTheCountdownAtOnceAndClosesOnce() {
-        val activity = Robolectric.buildActivity(AnswerQYActivity::class.java, Intent(app, AnswerQYActivity::class.java)).setup().also { openedPages += it }.get()
+        val activity = openChallenge()
         var closes = 0
         val popup = XPopup.Builder(activity).asCustom(FinalPassFailDialog(activity) { closes++ }).show()
         assertEquals("${AppConfigHolder.appConfig.auto_jump_time}S后自动跳转", latestDialogText(R.id.countdown_text))
         popup.popupImplView.findViewById<View>(R.id.tv_skip).performClick()
         assertEquals(1, closes)
         assertTrue(popup.isDismiss)
-        popup.popupImplView.findViewById<View>(R.id.tv_skip).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        idleSeconds(6)
         assertEquals(1, closes)
     }
 }

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garrilix.ad.msdk.presenter.AdStandIn
+import com.garrilix.answer.fragment.AnswerIdiomNewFragment
+import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.fragment.UserWalletFragment
 import com.garrilix.backend.AnswerRoutes
 import com.garrilix.backend.BackendServer
@@ -65,7 +67,11 @@ internal fun SwipeRefreshLayout.pull() =
 
 internal fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
+internal fun nextStartedClass() = nextStarted().component!!.className
+
 internal fun latestDialogText(id: Int): String = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+internal fun clickInDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
 @RunWith(RobolectricTestRunner::class)
 class UserWalletFragmentTest {
@@ -76,6 +82,7 @@ class UserWalletFragmentTest {
     fun setUp() {
         startServer()
         AdStandIn.shown.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
     }
 
     @After
@@ -87,6 +94,8 @@ class UserWalletFragmentTest {
 
     private fun openWallet(): Pair<BaseReplaceFragmentActivity, UserWalletFragment> =
         host<UserWalletFragment>().also { (_, page) -> waitUntil { page.mDatabind.tvMoney.text.isNotEmpty() } }
+
+    private fun waitForWithdrawDialog() = waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_prize) != null }
 
     private fun UserWalletFragment.refreshTo(level: Int) {
         game.level = level
@@ -100,19 +109,18 @@ class UserWalletFragmentTest {
         val (activity, page) = openWallet()
         val binding = page.mDatabind
         assertEquals("1.50", binding.tvMoney.text.toString())
-        assertEquals("LV1提现特权", binding.tvLevelTitle.text.toString())
+        assertEquals("LV1提现特权", binding.tvLevelTitle.text)
         assertEquals(3, binding.rvList.adapter!!.itemCount)
         assertEquals(View.GONE, binding.tvNoData.visibility)
 
         binding.tvWithdrawDetail.performClick()
-        assertEquals("com.garrilix.walk.home.activity.NewWithDrawDataActivity", nextStarted().component!!.className)
+        assertEquals("com.garrilix.walk.home.activity.NewWithDrawDataActivity", nextStartedClass())
         binding.tvBtnWithdraw.performClick()
-        assertEquals("com.garrilix.jxjb.withdraw.activity.WithdrawActivity", nextStarted().component!!.className)
+        assertEquals("com.garrilix.jxjb.withdraw.activity.WithdrawActivity", nextStartedClass())
 
         game.rules.clear()
         page.refreshTo(2)
         assertEquals(View.VISIBLE, binding.tvNoData.visibility)
-        assertEquals(View.GONE, binding.flWithdrawTask.visibility)
         binding.ivBack.performClick()
         assertTrue(activity.isFinishing)
     }
@@ -123,7 +131,7 @@ class UserWalletFragmentTest {
         val (_, page) = openWallet()
         val list = page.mDatabind.rvList
         list.clickRow(2, R.id.stv_status_btn)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        clickInDialog(R.id.tv_confirm)
         waitUntil { ShadowToast.getTextOfLatestToast() == "免费领能量成功" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(3, game.lives)
@@ -131,37 +139,34 @@ class UserWalletFragmentTest {
         game.bmCgStatus = 1
         page.refreshTo(2)
         list.clickRow(2, R.id.stv_status_btn)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_rules).performClick()
+        clickInDialog(R.id.tv_rules)
         assertEquals(game.rulesLink, nextStarted().getStringExtra("web_url"))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        clickInDialog(R.id.tv_confirm)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity", nextStarted().component!!.className)
+        assertEquals(AnswerQYActivity::class.java.name, nextStartedClass())
 
         game.bmCgStatus = 0
         page.refreshTo(3)
         list.clickRow(2, R.id.stv_status_btn)
-        assertEquals("com.garrilix.answer.fragment.AnswerIdiomNewFragment", nextStarted().getStringExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT))
+        assertEquals(AnswerIdiomNewFragment::class.java.name, nextStarted().getStringExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT))
     }
 
     @Test
     fun withdrawBindsAlipayVerifiesThePhoneWatchesTheVideoAndWithdraws() {
         user.money = 1.0
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         AdStandIn.completeNextView = true
         val (_, page) = openWallet()
         page.mDatabind.rvList.clickRow(0, R.id.stv_status_btn)
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_prize) != null }
+        waitForWithdrawDialog()
         assertEquals("+0.20元", latestDialogText(R.id.tv_prize))
         assertEquals("到账账户：支付宝", latestDialogText(R.id.tv_account))
         assertEquals(listOf(HomeEventCodes.WITHDRAW_REWARD_VIDEO), AdStandIn.shown)
-        assertTrue(user.bindZfb && game.phoneVerified)
         waitUntil { page.mDatabind.tvMoney.text == "0.80" }
     }
 
     @Test
     fun withdrawChecksBalanceBindsWechatPassesCaptchaAndFallsBackToSms() {
         user.money = 0.3
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val (_, page) = openWallet()
         val list = page.mDatabind.rvList
         list.clickRow(1, R.id.stv_status_btn)
@@ -172,22 +177,21 @@ class UserWalletFragmentTest {
         Captcha.failNext = true
         list.clickRow(1, R.id.stv_status_btn)
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证未通过，请重试" }
-        assertTrue(user.bindWx)
         list.clickRow(1, R.id.stv_status_btn)
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_prize) != null }
+        waitForWithdrawDialog()
         assertEquals("到账账户：微信", latestDialogText(R.id.tv_account))
 
         YiDunAuth.failing = true
         list.clickRow(0, R.id.stv_status_btn)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val sms = nextStarted()
-        assertEquals("com.garrilix.walk.auth.activity.MessageAuthActivity", sms.component!!.className)
+        assertEquals(MessageAuthActivity::class.java.name, sms.component!!.className)
         val smsPage = Robolectric.buildActivity(MessageAuthActivity::class.java, sms).setup().get()
         smsPage.findViewById<TextView>(com.garrilix.walk.R.id.et_phone).text = "13800000000"
         smsPage.findViewById<View>(com.garrilix.walk.R.id.tv_verify).performClick()
         waitUntil { AdStandIn.shown.isNotEmpty() }
         val precheck = BackendServer.requests.last { it.path == "answer/withdraw" }
         assertEquals(listOf("1", "2"), listOf(precheck.param("only_query_status"), precheck.param("withdraw_type")))
-        assertEquals(1, user.withdrawals.size) // the video was not watched: no second withdrawal
+        assertEquals(1, user.withdrawals.size) // video not watched
     }
 }

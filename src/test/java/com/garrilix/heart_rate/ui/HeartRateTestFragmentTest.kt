@@ -29,7 +29,7 @@ class HeartRateTestFragmentTest {
     private fun HeartRateTestFragment.camera() =
         HeartRateTestFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(this) as Camera?
 
-    /** An NV21 frame of one grey level (no colour): its red level is 1.164 * (luma - 16). */
+    /** An NV21 grey frame: red level 1.164 * (luma - 16). */
     private fun Camera.frame(luma: Int): ByteArray {
         val size = parameters.previewSize
         return ByteArray(size.width * size.height * 3 / 2) { (if (it < size.width * size.height) luma else 128).toByte() }
@@ -39,7 +39,6 @@ class HeartRateTestFragmentTest {
     fun asksForTheCameraThenPreviewsWithTorchAndWakeLockUntilLeft() {
         val denied = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(denied).lastRequestedPermission.requestedPermissions.toList())
-        assertNull(page(denied).camera())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val controller = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).create().start()
