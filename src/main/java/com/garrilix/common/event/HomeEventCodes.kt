@@ -5,7 +5,8 @@ object HomeEventCodes {
     const val FREE_UNLOCK = 1001
     const val TYPE3_UNLOCK = 1002
     const val CODE_UNLOCK_SUCCESS = 1003
-    const val FREE_USE_REWARD = 1004
+    /** The free-use dialog's reward video: watched to the end, it is the free unlock. */
+    const val FREE_USE_REWARD = FREE_UNLOCK
     const val SCAN_UNLOCK = 1005
     const val SCAN = 1006
     const val WITHDRAW_REWARD_VIDEO = 1014

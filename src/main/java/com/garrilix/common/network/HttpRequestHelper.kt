@@ -1,6 +1,8 @@
 package com.garrilix.common.network
 
 import com.garrilix.common.FreeUnlockResult
+import com.garrilix.common.bean.HomeInfoBean
+import com.garrilix.common.bean.SignInfoBean
 import com.garrilix.common.app.AppContextHolder
 import com.garrilix.common.model.scan.ToolScanMainModel
 import com.garrilix.walk.R
@@ -71,6 +73,14 @@ class HttpRequestHelper private constructor() {
     /** Grants the free uses that a watched ad unlocks; answered once the server granted them. */
     fun requestFreeUnlock(callback: ResultCallback<in Any>) =
         post<Any>("free/unlock") { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
+
+    /** The home page's tool groups; answered only when the server sends them. */
+    fun requestHomeData(callback: ResultCallback<in HomeInfoBean>) =
+        post<HomeInfoBean>("home/data") { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
+
+    /** The seven-day sign-in of [userId]; answered only when the server sends it. */
+    fun requestSignData(userId: String, callback: ResultCallback<in SignInfoBean>) =
+        post<SignInfoBean>("sign/data", mapOf("uid" to userId)) { if (it.status == Status.SUCCESS) callback.onResult(it.data) }
 
     companion object {
         private val gson = Gson()

@@ -20,7 +20,7 @@ import com.garrilix.walk.databinding.ItemHomeTypeScanAllBinding
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 
-class HomeTypeAdapter(data: MutableList<HomeItemBean>): BaseMultiItemQuickAdapter<HomeItemBean,BaseDataBindingHolder<ViewDataBinding>>(data) {
+class HomeTypeAdapter(data: List<HomeItemBean>?): BaseMultiItemQuickAdapter<HomeItemBean,BaseDataBindingHolder<ViewDataBinding>>(data?.toMutableList()) {
 
     /**
      * These view types must match the itemType values set in HomeViewModel.requestHomeInfo. Each

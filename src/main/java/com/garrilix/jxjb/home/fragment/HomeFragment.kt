@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import java.lang.reflect.Modifier
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -20,7 +21,7 @@ import com.garrilix.jxjb.home.adapter.HomeTypeAdapter
 import com.garrilix.jxjb.home.viewmodel.HomeViewModel
 import com.garrilix.jxjb.ui.dialog.HomeFreeUseDialog
 import com.garrilix.mvvm.base.BaseVmDbFragment
-import com.garrilix.mvvm.ext.setUpData
+import com.garrilix.mvvm.ext.linear
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.smzs.ui.fragment.ToolScanFragment
 import com.garrilix.walk.R
@@ -29,11 +30,12 @@ import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import unnamed.AppConfigHolder
 import unnamed.AppLog
-import unnamed.ItemClickTrack
 import unnamed.SpHelper
-import unnamed.TrackLog
-import unnamed.UiHandler
-import unnamed.UiTask
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
+import unnamed.EventReporter
+import unnamed.EventTrack
+import unnamed.HandlerUtils
 
 class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
 
@@ -43,8 +45,17 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
     // 签到管理工具类
     private val signInHelper: SignInHelper by lazy { SignInHelper.getInstance() }
 
-    @TrackLog(desc = "old-new", key = "homage-show", name = "homepage")
+    @EventTrack(desc = "old-new", key = "homage-show", name = "homepage")
     override fun initView(savedInstanceState: Bundle?) {
+        // The woven form of the tracked init: the tracking advice runs, then proceeds into the
+        // init's own body (doInitView) through HomeFragmentInvoker.
+        val joinPoint = Factory.makeJP(INIT_VIEW_PART, this, this, savedInstanceState)
+        @Suppress("UNCHECKED_CAST")
+        val invokerArgs = arrayOf(this, savedInstanceState, joinPoint) as Array<Any>
+        EventReporter.track(HomeFragmentInvoker(invokerArgs).linkClosureAndJoinPoint())
+    }
+
+    private fun initViewBody(savedInstanceState: Bundle?) {
         signInHelper.attach(this)
         mViewModel.requestHomeInfo()
         mViewModel.requestHomeFreeInfo()
@@ -74,7 +85,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
 
     /** 显示首页免费使用弹框 */
     private fun showHomeFreeUseDialog() {
-        if (!ClickThrottle.isClickable()) return
+        if (!ClickThrottle.check()) return
         // 优先使用 LiveData 中的实时倒计时秒数，如果没有则使用接口返回的初始秒数
         val totalSeconds: Long = mViewModel.remainingSeconds.value
             ?: mViewModel.freeInfo.value?.seconds!! * 1L
@@ -126,7 +137,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
 
     /** 处理签到按钮点击事件 */
     private fun onSignInButtonClick(view: View) {
-        if (!ClickThrottle.isClickable()) return
+        if (!ClickThrottle.check()) return
         val signData = mViewModel.signData.value
         // 仅在未签到完成时弹出签到弹窗
         if (signData?.signed_finish == false && signData?.today_finish == false) {
@@ -272,7 +283,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
         val simpleNameCurrent = "scanFragment"
         // This is an 800 ms throttle under its own key, separate from the general click throttle.
         // It guards both taps and the default-item trigger.
-        if (!ClickThrottle.isClickableFor(
+        if (!ClickThrottle.check(
                 simpleNameCurrent,
                 800
             )
@@ -286,14 +297,14 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
         } else {
             // The last scanType entry whose aiType matches is passed along, or null when none
             // matches.
-            BaseReplaceFragmentActivity.start(
+            BaseReplaceFragmentActivity.startForResult(
                 ToolScanFragment.newInstance(
                     typeBean.ai_type ?: -1,
-                    mViewModel.scanType?.let { result ->
+                    mViewModel.scanResult?.let { result ->
                         result.list
-                            ?.lastOrNull { myListBean -> myListBean.aiType == typeBean.ai_type }
+                            ?.lastOrNull { myListBean -> myListBean.scanType == typeBean.ai_type }
                     },
-                    mViewModel.scanType
+                    mViewModel.scanResult
                 ),
                 lifecycleActivity,
                 scanResultLauncher!!
@@ -307,7 +318,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
      */
     private fun onScanResult(result: ActivityResult?) {
         // 延迟200ms执行广告显示
-        UiHandler.postDelayed(object : UiTask {
+        HandlerUtils.postDelayed(object : Runnable {
             // The return counter is increased and saved before the disabled check, so it keeps
             // counting even while home_per_chapin is 0 or less. An interstitial shows only when
             // the count equals home_per_chapin exactly, and then the count resets. For example,
@@ -351,11 +362,11 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
             }
         }
         
-        typeAdapter?.setOnItemClickListener(@ItemClickTrack { _, _, position ->
+        typeAdapter?.setOnItemClickListener(@EventTrack { _, _, position ->
             mViewModel.adPosition = position
             openToolScan(typeAdapter?.data!![position])
         })
-        mDatabind.recycler.setUpData(layoutManager, typeAdapter!!, false)
+        mDatabind.recycler.linear(layoutManager, typeAdapter!!, false)
     }
 
     override fun layoutId(): Int {
@@ -392,7 +403,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
     }
 
     private fun onPayWebClick(view : View){
-        if (!ClickThrottle.isClickable()) return
+        if (!ClickThrottle.check()) return
         // 从 freeInfo.text 获取链接
         val currentFreeInfo = mViewModel.freeInfo.value
         val postData = currentFreeInfo?.text ?: ""
@@ -406,5 +417,18 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
 
     fun getTypeAdapter(): HomeTypeAdapter? {
         return typeAdapter
+    }
+
+    companion object {
+        private val INIT_VIEW_PART = Factory("HomeFragment.kt", HomeFragment::class.java).makeMethodSJP(
+            JoinPoint.METHOD_EXECUTION, Modifier.PUBLIC, "initView", HomeFragment::class.java,
+            arrayOf(Bundle::class.java), arrayOf("savedInstanceState"), arrayOf(), Void.TYPE, 47
+        )
+
+        /** The tracked init's own body, run by HomeFragmentInvoker when the tracking advice proceeds. */
+        @JvmStatic
+        fun doInitView(fragment: HomeFragment, savedInstanceState: Bundle?, joinPoint: JoinPoint) {
+            fragment.initViewBody(savedInstanceState)
+        }
     }
 }

@@ -27,10 +27,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.FullScreenAdListener
+import unnamed.AdStateListener
 import unnamed.ResultCallback
-import unnamed.SpUtil
-import unnamed.TimeFormatter
+import unnamed.SpHelper
+import com.garrilix.common.utils.TimeFormatUtil
 import unnamed.UserSession
 
 class HomeViewModel:BaseViewModel() {
@@ -44,6 +44,8 @@ class HomeViewModel:BaseViewModel() {
     val unlockSuccess = MutableLiveData<Boolean>()
 
     var adPosition: Int = 0
+    /** A change asks the page to open the tool at [adPosition]. */
+    val adPositionLive = MutableLiveData<Boolean>()
 
     private var fullScreenPresenter: FullScreenPresenter? = null
     private var interstitialPresenter: SingleAdPresenter? = null
@@ -71,7 +73,7 @@ class HomeViewModel:BaseViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContinueEvent(event : ContinueEvent?){
         val code = event?.code
-        if(code == HomeEventCodes.CODE_FREE_UNLOCK){
+        if(code == HomeEventCodes.FREE_UNLOCK){
             requestHomeFreeUnlock()
         } else  if( code== HomeEventCodes.CODE_UNLOCK_SUCCESS){
             unlockSuccess.value = true
@@ -93,7 +95,7 @@ class HomeViewModel:BaseViewModel() {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division floors the value, so 59400 ms reports 59.
                 remainingSeconds.value = millisUntilFinished/1000
-                timerText.value = TimeFormatter.format(millisUntilFinished/1000)
+                timerText.value = TimeFormatUtil.formatSeconds(millisUntilFinished/1000)
             }
 
             override fun onFinish() {
@@ -110,7 +112,7 @@ class HomeViewModel:BaseViewModel() {
         HttpRequestHelper.getInstance(this).requestFreeInfo(ResultCallback<FreeUnlockResult> { result ->
             val freeNum = result?.freeNum
             // A null result or freeNum throws. The count is cached under "new_free_num".
-            SpUtil.put("new_free_num", freeNum!!)
+            SpHelper.putInt("new_free_num", freeNum!!)
             freeInfo.value = result
         })
     }
@@ -146,13 +148,13 @@ class HomeViewModel:BaseViewModel() {
                 result.typeList?.forEach { type ->
                     type.list?.forEach { item ->
                         val list = ToolScanMainModel.Result.Type.MyList()
-                        list.ai_type = item.ai_type!!
+                        list.scanType = item.ai_type!!
                         list.pic = item.pic!!
                         list.top_text = item.top_text!!
                         list.bottom_text = item.bottom_text!!
-                        list.unlock_num = item.unlock_num
-                        list.free_use_count = item.free_use_count
-                        list.ad_type = item.ad_type
+                        list.unlockType = item.unlock_num
+                        list.freeNum = item.free_use_count
+                        list.adType = item.ad_type
                         myList.add(list)
                     }
                 }
@@ -164,7 +166,7 @@ class HomeViewModel:BaseViewModel() {
 
 
      fun requestSignList(){
-        HttpRequestHelper.getInstance(this).requestSignData(UserSession.userInfo.userId, ResultCallback<SignInfoBean> { result ->
+        HttpRequestHelper.getInstance(this).requestSignData(UserSession.getInstance().getUserId(), ResultCallback<SignInfoBean> { result ->
             signData.value = result?.sign_data!!
         })
     }
@@ -178,7 +180,7 @@ class HomeViewModel:BaseViewModel() {
                         val freeNum = data?.freeNum
                         val spanned = Html.fromHtml("恭喜获得<font color=\"#EF1526\">$freeNum</font>次免费使用特权")
                         ToastHelper.showToast(spanned)
-                        SpUtil.put("new_free_num", freeNum!!)
+                        SpHelper.putInt("new_free_num", freeNum!!)
                         freeInfo.value = data
                 })
         })
@@ -190,7 +192,7 @@ class HomeViewModel:BaseViewModel() {
         // other type shows an interstitial with no listener, so it never sets unlockSuccess.
         if(type==2) {
             fullScreenPresenter = FullScreenPresenter.getInstance(activity);
-            fullScreenPresenter?.show(posId,object : FullScreenAdListener {
+            fullScreenPresenter?.show(posId,object : AdStateListener {
                 override fun onAdShow() {
 
                 }

@@ -1,0 +1,4 @@
+package com.garrilix.common.event
+
+/** Today's sign-in is done. */
+class SignInFinishEvent
