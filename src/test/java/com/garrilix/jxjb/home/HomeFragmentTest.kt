@@ -11,6 +11,7 @@ import com.garrilix.backend.CommonRoutes
 import com.garrilix.backend.ScanRoutes
 import com.garrilix.common.event.ContinueEvent
 import com.garrilix.common.event.HomeEventCodes
+import com.garrilix.common.event.ScanSuccessEvent
 import com.garrilix.common.event.SignInFinishEvent
 import com.garrilix.common.model.scan.ToolScanMainModel
 import com.garrilix.common.webview.WebViewActivity
@@ -137,6 +138,10 @@ class HomeFragmentTest {
         assertEquals(View.GONE, page.mDatabind.signInButton.visibility)
         page.mDatabind.freeUseButton.performClick()
         val dialog = latestPopup()
+        // A scan restarts the page's countdown from the server: only the dialog still ends at 3 s.
+        ScanRoutes.free().seconds = 60
+        EventBus.getDefault().post(ScanSuccessEvent())
+        waitUntil { page.mViewModel.freeInfo.value!!.seconds == 60 }
         idle(3500)
         assertTrue(dialog.isDismiss)
         assertEquals(View.GONE, page.mDatabind.freeGroup.visibility)
