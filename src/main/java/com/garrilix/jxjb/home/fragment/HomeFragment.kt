@@ -422,7 +422,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
     companion object {
         private val INIT_VIEW_PART = Factory("HomeFragment.kt", HomeFragment::class.java).makeMethodSJP(
             JoinPoint.METHOD_EXECUTION, Modifier.PUBLIC, "initView", HomeFragment::class.java,
-            arrayOf(Bundle::class.java), arrayOf("savedInstanceState"), arrayOf(), Void.TYPE, 47
+            arrayOf(Bundle::class.java), arrayOf("savedInstanceState"), arrayOf(), Void.TYPE, 49
         )
 
         /** The tracked init's own body, run by HomeFragmentInvoker when the tracking advice proceeds. */
