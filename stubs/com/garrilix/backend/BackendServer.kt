@@ -51,7 +51,7 @@ object BackendServer {
     @Synchronized
     fun start(port: Int = 0): String {
         server?.let { return baseUrl(it) }
-        listOf(CommonRoutes::install, RequestRoutes::install, ScanRoutes::install, SignRoutes::install).forEach { it(this) }
+        listOf(CommonRoutes::install, RequestRoutes::install, ScanRoutes::install, SignRoutes::install, WelfareRoutes::install).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> exchange.use { handle(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }

@@ -22,10 +22,10 @@ import com.garrilix.walk.R
 import com.garrilix.walk.databinding.FragmentSettingBinding
 import com.garrilix.walk.home.activity.AboutActivity
 import unnamed.DensityUtil
-import unnamed.StatusBarUtil
-import unnamed.click
-import unnamed.setHeight
-import unnamed.EventTracker
+import unnamed.StatusBarUtils
+import unnamed.clickNoRepeat
+import unnamed.setViewHeight
+import unnamed.EventReporter
 
 class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>(), Reloadable {
 
@@ -41,7 +41,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
 
     override fun onResume() {
         super.onResume()
-        StatusBarUtil.refresh(this.lifecycleActivity)
+        StatusBarUtils.setLightMode(this.lifecycleActivity)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
         // animation.
         mDatabind.recyclerView.itemAnimator = null
 
-        val mDivideSize = DensityUtil.dp(0.5f)
+        val mDivideSize = DensityUtil.dp2px(0.5f)
         val mDivideColor = mDatabind.recyclerView.resources.getColor(R.color.color_E8E8E8)
         // The divider is 0.5dp, with none above the first row or below the last.
         mDatabind.recyclerView.addItemDecoration(LinearSpacingItemDecoration(h = mDivideSize, vColor = mDivideColor, addHeadFootDivide = false))
@@ -89,7 +89,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
             when (settingBean.type) {
                 3 -> startActivity(Intent(context, AboutActivity::class.java))
                 8 -> RecallAuthDialog.show(requireContext())
-                6 -> BaseReplaceFragmentActivity.startMeBaseReplaceFragmentActivity(LogOutFragment(), lifecycleActivity)
+                6 -> BaseReplaceFragmentActivity.start(LogOutFragment(), lifecycleActivity)
                 7 -> {
                     // Clearing the cache needs the host activity. When detached, the tap is
                     // ignored.
@@ -99,7 +99,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
                 }
                 else -> {
                     if (TextUtils.isEmpty(settingBean.url)) {
-                        ToastHelper.show("暂无链接")
+                        ToastHelper.showToast("暂无链接")
                     } else {
                         val intent = Intent(context, WebViewActivity::class.java)
                         val bundle = Bundle()
@@ -112,16 +112,16 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
                 }
             }
         }
-        mDatabind.TitleBar.leftView.click {
+        mDatabind.TitleBar.leftView.clickNoRepeat {
             lifecycleActivity?.finish()
         }
     }
 
     private fun initStatusBar() {
-        StatusBarUtil.makeTransparent(lifecycleActivity)
+        StatusBarUtils.setTransparent(lifecycleActivity)
         // The status bar is transparent, so this view is sized to its height to keep content below
         // it.
-        mDatabind.flTranslucent.setHeight(StatusBarUtil.getStatusBarHeight(lifecycleActivity))
+        mDatabind.flTranslucent.setViewHeight(StatusBarUtils.getStatusBarHeight(lifecycleActivity))
     }
 
     private fun handleSettingResult(apiResponse: ApiResponse<SettingBean>?) {
@@ -129,7 +129,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
 
         // The binding gets every response, even when the activity is gone, but the list is only
         // touched while it is still valid.
-        if (isActivityInvalid()) return
+        if (isFragmentDead) return
 
         // A response without data changes nothing, and only SUCCESS replaces the list.
         apiResponse?.data?.let { settingBeanResponse ->
@@ -144,7 +144,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
                                 // warning for type 6, and "0MB" for type 7 until updateContent
                                 // delivers the real cache size.
                                 settingBean?.list_set?.get(index)?.content = "注销后无法恢复"
-                                EventTracker.track("注销", item.url ?: "")
+                                EventReporter.report("注销", item.url ?: "")
                             } else if (item.type == 7) {
                                 settingBean?.list_set?.get(index)?.content = "0MB"
                             }
@@ -158,7 +158,7 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
     }
 
     private fun updateItemContent(content: String) {
-        if (isActivityInvalid()) return
+        if (isFragmentDead) return
         val list = mutableListOf<SettingBean.MineItem>()
         settingAdapter.data.forEach { item ->
             if (item.type == 7) {

@@ -21,17 +21,18 @@ import com.garrilix.common.webview.WebActivity
 import com.garrilix.jxjb.ui.activity.ScanRecordActivity
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.scan_smzs.ui.fragment.SettingFragment
 import com.garrilix.smzs.R
 import com.garrilix.smzs.databinding.ToolFragmentUserBinding
 import com.garrilix.smzs.ui.adapter.ToolUserAdapter
 import com.garrilix.smzs.viewmodel.ToolUserViewModel
 import com.garrilix.walk.home.activity.AboutActivity
 import me.hgj.jetpackmvvm.ext.view.gone
-import unnamed.AppConfig
+import unnamed.AppConfigHolder
 import unnamed.DensityUtil
-import unnamed.LifecycleHelper
-import unnamed.SpUtil
-import unnamed.onSingleClick
+import unnamed.StatusBarUtils
+import unnamed.SpHelper
+import unnamed.clickNoRepeat
 
 @Route(path = "/b_scan_smzs/ToolUserFragment")
 class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBinding>(), Reloadable {
@@ -68,7 +69,7 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
     override fun createObserver() {
         mViewModel.userResult.observe(this) {
             mDatabind.result = it
-            if (isStateInvalid()) return@observe
+            if (isFragmentDead) return@observe
             // When data is null the observer stops here, so userBean keeps its previous value and
             // the views stay as they were; mDatabind.result was already bound above, so the layout
             // still sees every status.
@@ -77,7 +78,7 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
                 Status.SUCCESS -> {
                     // Overwritten on every successful load; a null zx_url is stored as an empty
                     // string.
-                    SpUtil.put("注销", userBean?.zx_url ?: "")
+                    SpHelper.putString("注销", userBean?.zx_url ?: "")
 
                     mDatabind.userPic = userBean?.user_pic
                     mDatabind.tvId.text = "ID：${userBean?.user_id}"
@@ -86,20 +87,19 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
                     toolUserAdapter.setList(userBean?.list_two)
 
                     //显示全屏插屏广告
-                    if (AppConfig.adSwitch.mtscjrsy_cqp_switch == 1 && !DateUtil.isOverDays(64)
+                    if (AppConfigHolder.appConfig.mtscjrsy_cqp_switch == 1 && (!DateUtil.isMarkedToday(64)
                         || TextUtils.isEmpty(
-                            SpUtil.getString(
+                            SpHelper.getString(
                                 "KEY_MINE_PAGE",
                                 ""
                             )
                         )
-                    ) {
+                    )) {
                         //展示全屏插屏广告
                         showInterstitialAd(10010)
-                        // Reached when the switch is on and DateUtil.isOverDays(64) is false, or
-                        // when KEY_MINE_PAGE was never stored, since && binds before ||. Storing
-                        // the date makes the key non-empty, so the second case fires only once.
-                        SpUtil.put("KEY_MINE_PAGE", DateUtil.getCurrentDate())
+                        // Reached when the switch is on and the date stored under KEY_MINE_PAGE
+                        // is not today (or was never stored). Storing the date keeps it to once a day.
+                        SpHelper.putString("KEY_MINE_PAGE", DateUtil.getCurrentDate())
                     }
                 }
                 else -> {}
@@ -126,13 +126,13 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
         // resume after returning from it; clearing it keeps later resumes from showing the ad
         // again.
         if (fromScanRecord) {
-            if (AppConfig.adSwitch.smjlyfh_cqp_switch == 1) {
+            if (AppConfigHolder.appConfig.smjlyfh_cqp_switch == 1) {
                 //展示全屏广告
                 showInterstitialAd(10011)
             }
             fromScanRecord = false
         }
-        LifecycleHelper.resume(lifecycleActivity)
+        StatusBarUtils.setLightMode(lifecycleActivity)
         // User info is reloaded on every resume rather than in initData, so edits made in other
         // screens show up on return.
         refreshData()
@@ -149,7 +149,7 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
             // the url.
             if (type != null && type == 1) {
                 //设置
-                BaseReplaceFragmentActivity.start(ToolSettingFragment(), lifecycleActivity)
+                BaseReplaceFragmentActivity.start(SettingFragment(), lifecycleActivity)
                 return@setOnItemClickListener
             }
             if (type != null && type == 3) {
@@ -173,7 +173,7 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
             )
             startActivity(intent)
         }
-        mDatabind.stvScanRecord.onSingleClick {
+        mDatabind.stvScanRecord.clickNoRepeat {
             fromScanRecord = true
 
             val intent = Intent(context, ScanRecordActivity::class.java)
@@ -185,26 +185,26 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
      * 控制广告的显示和关闭
      */
     private fun showBannerAd() {
-        if (isStateInvalid()) return
+        if (isFragmentDead) return
         // For ad-free users the container is hidden and no banner is loaded.
-        if (AppContextHolder.instance.isAdFree()) {
+        if (AppContextHolder.isAdDisabled()) {
             mDatabind.flAdContainer.gone()
         } else {
-            val presenter = BannerAdPresenter.create(mActivity)
-            presenter.load(false, "我的页面信息流", "")
-            presenter.show(mActivity, mDatabind.flAdContainer)
+            val presenter = BannerAdPresenter.getInstance(mActivity)
+            presenter.setAdParams(false, "我的页面信息流", "")
+            presenter.showAd(mActivity, mDatabind.flAdContainer)
         }
     }
 
 
     /** 展示全屏插屏广告 */
     private fun showInterstitialAd(position: Int) {
-        if (isStateInvalid()) return
+        if (isFragmentDead) return
         //展示全屏广告
-        InterFullSinglePresenter.instance.create(mActivity).show(position, mActivity)
+        InterFullSinglePresenter.getInstance(mActivity).show(position, mActivity)
     }
 
     private fun initLifecycleHelper() {
-        LifecycleHelper.init(lifecycleActivity)
+        StatusBarUtils.setTransparent(lifecycleActivity)
     }
 }
