@@ -12,7 +12,8 @@ object WelfareRoutes {
     /** What one lottery draw pays, in yuan. */
     const val LOTTERY_MONEY = 0.1
 
-    private val lotteryUntil = ConcurrentHashMap<String, Long>()
+    /** When each user's lottery cooldown ends (ms); a test may change it. */
+    val lotteryUntil = ConcurrentHashMap<String, Long>()
 
     /** Users whose account was cancelled. */
     val cancelled: MutableSet<String> = ConcurrentHashMap.newKeySet()

@@ -45,12 +45,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AlipayLoginHelper
-import unnamed.AppLog
 import unnamed.CloseDialogFragmentEvent
 import unnamed.DensityUtil
 import unnamed.EventReporter
 import unnamed.LoginCallback
-import unnamed.PageStat
 import unnamed.SpHelper
 import unnamed.UserInfoManager
 import unnamed.WechatLoginHelper
@@ -61,7 +59,7 @@ class TakeWelfareFragment :
     LoginCallback, WelfareView {
 
 
-    private val signInHelper by lazy { SignInHelper.instance }
+    private val signInHelper by lazy { SignInHelper.getInstance() }
 
     private var welfareBean: TakeWelfareBean? = null
 
@@ -84,7 +82,7 @@ class TakeWelfareFragment :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        signInHelper.register(this)
+        signInHelper.attach(this)
         // EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -110,10 +108,10 @@ class TakeWelfareFragment :
             itemAnimator = null
             this.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    DensityUtil.dpToPxF(0.5f),
+                    DensityUtil.dp2px(0.5f),
                     context.getColor(R.color.color_29995C42),
                     false,
-                    DensityUtil.dpToPx(15)
+                    DensityUtil.dp2px(15)
                 )
             )
             adapter = limitedWelfareAdapter
@@ -130,7 +128,7 @@ class TakeWelfareFragment :
     }
 
     private fun initStatHelper() {
-        PageStat.begin(lifecycleActivity)
+        EventReporter.report(lifecycleActivity)
     }
 
 
@@ -216,7 +214,7 @@ class TakeWelfareFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBindWXEvent(event: BindWXEvent?) {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         // A code is bound only if it is non-empty and tagged with this screen's position.
@@ -232,7 +230,7 @@ class TakeWelfareFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCloseDialogFragmentEvent(event: CloseDialogFragmentEvent?) {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         if (event != null) {
@@ -272,7 +270,7 @@ class TakeWelfareFragment :
         if (result.resultCode != Activity.RESULT_OK) return
         val isFinishOneRedRain =
             result.data?.getBooleanExtra("is_finish_one_red_rain", false)
-        AppLog.logEvent("完成一次红包雨", isFinishOneRedRain.toString())
+        EventReporter.report("完成一次红包雨", isFinishOneRedRain.toString())
         if (isFinishOneRedRain == true) {
             EventBus.getDefault().post(HomeViewPageEvent(HomeViewPageEvent.HOME_HBY_PAGE))
         }
@@ -285,7 +283,7 @@ class TakeWelfareFragment :
             pendingRedRainRefresh = false
             requestData()
         }
-        PageStat.resume(lifecycleActivity)
+        EventReporter.report(lifecycleActivity)
     }
 
     /**
@@ -296,7 +294,7 @@ class TakeWelfareFragment :
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            PageStat.resume(lifecycleActivity)
+            EventReporter.report(lifecycleActivity)
             val userInfo = UserInfoManager.instance.getUserData()
             //新用户行为统计
             if (userInfo != null && !userInfo.isOld()) {
@@ -333,7 +331,7 @@ class TakeWelfareFragment :
 
     //----------------------------------实现登录回调接口LoginCallback中的方法------------------------------------
     override fun onAlipayLoginSuccess() {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         ToastHelper.showToast("支付宝登录成功")
@@ -344,7 +342,7 @@ class TakeWelfareFragment :
     }
 
     override fun onWechatLoginSuccess(user: WechatBean?) {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         ToastHelper.showToast("登录成功")
@@ -356,14 +354,14 @@ class TakeWelfareFragment :
     }
 
     override fun onAlipayLoginFailed(message: String?) {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         ToastHelper.showToast("支付宝登录失败")
     }
 
     override fun onWechatLoginFailed(message: String?) {
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         ToastHelper.showToast("登录失败")
@@ -383,9 +381,9 @@ class TakeWelfareFragment :
             mDatabind.tvNickname.setTextColor(Color.WHITE)
             mDatabind.tvNickname.textSize = 14f
             mDatabind.tvNickname.setPadding(
-                DensityUtil.dpToPx(12),
+                DensityUtil.dp2px(12),
                 0,
-                DensityUtil.dpToPx(12),
+                DensityUtil.dp2px(12),
                 0
             )
             mDatabind.tvNickname.setBackgroundResource(R.drawable.bg_2c57fb_radius_12)
@@ -407,13 +405,13 @@ class TakeWelfareFragment :
      * 显示签到对话框
      */
     private fun showSignInDialog() {
-        signInHelper.show(
+        signInHelper.showSignDialog(
             lifecycleActivity,
             this,
             welfareBean?.sign_data,
             true
         ) { signInState: Int ->
-            AppLog.logEvent("签到调用35531", "")
+            EventReporter.report("签到调用35531", "")
             // Only state 1 marks the bean as signed, but the list refreshes in every case.
             if (signInState == 1) {
                 welfareBean?.set_sign(true)
@@ -507,7 +505,7 @@ class TakeWelfareFragment :
                 // This happens whatever result the red rain screen returns.
                 pendingRedRainRefresh = true
                 redRainLauncher?.let {
-                    BaseReplaceFragmentActivity.launchForResult(
+                    BaseReplaceFragmentActivity.startForResult(
                         RedEnvelopRainFallingFragment(),
                         lifecycleActivity,
                         it
@@ -546,7 +544,7 @@ class TakeWelfareFragment :
             override fun onTick(millisUntilFinished: Long) {
                 // A tick can land after the fragment stops being active, so stale callbacks leave
                 // the adapter alone.
-                if (isFragmentInactive()) {
+                if (isFragmentDead) {
                     return
                 }
                 val adapter = limitedWelfareAdapter
@@ -562,7 +560,7 @@ class TakeWelfareFragment :
             }
 
             override fun onFinish() {
-                if (isFragmentInactive()) {
+                if (isFragmentDead) {
                     return
                 }
                 val adapter = limitedWelfareAdapter
@@ -598,7 +596,7 @@ class TakeWelfareFragment :
      */
     private fun onWelfareDataChanged(response: ApiResponse<TakeWelfareBean?>?) {
         mDatabind.response = response
-        if (isFragmentInactive()) {
+        if (isFragmentDead) {
             return
         }
         if (response == null || response?.data == null) {
@@ -611,7 +609,7 @@ class TakeWelfareFragment :
                 if (welfareBean?.zfb_auto_frame == true) {
                     // The automatic sign-in dialog needs zfb_auto_frame. It also needs either
                     // DateUtil.isExpired(62) to be false or no date saved yet.
-                    if (!DateUtil.isExpired(62) || TextUtils.isEmpty(
+                    if (!DateUtil.isMarkedToday(62) || TextUtils.isEmpty(
                             SpHelper.getString(
                                 "KEY_WELFARE_SIGN_IN_DIALOG",
                                 ""
