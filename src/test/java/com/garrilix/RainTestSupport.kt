@@ -39,6 +39,9 @@ fun tap(view: View) {
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
+/** True while the latest dialog is on screen with [title] as its first text. */
+fun dialogShows(title: String): Boolean = ShadowDialog.getLatestDialog()?.isShowing == true && dialogTexts().first() == title
+
 /** The texts shown in the latest dialog. */
 fun dialogTexts(): List<String> = texts(latestDialog().window!!.decorView)
 
