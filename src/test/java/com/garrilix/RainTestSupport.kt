@@ -1,5 +1,6 @@
 package com.garrilix
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -21,11 +23,23 @@ fun resetClickThrottle() {
     (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
 }
 
+private val openScreens = mutableListOf<ActivityController<*>>()
+
+/** Starts [screen] with [intent]; closePages() destroys it. */
+fun <A : Activity> openScreen(screen: Class<A>, intent: Intent?): A =
+    Robolectric.buildActivity(screen, intent).setup().also { openScreens += it }.get()
+
+/** Destroys the screens a test opened, so their pages stop listening (EventBus, timers) before the next test. */
+fun closePages() {
+    openScreens.forEach { it.destroy() }
+    openScreens.clear()
+}
+
 /** Starts [page] in the one-page host, as the app does. */
 fun <T : Fragment> hostPage(page: Class<T>): Pair<BaseReplaceFragmentActivity, T> {
     val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
         .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, page.name)
-    val activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()
+    val activity = openScreen(BaseReplaceFragmentActivity::class.java, intent)
     @Suppress("UNCHECKED_CAST")
     return activity to activity.supportFragmentManager.fragments.single() as T
 }
@@ -45,7 +59,8 @@ fun dialogShows(title: String): Boolean = ShadowDialog.getLatestDialog()?.isShow
 /** The texts shown in the latest dialog. */
 fun dialogTexts(): List<String> = texts(latestDialog().window!!.decorView)
 
-private fun texts(view: View): List<String> = when (view) {
+/** The texts shown under [view], in layout order. */
+fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()

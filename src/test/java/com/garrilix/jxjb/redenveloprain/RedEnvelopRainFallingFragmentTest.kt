@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.garrilix.backend.CommonRoutes
 import com.garrilix.backend.RedRainRoutes
 import com.garrilix.backend.WithdrawRoutes
+import com.garrilix.closePages
 import com.garrilix.dialogTexts
 import com.garrilix.hostPage
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
@@ -21,6 +22,7 @@ import java.time.Duration
 import java.util.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,9 @@ class RedEnvelopRainFallingFragmentTest {
         startServer()
         resetClickThrottle()
     }
+
+    @After
+    fun tearDown() = closePages()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

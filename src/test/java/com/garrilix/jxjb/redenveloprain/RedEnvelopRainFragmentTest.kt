@@ -7,6 +7,7 @@ import com.garrilix.backend.BackendServer
 import com.garrilix.backend.CommonRoutes
 import com.garrilix.backend.RedRainRoutes
 import com.garrilix.common.webview.WebViewActivity
+import com.garrilix.closePages
 import com.garrilix.dialogTexts
 import com.garrilix.hostPage
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
@@ -22,6 +23,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,9 @@ class RedEnvelopRainFragmentTest {
         startServer()
         resetClickThrottle()
     }
+
+    @After
+    fun tearDown() = closePages()
 
     private fun open(): Pair<BaseReplaceFragmentActivity, RedEnvelopRainFragment> {
         val (activity, page) = hostPage(RedEnvelopRainFragment::class.java)

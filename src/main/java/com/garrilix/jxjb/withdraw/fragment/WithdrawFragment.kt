@@ -26,8 +26,6 @@ import com.garrilix.common.dialog.PayBindDialog
 import com.garrilix.common.event.RewardVideoType
 import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.utils.ClickThrottle
-import com.garrilix.common.utils.DensityUtils
-import com.garrilix.common.utils.TimeUtils
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.common.widget.GridSpacingItemDecoration
 import com.garrilix.jxjb.ui.dialog.WithdrawBigVerifyDialog
@@ -39,17 +37,18 @@ import com.garrilix.jxjb.withdraw.activity.WithdrawActivity
 import com.garrilix.jxjb.withdraw.adapter.WithdrawItemAdapter
 import com.garrilix.jxjb.withdraw.viewmodel.WithdrawViewModel
 import com.garrilix.mvvm.base.BaseVmDbDialogFragment
-import com.garrilix.mvvm.ext.bindAdapter
+import com.garrilix.mvvm.ext.linear
 import com.garrilix.walk.R
 import com.garrilix.walk.databinding.FragmentWithdrawBinding
 import com.garrilix.walk.dialog.RandomTxGoldDialog
 import com.garrilix.walk.home.activity.NewWithDrawDataActivity
 import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
-import unnamed.ActivityDecorHelper
+import unnamed.DensityUtil
 import unnamed.EventReporter
 import unnamed.EventTrack
-import unnamed.UserIdStorage
+import unnamed.StatusBarUtils
+import unnamed.UserSession
 
 class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWithdrawBinding>() {
     private var selectedWithdrawId: String? = null
@@ -82,7 +81,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
      */
     private fun checkBindAndVerify(): Boolean {
         if (userInfo?.captchaVerifyOut == true) {
-            ToastHelper.show(userInfo!!.captchaVerifyOutText!!)
+            ToastHelper.showToast(userInfo!!.captchaVerifyOutText!!)
             return true
         }
 
@@ -100,7 +99,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         // Only an isVerifyPhone of exactly 0 counts as verified. Null or any other value asks for
         // phone verification again.
         if (selectedRule?.isVerifyPhone == null || selectedRule?.isVerifyPhone != 0) {
-            mViewModel.showPhoneDialog(requireActivity())
+            mViewModel.startPhoneVerify(requireActivity())
             return true
         }
 
@@ -112,7 +111,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         mViewModel.initConfig(requireContext())
         // The "userInfo" refresh type keeps the observer from running its random-unlock selection,
         // which needs "random".
-        mViewModel.loadWithdrawInfo(UserIdStorage.getInstance().readUid(), "1", "userInfo")
+        mViewModel.loadWithdrawInfo(UserSession.getInstance().getUserId(), "1", "userInfo")
         mViewModel.loadExtraReward("1")
     }
 
@@ -276,20 +275,20 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         val activity = lifecycleActivity ?: return
         // Stores the bind click time so the Alipay result can report how long binding took.
         XPopup.Builder(activity).asCustom(PayBindDialog(activity,payType, onClickBind = {
-            startTimeMillis = TimeUtils.currentTimeMillis()
+            startTimeMillis = System.currentTimeMillis()
         }) {
-        }).ឥ()
+        }).show()
     }
 
     fun showErrorTipDialog(funcType: Int, tipMsg: String) {
         val activity = lifecycleActivity ?: return
         XPopup.Builder(activity).asCustom(WithdrawTipDialog(activity, funcType, tipMsg) {
-        }).ឥ()
+        }).show()
     }
 
     inner class ProxyClick {
         fun openDataPage() {
-            if (!ClickThrottle.isAllowed()) {
+            if (!ClickThrottle.check()) {
                 return
             }
             startActivity(Intent(lifecycleActivity, NewWithDrawDataActivity::class.java))
@@ -299,7 +298,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
          * 提现按钮
          */
         fun onWithdrawButtonClick() {
-            if (!ClickThrottle.isAllowed()) {
+            if (!ClickThrottle.check()) {
                 return
             }
 
@@ -341,7 +340,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
          * 额外的广告弹窗
          */
         fun onExtraAdClick() {
-            if (!ClickThrottle.isAllowed()) {
+            if (!ClickThrottle.check()) {
                 return
             }
 
@@ -369,7 +368,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
          * 提现规则
          */
         fun openTxRuleWebView() {
-            if (!ClickThrottle.isAllowed()) {
+            if (!ClickThrottle.check()) {
                 return
             }
 
@@ -396,11 +395,11 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
         XPopup.Builder(requireContext())
             .apply {
-                ᝠ(true)
-                ᚷ(true)
+                dismissOnBackPressed(true)
+                dismissOnTouchOutside(true)
             }
             .asCustom(dialog)
-            .ឥ()
+            .show()
         Log .e("devlog","44444")
     }
     /**
@@ -412,12 +411,12 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
         XPopup.Builder(activity)
             .apply {
-                ύ(Color.parseColor("#cc000000"))
+                shadowBgColor(Color.parseColor("#cc000000"))
             }
             .asCustom(MakePaymentDialog(activity,money.toString(),if (payType ==2 )0 else 1, "", "", false){
                 closeFragment()
             })
-            .ឥ()
+            .show()
     }
 
     private fun showWithdrawExtraCloseDialog() {
@@ -425,8 +424,8 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
         XPopup.Builder(activity)
             .apply {
-                ᝠ(false)
-                ᚷ(false)
+                dismissOnBackPressed(false)
+                dismissOnTouchOutside(false)
             }
             .asCustom(WithdrawCloseExtraDialog(activity, onClickItem = {
                 if (it == 0) {
@@ -435,7 +434,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     showAdTransitionDialog("random")
                 }
             }))
-            .ឥ()
+            .show()
     }
 
     private fun showWithdrawBigVerifyDialog() {
@@ -443,7 +442,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
         XPopup.Builder(activity).asCustom(WithdrawBigVerifyDialog(activity){
             mViewModel.showVerifyDialog(requireActivity(), selectedRule)
-        }).ឥ()
+        }).show()
     }
 
     // 执行广告或任务
@@ -452,7 +451,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
         XPopup.Builder(activity).asCustom(ADTransitionDialog(activity, onAdClick = {
             mViewModel.watchUnlockVideo(requireActivity(), type)
-        })).ឥ()
+        })).show()
     }
 
     /**
@@ -527,12 +526,12 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
     }
 
     private fun setupRecyclerView() {
-        mDatabind.recycler.bindAdapter(GridLayoutManager(context, 3), withdrawAdapter,false)
+        mDatabind.recycler.linear(GridLayoutManager(context, 3), withdrawAdapter,false)
         mDatabind.recycler.addItemDecoration(
             GridSpacingItemDecoration(3,
-            DensityUtils.dpToPx(lifecycleActivity, 8f),
-            DensityUtils.dpToPx(lifecycleActivity, 8f), false))
-        withdrawAdapter.න { _, view, position ->
+            DensityUtil.dp2px(8f),
+            DensityUtil.dp2px(8f), false))
+        withdrawAdapter.setOnItemClickListener { _, view, position ->
             for (i in 0 until withdrawAdapter.data.size) {
                 withdrawAdapter.data[i].isSelect = position == i
             }
@@ -554,7 +553,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         }
         mDatabind.setClick(ProxyClick())
         lifecycleActivity?.let {
-            ActivityDecorHelper.applyTo(it)
+            StatusBarUtils.setTransparent(it)
         }
         setupRecyclerView()
         mViewModel.prepare(requireActivity())
@@ -599,7 +598,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 selectDefaultRule()
             }
 
-            withdrawAdapter.ᠧ(rule)
+            withdrawAdapter.setList(rule)
         }
 
         mViewModel.extraRewardList.observe(this) {
@@ -640,13 +639,13 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     var uname: String? = bean.nickname
                     userInfo?.uname = uname
                     userInfo?.bindWx = true
-                    ToastHelper.show("微信绑定成功")
+                    ToastHelper.showToast("微信绑定成功")
                     // The WeChat nickname and binding are updated locally before withdrawing, so
                     // checks on userInfo see the account as bound.
                     requestWithdraw()
                 }
                 else -> {
-                    ToastHelper.show("绑定失败，请稍后再试！")
+                    ToastHelper.showToast("绑定失败，请稍后再试！")
                 }
             }
         }
@@ -654,17 +653,17 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         mViewModel.alipayBindResult.observe(this) {
             if (it == 200) {
                 userInfo?.bindZfb = true
-                ToastHelper.show("支付宝绑定成功")
+                ToastHelper.showToast("支付宝绑定成功")
                 refreshWithdrawState()
 
                 // startTimeMillis is reused to hold the elapsed time since the bind click. A
                 // non-positive value is reported as "1".
-                var endTimeMillis = TimeUtils.currentTimeMillis()
+                var endTimeMillis = System.currentTimeMillis()
                 startTimeMillis = endTimeMillis - startTimeMillis
                 EventReporter.report("Alipay-cashout", "1", if (startTimeMillis <= 0) "1" else "${startTimeMillis}")
             } else {
                 EventReporter.report("Alipay-cashout", "0")
-                ToastHelper.show("支付宝绑定失败")
+                ToastHelper.showToast("支付宝绑定失败")
             }
         }
 
@@ -692,8 +691,8 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                         }
 
                         // 提示主页数据更新
-                        EventBus.ᡲ()
-                            .ᦎ(RefreshHomeEvent(true, RefreshHomeEvent.POSITION_HOME_MAIN))
+                        EventBus.getDefault()
+                            .post(RefreshHomeEvent(true, RefreshHomeEvent.POSITION_HOME_MAIN))
                     }
                 }
                 is YiDunVerifyBean -> {
@@ -707,8 +706,8 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     }
                 }
                 "random" -> {
-                    ToastHelper.show("已解锁提现金额")
-                    mViewModel.loadWithdrawInfo(UserIdStorage.getInstance().readUid(), "1", "random")
+                    ToastHelper.showToast("已解锁提现金额")
+                    mViewModel.loadWithdrawInfo(UserSession.getInstance().getUserId(), "1", "random")
                     showRandomTxUnlockedDialog()
                 }
                 "sign" -> {
@@ -720,18 +719,18 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     }
                 }
                 is RequestFailModel -> {
-                    ToastHelper.show(it.errMsg)
+                    ToastHelper.showToast(it.errMsg)
                 }
             }
         }
 
-        mViewModel.phoneTokenList.observe(this) {
+        mViewModel.yiDunTokenResult.observe(this) {
             // The list is empty when fetching the token failed. Otherwise it holds exactly two
             // tokens, as built in onRequestPermissionsResult.
             if (it.isNotEmpty()) {
-                mViewModel.verifyPhone(it[0], it[1])
+                mViewModel.verifyYiDunToken(it[0], it[1])
             } else {
-                mViewModel.onPhoneTokenFailed(requireActivity())
+                mViewModel.showPhoneVerifyDialog(requireActivity())
             }
         }
         mViewModel.phoneVerifyResult.observe(this) {
@@ -826,11 +825,11 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
             .asCustom(RandomTxGoldDialog(activity, onClick = {
 
             }))
-            .ឥ()
+            .show()
     }
 
     private fun showGoldDialog() {
-        if (ClickThrottle.isDialogAllowed()) {
+        if (ClickThrottle.check()) {
             WithdrawGoldDialogFragment.newInstance().show(requireFragmentManager(), {}.toString())
         }
     }
@@ -862,7 +861,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     }
                 }
             }
-        })).ឥ()
+        })).show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -877,7 +876,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1000){
-            YiDunAuthHelper.getInstance().fetchPhoneToken { ch2, ch3 ->
+            YiDunAuthHelper.getInstance().getPhoneToken { ch2, ch3 ->
                 val deviceInfoList:MutableList<String> = mutableListOf();
                 when {
                     // Both token parts must be non-empty. Anything else posts an empty list, which
@@ -885,9 +884,9 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     ch2.isNotEmpty() && ch3.isNotEmpty() -> {
                         deviceInfoList.add(ch2);
                         deviceInfoList.add(ch3);
-                        mViewModel.phoneTokenList.value = deviceInfoList;
+                        mViewModel.yiDunTokenResult.value = deviceInfoList;
                     }else -> {
-                    mViewModel.phoneTokenList.value = deviceInfoList;
+                    mViewModel.yiDunTokenResult.value = deviceInfoList;
                     }
                 }
             }
