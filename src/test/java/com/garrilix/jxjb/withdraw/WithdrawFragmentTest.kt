@@ -76,15 +76,21 @@ class WithdrawFragmentTest {
     private fun submitImage(page: WithdrawFragment) = shadowOf(page.mDatabind.submitButton.drawable).createdFromResId
 
     @Test
-    fun dialogShowsBalanceAmountsExtraRowAndThePresetAmount() {
-        val page = openAsDialog(2)
+    fun dialogShowsBalanceAmountsExtraRowAndThePresetAmountWhoseVideoTaskComesFirst() {
+        val page = openAsDialog(3)
         assertEquals("10.00", page.mDatabind.moneyLayout.moneyText.text.toString())
-        assertEquals(listOf(1), selected(page))
-        assertEquals("0.3元", tile(page, 1).findViewById<TextView>(R.id.amountTv).text.toString())
+        assertEquals(listOf(2), selected(page))
+        assertEquals("1.0元", tile(page, 2).findViewById<TextView>(R.id.amountTv).text.toString())
         assertEquals("随机金额", tile(page, 4).findViewById<TextView>(R.id.amountTv).text.toString())
         val extra = page.mDatabind.bottomLayout.extraTaskLayout
         assertEquals(View.VISIBLE, extra.extraTaskContainer.visibility)
         assertEquals("看3个视频额外提现0.5元（0/3）", extra.extraTaskText.text.toString())
+
+        tap(page.mDatabind.submitButton)
+        assertEquals("观看2个视频即可提现1.0元到支付宝（已完成0/2）", dialogTexts()[1])
+        AdStandIn.completeNextView = true
+        tapInDialog("去完成")
+        waitUntil { WithdrawRoutes.account(user.uid).taskVideos == 1 && dialogShows("提现任务") }
     }
 
     @Test
