@@ -31,8 +31,13 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         tabs = findViewById(R.id.main_tabs)
         tabs.setOnCheckedChangeListener { _, checkedId -> showPage(tabIds.indexOf(checkedId)) }
-        tabs.check(tabIds[0])
         EventBus.getDefault().register(this)
+    }
+
+    /** The first page is shown once the host is started, so that its view exists when it hears it is visible. */
+    override fun onStart() {
+        super.onStart()
+        if (current < 0) tabs.check(tabIds[0])
     }
 
     override fun onDestroy() {
