@@ -29,11 +29,19 @@ class OverlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         showCropGrid = show
     }
 
-    /** Frames [bounds] within the view's padding. */
+    private val imageBounds = RectF()
+
+    /** Frames [bounds] within the view's padding (again once the view has its size). */
     internal fun frame(bounds: RectF) {
+        imageBounds.set(bounds)
         cropViewRect.set(bounds)
         if (!cropViewRect.intersect(paddingLeft.toFloat(), paddingTop.toFloat(), (width - paddingRight).toFloat(), (height - paddingBottom).toFloat())) cropViewRect.setEmpty()
         invalidate()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        frame(RectF(imageBounds))
     }
 
     override fun onDraw(canvas: Canvas) {

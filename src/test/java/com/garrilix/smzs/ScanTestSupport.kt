@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.garrilix.common.utils.ClickThrottle
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.lxj.xpopup.core.BasePopupView
 import java.time.Duration
@@ -19,6 +20,8 @@ private val hosts = mutableListOf<ActivityController<BaseReplaceFragmentActivity
 
 /** Starts [fragment] (its class and arguments) in the page host, as the app does. */
 fun host(fragment: Fragment): BaseReplaceFragmentActivity {
+    // Each test restarts the device clock, so clicks remembered from an earlier test are forgotten.
+    (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
     val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
         .putExtras(fragment.arguments ?: Bundle())
         .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, fragment.javaClass.name)

@@ -13,8 +13,7 @@ object ClickThrottle {
     fun check(key: String, intervalMs: Number): Boolean {
         val now = SystemClock.elapsedRealtime()
         val last = lastClicks[key]
-        // A clock that went back (a restarted device clock) lets the click through.
-        if (last != null && now - last in 0 until intervalMs.toLong()) return false
+        if (last != null && now - last < intervalMs.toLong()) return false
         lastClicks[key] = now
         return true
     }
