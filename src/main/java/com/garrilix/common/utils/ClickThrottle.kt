@@ -13,7 +13,8 @@ object ClickThrottle {
     fun check(key: String, intervalMs: Number): Boolean {
         val now = SystemClock.elapsedRealtime()
         val last = lastClicks[key]
-        if (last != null && now - last < intervalMs.toLong()) return false
+        // A clock that went back (a restarted device clock) lets the click through.
+        if (last != null && now - last in 0 until intervalMs.toLong()) return false
         lastClicks[key] = now
         return true
     }
