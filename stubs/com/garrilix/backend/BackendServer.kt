@@ -33,6 +33,9 @@ object BackendServer {
     var baseUrl = ""
         private set
 
+    /** Requests being answered right now. */
+    val inFlight = java.util.concurrent.atomic.AtomicInteger()
+
     /** Every request received since the last reset, oldest first. */
     val requests: MutableList<Request> = CopyOnWriteArrayList()
 
@@ -53,7 +56,14 @@ object BackendServer {
         server?.let { return baseUrl(it) }
         listOf(CommonRoutes::install, RequestRoutes::install, ScanRoutes::install, SignRoutes::install, RedRainRoutes::install, WithdrawRoutes::install, AnswerRoutes::install, HomeRoutes::install, WelfareRoutes::install).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        http.createContext("/") { exchange -> exchange.use { handle(it) } }
+        http.createContext("/") { exchange ->
+            inFlight.incrementAndGet()
+            try {
+                exchange.use { handle(it) }
+            } finally {
+                inFlight.decrementAndGet()
+            }
+        }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.start()
         server = http

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start: does the host's part under Robolectric. Starts the stand-in server, then the
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
  * a screenshot to -Dshot (default target/screenshot.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun run() {

@@ -33,3 +33,12 @@ fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
     }
     fail("condition not met in $timeoutMs ms")
 }
+
+/** Waits until the server has answered every request sent so far and the answers have run. */
+fun settle() {
+    repeat(3) {
+        waitUntil { BackendServer.inFlight.get() == 0 }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

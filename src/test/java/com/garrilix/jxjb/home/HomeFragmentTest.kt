@@ -28,6 +28,7 @@ import com.garrilix.smzs.pageClass
 import com.garrilix.smzs.ui.fragment.ToolMainFragment
 import com.garrilix.smzs.ui.fragment.ToolScanFragment
 import com.garrilix.startServer
+import com.garrilix.settle
 import com.garrilix.waitUntil
 import com.garrilix.walk.R
 import org.greenrobot.eventbus.EventBus
@@ -63,6 +64,7 @@ class HomeFragmentTest {
         val activity = host(HomeFragment())
         val page = activity.page<HomeFragment>()
         waitUntil { page.getTypeAdapter()?.itemCount == 8 && page.mViewModel.signData.value != null }
+        settle()
         return activity to page
     }
 

@@ -27,7 +27,7 @@ class NineLotteryFragment : DialogFragment() {
             button.isEnabled = false
             HttpRequestHelper.getInstance(this).post<Map<String, String>>("welfare/lottery") { response ->
                 if (response.status == Status.SUCCESS) {
-                    prize.text = getString(R.string.welfare_lottery_prize, response.data?.get("money").orEmpty())
+                    prize.text = prize.context.getString(R.string.welfare_lottery_prize, response.data?.get("money").orEmpty())
                 } else {
                     ToastHelper.showToast(response.msg)
                 }
