@@ -6,10 +6,10 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 /**
- * Build step run by Maven in generate-sources (java AndroidPrep.java basedir excludes):
- * copies the sources to compile into target/active-src, unpacks the AndroidX AARs' classes into
- * target/classes (test-only AARs into target/test-classes), runs Debian's aapt over the app's and
- * the AARs' resources to make R and target/resources.ap_, and writes Robolectric's test_config.
+ * Build step run by Maven in generate-sources (java AndroidPrep.java basedir): unpacks the AndroidX
+ * AARs' classes into target/classes (test-only AARs into target/test-classes), runs Debian's aapt
+ * over the app's and the AARs' resources to make R and target/resources.ap_, and writes
+ * Robolectric's test_config.
  */
 public class AndroidPrep {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -19,11 +19,6 @@ public class AndroidPrep {
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]), target = base.resolve("target");
-        List<String> excludes = Arrays.stream(args.length > 1 ? args[1].split(",") : new String[0])
-                .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toList());
-        Path active = target.resolve("active-src");
-        deleteTree(active);
-        for (String root : List.of("src/main/java", "stubs")) copySources(base, base.resolve(root), active, excludes);
 
         List<String> main = readList(target.resolve("aar-main.txt"));
         List<String> test = readList(target.resolve("aar-test.txt"));
@@ -63,19 +58,6 @@ public class AndroidPrep {
         if (!Files.exists(file)) return new ArrayList<>();
         return Arrays.stream(Files.readString(file).trim().split(File.pathSeparator))
                 .filter(s -> !s.isBlank()).collect(Collectors.toCollection(ArrayList::new));
-    }
-
-    static void copySources(Path base, Path root, Path out, List<String> excludes) throws IOException {
-        if (!Files.isDirectory(root)) return;
-        try (Stream<Path> s = Files.walk(root)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = base.relativize(f).toString();
-                if (excludes.stream().anyMatch(e -> rel.equals(e) || rel.startsWith(e + "/"))) continue;
-                Path dest = out.resolve(root.relativize(f));
-                Files.createDirectories(dest.getParent());
-                Files.copy(f, dest);
-            }
-        }
     }
 
     /** Unzips each AAR once into target/aars, copies its classes, and notes its res and R package. */

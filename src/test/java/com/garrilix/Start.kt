@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start: does the host's part under Robolectric. Starts the stand-in server, then the
  * screen named by -Dscreen (a fragment class, hosted by BaseReplaceFragmentActivity with the
- * -Dextras "key=value,..." as its arguments) or the launcher, prints the visible texts and writes
+ * -Dextras "key=value;..." as its arguments) or the launcher, prints the visible texts and writes
  * a screenshot to -Dshot (default target/screenshot.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +36,7 @@ class Start {
             Intent().setClassName(app, "com.garrilix.walk.MainActivity")
         } else {
             Intent(app, BaseReplaceFragmentActivity::class.java).putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, screen).apply {
-                System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
+                System.getProperty("extras").orEmpty().split(';').filter { '=' in it }
                     .forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) }
             }
         }
