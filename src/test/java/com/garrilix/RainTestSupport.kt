@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.garrilix.common.utils.ClickThrottle
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -17,11 +16,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
-
-/** Forgets the throttle's last clicks: each test's clock starts again, earlier than those clicks. */
-fun resetClickThrottle() {
-    (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
-}
 
 private val openScreens = mutableListOf<ActivityController<*>>()
 

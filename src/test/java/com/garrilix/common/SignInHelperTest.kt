@@ -16,7 +16,6 @@ import com.garrilix.backend.BackendServer
 import com.garrilix.backend.CommonRoutes
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
-import com.garrilix.resetClickThrottle
 import com.garrilix.startServer
 import com.garrilix.waitUntil
 import com.garrilix.walk.R
@@ -59,7 +58,6 @@ class SignInHelperTest {
     @Before
     fun setUp() {
         startServer()
-        resetClickThrottle()
         val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
             .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, Fragment::class.java.name)
         host = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()

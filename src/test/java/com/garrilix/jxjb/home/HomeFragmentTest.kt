@@ -17,7 +17,6 @@ import com.garrilix.common.model.scan.ToolScanMainModel
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.jxjb.home.fragment.HomeFragment
 import com.garrilix.jxjb.ui.dialog.HomeFreeUseTipDialog
-import com.garrilix.resetClickThrottle
 import com.garrilix.smzs.clickRow
 import com.garrilix.smzs.closePages
 import com.garrilix.smzs.host
@@ -52,7 +51,6 @@ class HomeFragmentTest {
     @Before
     fun setUp() {
         startServer()
-        resetClickThrottle()
         AdStandIn.shown.clear()
         EventReporter.events.clear()
     }

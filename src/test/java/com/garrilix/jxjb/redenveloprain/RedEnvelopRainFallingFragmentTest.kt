@@ -14,7 +14,6 @@ import com.garrilix.hostPage
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
 import com.garrilix.dialogShows
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
-import com.garrilix.resetClickThrottle
 import com.garrilix.startServer
 import com.garrilix.tapInDialog
 import com.garrilix.waitUntil
@@ -38,7 +37,6 @@ class RedEnvelopRainFallingFragmentTest {
     @Before
     fun setUp() {
         startServer()
-        resetClickThrottle()
     }
 
     @After

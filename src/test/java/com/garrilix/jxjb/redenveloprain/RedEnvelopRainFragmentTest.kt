@@ -13,7 +13,6 @@ import com.garrilix.hostPage
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
-import com.garrilix.resetClickThrottle
 import com.garrilix.startServer
 import com.garrilix.tap
 import com.garrilix.tapInDialog
@@ -38,7 +37,6 @@ class RedEnvelopRainFragmentTest {
     @Before
     fun setUp() {
         startServer()
-        resetClickThrottle()
     }
 
     @After

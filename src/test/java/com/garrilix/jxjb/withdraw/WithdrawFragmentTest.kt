@@ -17,7 +17,6 @@ import com.garrilix.hostPage
 import com.garrilix.openScreen
 import com.garrilix.jxjb.withdraw.activity.WithdrawActivity
 import com.garrilix.jxjb.withdraw.fragment.WithdrawFragment
-import com.garrilix.resetClickThrottle
 import com.garrilix.startServer
 import com.garrilix.tap
 import com.garrilix.tapInDialog
@@ -52,7 +51,6 @@ class WithdrawFragmentTest {
     @Before
     fun setUp() {
         startServer()
-        resetClickThrottle()
         WithdrawFragment::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         user.money = 10.0
     }
