@@ -23,6 +23,8 @@ object ScanRoutes {
         var isShowSignIn = true
         var isShowPayWeb = false
         var text = ""
+        /** Until when free/info has counted the offer's seconds down (ms; 0 before the first free/info). */
+        @Transient var countedUntil = 0L
     }
 
     /** A saved record: the result as the app sent it (JSON), its type and its image. */
@@ -65,7 +67,15 @@ object ScanRoutes {
                 "buttonText" to "${base}scan/service", "showButton" to 1, "activistUrl" to "", "iconUrl" to ""
             )
         }
-        server.route("free/info") { request -> free(CommonRoutes.user(request).uid) }
+        server.route("free/info") { request ->
+            free(CommonRoutes.user(request).uid).apply {
+                // The offer counts down from its first answer on, in whole seconds.
+                val now = System.currentTimeMillis()
+                val elapsed = if (countedUntil == 0L) 0L else (now - countedUntil) / 1000
+                seconds = (seconds - elapsed).toInt().coerceAtLeast(0)
+                countedUntil = if (countedUntil == 0L) now else countedUntil + elapsed * 1000
+            }
+        }
         server.route("free/unlock") { request ->
             val state = free(CommonRoutes.user(request).uid)
             state.freeNum += UNLOCK_USES

@@ -64,6 +64,7 @@ class ToolMainFragmentTest {
     @Test
     fun lockedToolAsksForAVideoAndOpensAfterIt() {
         ScanRoutes.free().freeNum = 0
+        ScanRoutes.tools[8].putAll(mapOf("needsAd" to 1, "adType" to 2, "unlockType" to 3))
         val (activity, page) = openToolPage()
         repeat(2) {
             idle()
@@ -74,11 +75,17 @@ class ToolMainFragmentTest {
         }
         assertTrue(10031 in AdStandIn.shown)
         assertNull(shadowOf(activity).nextStartedActivity)
-        idle()
-        page.mDatabind.rvScan.clickRow(9)
-        latestPopup().findViewById<View>(R.id.tvWatchVideo).performClick()
-        assertTrue(HomeEventCodes.SCAN_UNLOCK in AdStandIn.shown)
-        assertEquals(203, shadowOf(activity).nextStartedActivity.getIntExtra("SCAN_TYPE", 0))
+        // Row 9 unlocks with a full-screen video (unlockType 2), row 8 with a reward video (3).
+        for ((row, scanType) in listOf(9 to 203, 8 to 202)) {
+            for (watched in listOf(false, true)) {
+                idle()
+                AdStandIn.completeNextView = watched
+                page.mDatabind.rvScan.clickRow(row)
+                latestPopup().findViewById<View>(R.id.tvWatchVideo).performClick()
+                assertEquals(if (watched) scanType else null, shadowOf(activity).nextStartedActivity?.getIntExtra("SCAN_TYPE", 0))
+            }
+        }
+        assertEquals(4, AdStandIn.shown.count { it == HomeEventCodes.SCAN_UNLOCK })
     }
 
     @Test

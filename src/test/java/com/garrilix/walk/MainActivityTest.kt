@@ -2,14 +2,21 @@ package com.garrilix.walk
 
 import android.view.View
 import android.widget.RadioButton
+import com.garrilix.ad.msdk.presenter.AdStandIn
+import com.garrilix.backend.BackendServer
+import com.garrilix.backend.ScanRoutes
 import com.garrilix.common.bean.walk.HomeViewPageEvent
 import com.garrilix.common.bean.walk.TabBean
+import com.garrilix.common.event.ScanSuccessEvent
 import com.garrilix.common.event.TabSwitchEvent
 import com.garrilix.jxjb.home.fragment.HomeFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.scan_smzs.ui.fragment.TakeWelfareFragment
 import com.garrilix.smzs.ui.fragment.ToolMainFragment
 import com.garrilix.smzs.ui.fragment.ToolUserFragment
+import com.garrilix.settle
+import com.garrilix.smzs.idle
+import com.garrilix.smzs.latestPopup
 import com.garrilix.startServer
 import com.garrilix.waitUntil
 import org.greenrobot.eventbus.EventBus
@@ -48,5 +55,32 @@ class MainActivityTest {
         assertTrue(activity.findViewById<RadioButton>(R.id.tab_red).isChecked)
         EventBus.getDefault().post(TabSwitchEvent(null, TabBean().apply { id = 3 }))
         waitUntil { shown() is TakeWelfareFragment }
+    }
+
+    @Test
+    fun eachFreeUseVideoIsGrantedOnceByItsOwnPageAndTheOfferCountsDown() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = activity.supportFragmentManager.findFragmentByTag("home") as HomeFragment
+        waitUntil { home.mViewModel.freeInfo.value != null }
+        settle()
+        fun watchFreeUseVideo(open: View) {
+            idle()
+            open.performClick()
+            AdStandIn.completeNextView = true
+            latestPopup().findViewById<View>(R.id.btnAdUnlock).performClick()
+            settle()
+        }
+        watchFreeUseVideo(home.mDatabind.freeUseButton)
+        assertEquals(1, BackendServer.requests.count { it.path == "free/unlock" })
+        activity.findViewById<RadioButton>(R.id.tab_tool).performClick()
+        val tool = activity.supportFragmentManager.findFragmentByTag("tool") as ToolMainFragment
+        waitUntil { tool.mViewModel.homeFreeInfoLive.value != null }
+        watchFreeUseVideo(tool.mDatabind.btnRefresh)
+        assertEquals(2, BackendServer.requests.count { it.path == "free/unlock" })
+        assertEquals(3 + 2 * ScanRoutes.UNLOCK_USES, ScanRoutes.free().freeNum)
+
+        ScanRoutes.free().countedUntil -= 5000
+        EventBus.getDefault().post(ScanSuccessEvent(101))
+        waitUntil { (home.mViewModel.freeInfo.value?.seconds ?: 600) <= 595 }
     }
 }

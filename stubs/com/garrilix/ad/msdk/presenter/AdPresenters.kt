@@ -1,7 +1,7 @@
 // Stand-ins for the ad mediation SDK's presenters (com.garrilix.ad.msdk, an ad service that is not
-// rebuilt here). An ad shows nothing and ends as closed without a completed view, so free-use and
-// unlock gates stay in force; only a test's own call (AdStandIn.completeNextView) makes the next
-// reward video report a completed view.
+// rebuilt here). An ad shows nothing and ends without a completed view, so free-use and unlock
+// gates stay in force; only a test's own call (AdStandIn.completeNextView) makes the next reward
+// or full-screen video report a completed view.
 package com.garrilix.ad.msdk.presenter
 
 import android.app.Activity
@@ -71,11 +71,19 @@ class InterFullSinglePresenter private constructor() {
     }
 }
 
-/** A full-screen video: the stand-in reports it closed. */
+/**
+ * A full-screen video: closing it is its watched end. The stand-in's video fails (no ad) unless a
+ * test armed a completed view, which then reports closed.
+ */
 class FullScreenPresenter private constructor() {
     fun show(posId: Int, listener: AdStateListener?, activity: Activity?) {
         AdStandIn.record("full-screen", posId)
-        listener?.onAdClose()
+        if (AdStandIn.completeNextView) {
+            AdStandIn.completeNextView = false
+            listener?.onAdClose()
+        } else {
+            listener?.onAdFailed()
+        }
     }
 
     companion object {

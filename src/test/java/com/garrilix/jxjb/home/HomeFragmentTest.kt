@@ -141,7 +141,7 @@ class HomeFragmentTest {
         // A scan restarts the page's countdown from the server: only the dialog still ends at 3 s.
         ScanRoutes.free().seconds = 60
         EventBus.getDefault().post(ScanSuccessEvent())
-        waitUntil { page.mViewModel.freeInfo.value!!.seconds == 60 }
+        waitUntil { page.mViewModel.freeInfo.value!!.seconds!! > 3 }
         idle(3500)
         assertTrue(dialog.isDismiss)
         assertEquals(View.GONE, page.mDatabind.freeGroup.visibility)

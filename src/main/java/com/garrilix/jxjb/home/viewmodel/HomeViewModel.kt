@@ -73,7 +73,7 @@ class HomeViewModel:BaseViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContinueEvent(event : ContinueEvent?){
         val code = event?.code
-        if(code == HomeEventCodes.FREE_UNLOCK){
+        if(code == HomeEventCodes.CODE_FREE_UNLOCK){
             requestHomeFreeUnlock()
         } else  if( code== HomeEventCodes.CODE_UNLOCK_SUCCESS){
             unlockSuccess.value = true

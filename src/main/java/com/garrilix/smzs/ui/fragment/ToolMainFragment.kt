@@ -294,7 +294,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                             mViewModel.showInterstitialAd(activity,10023)
                         }else if (index==1){//看视频恢复使用机会
                             val activity = requireActivity()
-                            mViewModel.showVideoAd(activity,HomeEventCodes.FREE_USE_REWARD,1)
+                            mViewModel.showVideoAd(activity,HomeEventCodes.FREE_USE_RESTORE,1)
                         }else if (index==2){//重新获取使用机会
                             mDatabind.group.visibility = View.GONE
                             mViewModel.homeFreeInfoLive.value?.freeNum = 0
