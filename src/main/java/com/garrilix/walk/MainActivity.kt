@@ -5,8 +5,11 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import com.garrilix.answer.fragment.AnswerIdiomNewFragment
 import com.garrilix.common.bean.walk.HomeViewPageEvent
 import com.garrilix.common.event.TabSwitchEvent
+import com.garrilix.heart_rate.ui.HeartRateTestFragment
 import com.garrilix.jxjb.home.fragment.HomeFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.scan_smzs.ui.fragment.TakeWelfareFragment
@@ -18,11 +21,13 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The first screen: the top-level pages, one shown at a time, switched by the bottom bar's tabs
- * and by the pages' HomeViewPageEvent and TabSwitchEvent (a tab's id is its index).
+ * and by the pages' HomeViewPageEvent (a page's index) and TabSwitchEvent (a tab's TabBean id).
  */
 class MainActivity : AppCompatActivity() {
-    private val tabIds = intArrayOf(R.id.tab_home, R.id.tab_tool, R.id.tab_red, R.id.tab_welfare, R.id.tab_user)
-    private val tags = listOf("home", "tool", "red", "welfare", "user")
+    private val tabIds = intArrayOf(R.id.tab_home, R.id.tab_tool, R.id.tab_red, R.id.tab_welfare, R.id.tab_user, R.id.tab_answer, R.id.tab_heart)
+    private val tags = listOf("home", "tool", "red", "welfare", "user", "answer", "heart")
+    /** The tabs' TabBean ids, by index: the welfare tab is 19. */
+    private val tabBeanIds = intArrayOf(0, 1, 2, 19, 4, 5, 6)
     private lateinit var tabs: RadioGroup
     private var current = -1
 
@@ -50,20 +55,22 @@ class MainActivity : AppCompatActivity() {
         1 -> ToolMainFragment()
         2 -> RedEnvelopRainFragment()
         3 -> TakeWelfareFragment()
-        else -> ToolUserFragment()
+        4 -> ToolUserFragment()
+        5 -> AnswerIdiomNewFragment()
+        else -> HeartRateTestFragment()
     }
 
-    /** Shows page [index], hides the one before and tells both of their visibility. */
+    /** Shows and resumes page [index], hides and pauses the one before and tells both of their visibility. */
     private fun showPage(index: Int) {
         if (index < 0 || index == current) return
         val transaction = supportFragmentManager.beginTransaction()
         if (current >= 0) {
             val previous = page(current)
             previous.userVisibleHint = false
-            transaction.hide(previous)
+            transaction.hide(previous).setMaxLifecycle(previous, Lifecycle.State.STARTED)
         }
         val next = page(index)
-        if (next.isAdded) transaction.show(next) else transaction.add(R.id.main_container, next, tags[index])
+        if (next.isAdded) transaction.show(next).setMaxLifecycle(next, Lifecycle.State.RESUMED) else transaction.add(R.id.main_container, next, tags[index])
         transaction.commitNow()
         next.userVisibleHint = true
         current = index
@@ -77,5 +84,5 @@ class MainActivity : AppCompatActivity() {
     fun onHomeViewPageEvent(event: HomeViewPageEvent) = selectTab(event.page)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTabSwitchEvent(event: TabSwitchEvent) = selectTab(event.tab.id)
+    fun onTabSwitchEvent(event: TabSwitchEvent) = selectTab(tabBeanIds.indexOf(event.tab.id))
 }

@@ -9,6 +9,8 @@ import com.garrilix.common.bean.walk.HomeViewPageEvent
 import com.garrilix.common.bean.walk.TabBean
 import com.garrilix.common.event.ScanSuccessEvent
 import com.garrilix.common.event.TabSwitchEvent
+import com.garrilix.answer.fragment.AnswerIdiomNewFragment
+import com.garrilix.heart_rate.ui.HeartRateTestFragment
 import com.garrilix.jxjb.home.fragment.HomeFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.scan_smzs.ui.fragment.TakeWelfareFragment
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.UserSession
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -41,7 +44,8 @@ class MainActivityTest {
         assertTrue(shown() is HomeFragment)
 
         val pages = listOf(R.id.tab_tool to ToolMainFragment::class, R.id.tab_red to RedEnvelopRainFragment::class,
-            R.id.tab_welfare to TakeWelfareFragment::class, R.id.tab_user to ToolUserFragment::class, R.id.tab_home to HomeFragment::class)
+            R.id.tab_welfare to TakeWelfareFragment::class, R.id.tab_user to ToolUserFragment::class,
+            R.id.tab_answer to AnswerIdiomNewFragment::class, R.id.tab_heart to HeartRateTestFragment::class, R.id.tab_home to HomeFragment::class)
         for ((tab, page) in pages) {
             activity.findViewById<RadioButton>(tab).performClick()
             waitUntil { page.isInstance(shown()) }
@@ -53,8 +57,23 @@ class MainActivityTest {
         EventBus.getDefault().post(HomeViewPageEvent(HomeViewPageEvent.HOME_HBY_PAGE))
         waitUntil { shown() is RedEnvelopRainFragment }
         assertTrue(activity.findViewById<RadioButton>(R.id.tab_red).isChecked)
-        EventBus.getDefault().post(TabSwitchEvent(null, TabBean().apply { id = 3 }))
+        EventBus.getDefault().post(TabSwitchEvent(null, TabBean().apply { id = 19 }))
         waitUntil { shown() is TakeWelfareFragment }
+    }
+
+    @Test
+    fun myPageShowsTheUserLoggedInOnTheWelfarePage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<RadioButton>(R.id.tab_user).performClick()
+        val user = activity.supportFragmentManager.findFragmentByTag("user") as ToolUserFragment
+        waitUntil { user.mDatabind.tvName.text.toString() == "用户10001" }
+        activity.findViewById<RadioButton>(R.id.tab_welfare).performClick()
+        val welfare = activity.supportFragmentManager.findFragmentByTag("welfare") as TakeWelfareFragment
+        welfare.mDatabind.tvNickname.performClick()
+        latestPopup().findViewById<View>(R.id.tvWechatLogin).performClick()
+        waitUntil { welfare.mDatabind.tvNickname.text.startsWith("用户2") }
+        activity.findViewById<RadioButton>(R.id.tab_user).performClick()
+        waitUntil { user.mDatabind.tvName.text.toString() == "用户" + UserSession.getInstance().getUserId() }
     }
 
     @Test
