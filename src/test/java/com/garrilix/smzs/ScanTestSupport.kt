@@ -19,12 +19,16 @@ import org.robolectric.shadows.ShadowDialog
 private val hosts = mutableListOf<ActivityController<BaseReplaceFragmentActivity>>()
 
 /** Starts [fragment] (its class and arguments) in the page host, as the app does. */
-fun host(fragment: Fragment): BaseReplaceFragmentActivity {
-    // Each test restarts the device clock, so clicks remembered from an earlier test are forgotten.
-    (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
-    val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
+fun host(fragment: Fragment): BaseReplaceFragmentActivity = host(
+    Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
         .putExtras(fragment.arguments ?: Bundle())
         .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, fragment.javaClass.name)
+)
+
+/** Starts the page an app's [intent] opens in the page host. */
+fun host(intent: Intent): BaseReplaceFragmentActivity {
+    // Each test restarts the device clock, so clicks remembered from an earlier test are forgotten.
+    (ClickThrottle::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickThrottle) as MutableMap<*, *>).clear()
     return Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).also { hosts += it }.setup().get()
 }
 

@@ -1,14 +1,18 @@
 package com.garrilix.smzs
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.ad.msdk.presenter.AdStandIn
 import com.garrilix.backend.BackendServer
 import com.garrilix.backend.ScanRoutes
+import com.garrilix.common.model.scan.ToolScanResultModel
 import com.garrilix.common.webview.WebActivity
 import com.garrilix.jxjb.ui.activity.ScanRecordActivity
 import com.garrilix.scan_smzs.ui.fragment.SettingFragment
+import com.garrilix.smzs.ui.fragment.ToolAnimalResultFragment
+import com.garrilix.smzs.ui.fragment.ToolFoodResultFragment
 import com.garrilix.smzs.ui.fragment.ToolUserFragment
 import com.garrilix.startServer
 import com.garrilix.waitUntil
@@ -73,13 +77,24 @@ class ToolUserFragmentTest {
     }
 
     @Test
-    fun scanRecordsListTheSavedRecords() {
-        ScanRoutes.records += ScanRoutes.Record("7", "10001", 107, """{"type":107,"text":"橘猫"}""", null)
-        val activity = Robolectric.buildActivity(ScanRecordActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+    fun aSavedRecordOpensFromScanRecordsAndIsDeletedOnItsResultPage() {
+        host(ToolFoodResultFragment.newInstance("红烧肉", ToolScanResultModel(type = 104, text = "红烧肉"), 1)).findViewById<View>(R.id.btnSave).performClick()
+        host(ToolAnimalResultFragment.newInstance("橘猫", "动物名", ToolScanResultModel(type = 107, text = "橘猫"), 1)).findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { ScanRoutes.records.size == 2 }
+        val my = host(ToolUserFragment())
+        my.page<ToolUserFragment>().mDatabind.stvScanRecord.performClick()
+        val records = Robolectric.buildActivity(ScanRecordActivity::class.java, shadowOf(my).nextStartedActivity).setup().get()
+        val list = records.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+        list.clickRow(0)
         assertEquals("橘猫", (list.findViewHolderForAdapterPosition(0)!!.itemView as TextView).text.toString())
+        val opened = shadowOf(records).nextStartedActivityForResult.intent
+        assertEquals(ToolAnimalResultFragment::class.java.name, opened.pageClass())
+        val result = host(opened)
+        result.findViewById<TextView>(R.id.btnSave).apply { assertEquals("删除记录", text.toString()) }.performClick()
+        waitUntil { result.isFinishing }
+        shadowOf(records).receiveResult(opened, Activity.RESULT_CANCELED, null)
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals(104, ScanRoutes.records.single().type)
     }
 }
