@@ -18,8 +18,8 @@ object AppConfigHolder {
 /** Remote switches: 1 turns a feature on, 0 off. */
 class AppConfig(
     val ad_disabled: Int = 0,
-    /** Seconds before a finished challenge jumps on by itself. */
-    val auto_jump_time: Int = 5,
+    /** Seconds before a finished challenge jumps on by itself (0: it does not). */
+    val auto_jump_time: Int = 0,
     /** An interstitial every this many returns from the scan page. */
     val home_per_chapin: Int = 3,
     val isDialog_bottom_ad_switch: Boolean = false,

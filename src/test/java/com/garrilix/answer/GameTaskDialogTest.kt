@@ -100,11 +100,15 @@ class GameTaskDialogTest {
         assertEquals(UserWalletFragment::class.java.name, nextStarted().getStringExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT))
     }
 
+    private fun autoJumpAfter(seconds: Int) {
+        CommonRoutes.config["auto_jump_time"] = seconds
+        AppConfigHolder.load()
+        waitUntil { AppConfigHolder.appConfig.auto_jump_time == seconds }
+    }
+
     @Test
     fun finishedChallengeCountsDownFromTheConfigAndCloses() {
-        CommonRoutes.config["auto_jump_time"] = 3
-        AppConfigHolder.load()
-        waitUntil { AppConfigHolder.appConfig.auto_jump_time == 3 }
+        autoJumpAfter(3)
         game.challengeOver = true
         val activity = openChallenge()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -118,6 +122,7 @@ class GameTaskDialogTest {
 
     @Test
     fun skipEndsTheCountdownAtOnceAndClosesOnce() {
+        autoJumpAfter(5)
         val activity = openChallenge()
         var closes = 0
         val popup = XPopup.Builder(activity).asCustom(FinalPassFailDialog(activity) { closes++ }).show()

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garrilix.ad.msdk.presenter.AdStandIn
+import com.garrilix.common.auth.PayAuth
 import com.garrilix.answer.fragment.AnswerIdiomNewFragment
 import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.fragment.UserWalletFragment
@@ -89,6 +90,7 @@ class UserWalletFragmentTest {
     fun tearDown() {
         closePages()
         YiDunAuth.failing = false
+        PayAuth.fail = false
         AdStandIn.completeNextView = false
     }
 
@@ -174,6 +176,11 @@ class UserWalletFragmentTest {
 
         user.money = 1.0
         page.refreshTo(2)
+        PayAuth.fail = true
+        list.clickRow(1, R.id.stv_status_btn)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "绑定微信失败" }
+        PayAuth.fail = false
+        assertTrue(BackendServer.requests.none { it.path == "answer/withdraw" || it.path == "answer/bind_wx" })
         Captcha.failNext = true
         list.clickRow(1, R.id.stv_status_btn)
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证未通过，请重试" }

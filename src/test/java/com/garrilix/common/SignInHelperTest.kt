@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import unnamed.AppConfigHolder
 
 /** A calendar that keeps the events inserted into it. */
 class RecordingCalendar : ContentProvider() {
@@ -58,6 +59,9 @@ class SignInHelperTest {
     @Before
     fun setUp() {
         startServer()
+        CommonRoutes.config["auto_jump_time"] = 5
+        AppConfigHolder.load()
+        waitUntil { AppConfigHolder.appConfig.auto_jump_time == 5 }
         val intent = Intent(RuntimeEnvironment.getApplication(), BaseReplaceFragmentActivity::class.java)
             .putExtra(BaseReplaceFragmentActivity.EXTRA_FRAGMENT, Fragment::class.java.name)
         host = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()

@@ -7,6 +7,7 @@ import com.garrilix.common.bean.qcjb.TakeLivesBean
 import com.garrilix.common.bean.qcjb.WithdrawResultBean
 import com.garrilix.common.bean.qcjb.YiDunVerifyBean
 import com.garrilix.common.bean.qcjb.YiDunVerifyErrorBean
+import com.garrilix.common.auth.PayAuth
 import com.garrilix.common.bean.walk.BindWXEvent
 import com.garrilix.common.event.HomeEventCodes
 import com.garrilix.common.helper.ToastHelper
@@ -15,7 +16,6 @@ import com.garrilix.common.network.HttpRequestHelper
 import com.garrilix.common.network.Status
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import org.greenrobot.eventbus.EventBus
-import unnamed.UserSession
 
 /** The wallet: its data, the withdraw requests and the account binding and verification steps. */
 class UserWalletViewModel : BaseViewModel() {
@@ -57,9 +57,9 @@ class UserWalletViewModel : BaseViewModel() {
         }
     }
 
-    /** WeChat authorisation (stand-in: WeChat answers at once with a code made from the user). */
+    /** WeChat authorisation; a refused one is a failed bind. */
     fun withdrawByWechat(activity: Activity) {
-        val code = "wx-auth-" + UserSession.getInstance().getUserId()
+        val code = PayAuth.authorize(1) ?: return run { wxBindResult.value = false }
         activity.window.decorView.post { EventBus.getDefault().post(BindWXEvent(code, "" + HomeEventCodes.USER_WALLET)) }
     }
 
