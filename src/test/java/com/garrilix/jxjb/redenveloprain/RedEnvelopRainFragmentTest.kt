@@ -8,8 +8,11 @@ import com.garrilix.backend.CommonRoutes
 import com.garrilix.backend.RedRainRoutes
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.closePages
+import com.garrilix.dialogShows
 import com.garrilix.dialogTexts
 import com.garrilix.hostPage
+import com.garrilix.latestDialog
+import com.garrilix.settle
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
@@ -44,6 +47,7 @@ class RedEnvelopRainFragmentTest {
 
     private fun open(): Pair<BaseReplaceFragmentActivity, RedEnvelopRainFragment> {
         val (activity, page) = hostPage(RedEnvelopRainFragment::class.java)
+        page.userVisibleHint = true
         waitUntil { page.mDatabind.tvRemain.text.isNotEmpty() }
         return activity to page
     }
@@ -124,5 +128,32 @@ class RedEnvelopRainFragmentTest {
         started.receiveResult(rain.intent, Activity.RESULT_OK, Intent().putExtra("is_finish_one_red_rain", true))
         waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "恭喜获得\n红包雨次数+1" }
         assertTrue(BackendServer.requests.any { it.path == "red/rain_count" })
+    }
+
+    @Test
+    fun oneShowLoadsTheRedInfoOnceAndTheFullNoticeStaysUntilTapped() {
+        red.red = 100.0
+        open()
+        settle()
+        assertEquals(1, BackendServer.requests.count { it.path == "red/info" })
+        assertTrue(dialogShows("恭喜集满100元"))
+        tapInDialog("知道了")
+        assertFalse(latestDialog().isShowing)
+    }
+
+    @Test
+    fun theFullWithdrawToAnUnboundAlipayBindsAndSubmitsOnce() {
+        red.red = 100.0
+        val (_, page) = open()
+        tapInDialog("知道了")
+        tap(page.mDatabind.tvWithdraw)
+        waitUntil { dialogShows("选择提现方式") }
+        tapInDialog("支付宝")
+        tapInDialog("立即绑定")
+        waitUntil { dialogShows("提现成功") }
+        settle()
+        assertTrue(CommonRoutes.user(CommonRoutes.DEFAULT_UID).bindZfb)
+        assertEquals(1, BackendServer.requests.count { it.path == "withdraw/submit" })
+        assertEquals(0.0, red.red, 0.0)
     }
 }

@@ -185,10 +185,10 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 StatusBarUtils.getStatusBarHeight(lifecycleActivity)
             )
         }
-        mViewModel.init(requireActivity())
         initAdapter()
         // The Activity Result API requires this registration before the fragment reaches STARTED.
         redRainLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            mViewModel.refreshAll()
             mViewModel.setRedRainCount(0)
         }
         cashLeftText = SpannableStringBuilder()
@@ -599,6 +599,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 if (payType == 1) {
                     submitWithdrawWx()
                 } else {
+                    // Alipay is bound now, so the retry submits instead of opening the picker again.
+                    mViewModel.getWithdrawInfo().value?.isZf = true
                     submitWithdrawZfb()
                 }
             })

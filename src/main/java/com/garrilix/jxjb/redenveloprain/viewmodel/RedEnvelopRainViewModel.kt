@@ -1,7 +1,6 @@
 package com.garrilix.jxjb.redenveloprain.viewmodel
 
 import android.os.CountDownTimer
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -31,8 +30,6 @@ class RedEnvelopRainViewModel : WithdrawFlowViewModel() {
     private var timer: CountDownTimer? = null
     private var nextLoad: Job? = null
 
-    fun init(activity: FragmentActivity) = refreshAll()
-
     fun getRedInfo(): LiveData<RedInfo> = redInfo
     fun getWithdrawInfo(): MutableLiveData<WithdrawInfo> = withdrawInfo
     fun observeKefu(): LiveData<String> = expireText
@@ -47,8 +44,12 @@ class RedEnvelopRainViewModel : WithdrawFlowViewModel() {
 
     fun refreshAll() = load("red/info", emptyMap())
 
-    /** Acknowledges the rain chances gained so far ([count] still to announce) and reloads the red info. */
-    fun setRedRainCount(count: Int) = load("red/rain_count", mapOf("count" to "$count"))
+    /** Acknowledges the rain chances gained so far ([count] still to announce); only the rain count changes. */
+    fun setRedRainCount(count: Int) {
+        HttpRequestHelper.getInstance(this).post<RedInfo>("red/rain_count", mapOf("count" to "$count")) { response ->
+            response.data?.add_times?.takeIf { it > 0 }?.let { rainCount.value = it }
+        }
+    }
 
     private fun load(path: String, params: Map<String, String>) {
         HttpRequestHelper.getInstance(this).post<RedInfo>(path, params) { response ->
@@ -57,7 +58,6 @@ class RedEnvelopRainViewModel : WithdrawFlowViewModel() {
             info.expire_time?.let { expireText.value = it }
             ruleLink.value = info.tx_rule_url
             redInfo.value = info
-            info.add_times?.takeIf { it > 0 }?.let { rainCount.value = it }
         }
     }
 
