@@ -185,6 +185,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 StatusBarUtils.getStatusBarHeight(lifecycleActivity)
             )
         }
+        mViewModel.init(requireActivity())
         initAdapter()
         // The Activity Result API requires this registration before the fragment reaches STARTED.
         redRainLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

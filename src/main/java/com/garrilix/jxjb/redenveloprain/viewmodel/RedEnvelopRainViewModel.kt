@@ -1,6 +1,7 @@
 package com.garrilix.jxjb.redenveloprain.viewmodel
 
 import android.os.CountDownTimer
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -29,6 +30,9 @@ class RedEnvelopRainViewModel : WithdrawFlowViewModel() {
     private val moneyState = MutableLiveData<Any>()
     private var timer: CountDownTimer? = null
     private var nextLoad: Job? = null
+
+    /** Nothing to load yet: the red info loads when the page is shown (setUserVisibleHint → refreshAll). */
+    fun init(activity: FragmentActivity) {}
 
     fun getRedInfo(): LiveData<RedInfo> = redInfo
     fun getWithdrawInfo(): MutableLiveData<WithdrawInfo> = withdrawInfo
