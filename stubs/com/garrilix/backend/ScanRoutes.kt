@@ -70,10 +70,10 @@ object ScanRoutes {
         server.route("free/info") { request ->
             free(CommonRoutes.user(request).uid).apply {
                 // The offer counts down from its first answer on, in whole seconds.
-                val now = System.currentTimeMillis()
-                val elapsed = if (countedUntil == 0L) 0L else (now - countedUntil) / 1000
+                if (countedUntil == 0L) countedUntil = System.currentTimeMillis()
+                val elapsed = (System.currentTimeMillis() - countedUntil) / 1000
                 seconds = (seconds - elapsed).toInt().coerceAtLeast(0)
-                countedUntil = if (countedUntil == 0L) now else countedUntil + elapsed * 1000
+                countedUntil += elapsed * 1000
             }
         }
         server.route("free/unlock") { request ->

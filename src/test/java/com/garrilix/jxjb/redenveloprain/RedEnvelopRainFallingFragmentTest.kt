@@ -1,7 +1,6 @@
 package com.garrilix.jxjb.redenveloprain
 
 import android.app.Activity
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -14,10 +13,10 @@ import com.garrilix.hostPage
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFallingFragment
 import com.garrilix.dialogShows
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.smzs.idle
 import com.garrilix.startServer
 import com.garrilix.tapInDialog
 import com.garrilix.waitUntil
-import java.time.Duration
 import java.util.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +41,6 @@ class RedEnvelopRainFallingFragmentTest {
     @After
     fun tearDown() = closePages()
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Opens the rain page and plays the intro until the rain falls. */
     private fun startRain(): Pair<BaseReplaceFragmentActivity, RedEnvelopRainFallingFragment> {
