@@ -1,6 +1,7 @@
 // Part of the backend server stand-in: the red envelope rain. A user has rain chances, a red
 // balance (yuan) that grows toward 100 with the gold caught (100 gold = 0.01 yuan), a cooling time
 // between rains (up to MAX_ROUNDS a day), and, after each rain, a small red envelope to withdraw at once.
+// Once the full 100 yuan has been withdrawn the period is over (is_over 2).
 package com.garrilix.backend
 
 import java.util.concurrent.ConcurrentHashMap
@@ -16,6 +17,7 @@ object RedRainRoutes {
         var rounds = 0
         var reward: String? = null
         var activityOver = false
+        var fullTaken = false
     }
 
     private val reds = ConcurrentHashMap<String, Red>()
@@ -40,6 +42,7 @@ object RedRainRoutes {
 
     fun takeRed(uid: String, money: Double) {
         red(uid).red -= money
+        red(uid).fullTaken = true
     }
 
     private fun coolLeft(red: Red) = ((red.coolUntil - System.currentTimeMillis() + 999) / 1000).toInt()
@@ -50,7 +53,7 @@ object RedRainRoutes {
         val cha = (100 - red.red).coerceAtLeast(0.0)
         val isOver = when {
             red.activityOver -> 3
-            red.red >= 100 -> 2
+            red.fullTaken -> 2
             red.chances <= 0 && red.rounds >= MAX_ROUNDS -> 1
             else -> 0
         }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.RadioButton
 import com.garrilix.ad.msdk.presenter.AdStandIn
 import com.garrilix.backend.BackendServer
+import com.garrilix.backend.CommonRoutes
+import com.garrilix.backend.RedRainRoutes
 import com.garrilix.backend.ScanRoutes
 import com.garrilix.common.bean.walk.HomeViewPageEvent
 import com.garrilix.common.bean.walk.TabBean
@@ -16,7 +18,10 @@ import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
 import com.garrilix.scan_smzs.ui.fragment.TakeWelfareFragment
 import com.garrilix.smzs.ui.fragment.ToolMainFragment
 import com.garrilix.smzs.ui.fragment.ToolUserFragment
+import com.garrilix.dialogShows
 import com.garrilix.settle
+import com.garrilix.tap
+import com.garrilix.tapInDialog
 import com.garrilix.smzs.idle
 import com.garrilix.smzs.latestPopup
 import com.garrilix.startServer
@@ -101,5 +106,38 @@ class MainActivityTest {
         ScanRoutes.free().countedUntil -= 5000
         EventBus.getDefault().post(ScanSuccessEvent(101))
         waitUntil { (home.mViewModel.freeInfo.value?.seconds ?: 600) <= 595 }
+    }
+
+    @Test
+    fun theFullRedIsWithdrawnOnTheRedTabBeforeThePeriodEndsOnTheWelfarePage() {
+        val red = RedRainRoutes.red(CommonRoutes.DEFAULT_UID).apply { this.red = 100.0 }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun shown() = activity.supportFragmentManager.fragments.single { it.isVisible && it.userVisibleHint }
+        activity.findViewById<RadioButton>(R.id.tab_red).performClick()
+        val page = activity.supportFragmentManager.findFragmentByTag("red") as RedEnvelopRainFragment
+        waitUntil { page.mDatabind.tvRemain.text.isNotEmpty() }
+        settle()
+        assertTrue(shown() is RedEnvelopRainFragment)
+        assertFalse(dialogShows("恭喜集满100元"))
+
+        tap(page.mDatabind.tvWithdraw)
+        waitUntil { dialogShows("选择提现方式") }
+        tapInDialog("支付宝")
+        tapInDialog("立即绑定")
+        waitUntil { dialogShows("提现成功") }
+        settle()
+        assertEquals(0.0, red.red, 0.0)
+
+        activity.findViewById<RadioButton>(R.id.tab_home).performClick()
+        activity.findViewById<RadioButton>(R.id.tab_red).performClick()
+        waitUntil { dialogShows("恭喜集满100元") }
+        tapInDialog("知道了")
+        waitUntil { shown() is TakeWelfareFragment }
+        val loads = BackendServer.requests.count { it.path == "red/info" }
+        activity.findViewById<RadioButton>(R.id.tab_red).performClick()
+        waitUntil { BackendServer.requests.count { it.path == "red/info" } > loads && shown() is TakeWelfareFragment }
+        settle()
+        assertTrue(shown() is TakeWelfareFragment && activity.findViewById<RadioButton>(R.id.tab_welfare).isChecked)
+        assertFalse(dialogShows("恭喜集满100元"))
     }
 }

@@ -132,7 +132,7 @@ class RedEnvelopRainFragmentTest {
 
     @Test
     fun oneShowLoadsTheRedInfoOnceAndTheFullNoticeStaysUntilTapped() {
-        red.red = 100.0
+        red.fullTaken = true
         open()
         settle()
         assertEquals(1, BackendServer.requests.count { it.path == "red/info" })
@@ -145,7 +145,6 @@ class RedEnvelopRainFragmentTest {
     fun theFullWithdrawToAnUnboundAlipayBindsAndSubmitsOnce() {
         red.red = 100.0
         val (_, page) = open()
-        tapInDialog("知道了")
         tap(page.mDatabind.tvWithdraw)
         waitUntil { dialogShows("选择提现方式") }
         tapInDialog("支付宝")
