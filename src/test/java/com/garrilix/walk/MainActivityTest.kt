@@ -35,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import unnamed.UserSession
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,21 @@ class MainActivityTest {
         assertTrue(activity.findViewById<RadioButton>(R.id.tab_red).isChecked)
         EventBus.getDefault().post(TabSwitchEvent(null, TabBean().apply { id = 19 }))
         waitUntil { shown() is TakeWelfareFragment }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachOfTheSevenTabsShowsItsIconAndLabelOnOneLineInsideTheTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<android.widget.RadioGroup>(R.id.main_tabs)
+        assertEquals(1080, tabs.width)
+        for (i in 0 until tabs.childCount) {
+            val tab = tabs.getChildAt(i) as RadioButton
+            val body = tab.compoundDrawables[0].intrinsicWidth + tab.compoundDrawablePadding + tab.paint.measureText(tab.text.toString())
+            assertEquals(tab.text.toString(), 1, tab.lineCount)
+            assertTrue(tab.text.toString(), body <= tab.width - tab.paddingLeft - tab.paddingRight)
+        }
     }
 
     @Test
