@@ -44,28 +44,29 @@ class MainActivityTest {
     @Before
     fun setUp() = startServer()
 
+    private fun MainActivity.shown() = supportFragmentManager.fragments.single { it.isVisible && it.userVisibleHint }
+
     @Test
     fun tabsAndPageEventsSwitchTheVisiblePage() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun shown() = activity.supportFragmentManager.fragments.single { it.isVisible && it.userVisibleHint }
-        assertTrue(shown() is HomeFragment)
+        assertTrue(activity.shown() is HomeFragment)
 
         val pages = listOf(R.id.tab_tool to ToolMainFragment::class, R.id.tab_red to RedEnvelopRainFragment::class,
             R.id.tab_welfare to TakeWelfareFragment::class, R.id.tab_user to ToolUserFragment::class,
             R.id.tab_answer to AnswerIdiomNewFragment::class, R.id.tab_heart to HeartRateTestFragment::class, R.id.tab_home to HomeFragment::class)
         for ((tab, page) in pages) {
             activity.findViewById<RadioButton>(tab).performClick()
-            waitUntil { page.isInstance(shown()) }
+            waitUntil { page.isInstance(activity.shown()) }
             assertEquals(1, activity.supportFragmentManager.fragments.count { it.isVisible })
         }
-        val home = shown()
+        val home = activity.shown()
         assertFalse(activity.supportFragmentManager.fragments.any { it !== home && it.view?.visibility == View.VISIBLE && it.isVisible })
 
         EventBus.getDefault().post(HomeViewPageEvent(HomeViewPageEvent.HOME_HBY_PAGE))
-        waitUntil { shown() is RedEnvelopRainFragment }
+        waitUntil { activity.shown() is RedEnvelopRainFragment }
         assertTrue(activity.findViewById<RadioButton>(R.id.tab_red).isChecked)
         EventBus.getDefault().post(TabSwitchEvent(null, TabBean().apply { id = 19 }))
-        waitUntil { shown() is TakeWelfareFragment }
+        waitUntil { activity.shown() is TakeWelfareFragment }
     }
 
     @Test
@@ -129,12 +130,11 @@ class MainActivityTest {
     fun theFullRedIsWithdrawnOnTheRedTabBeforeThePeriodEndsOnTheWelfarePage() {
         val red = RedRainRoutes.red(CommonRoutes.DEFAULT_UID).apply { this.red = 100.0 }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun shown() = activity.supportFragmentManager.fragments.single { it.isVisible && it.userVisibleHint }
         activity.findViewById<RadioButton>(R.id.tab_red).performClick()
         val page = activity.supportFragmentManager.findFragmentByTag("red") as RedEnvelopRainFragment
         waitUntil { page.mDatabind.tvRemain.text.isNotEmpty() }
         settle()
-        assertTrue(shown() is RedEnvelopRainFragment)
+        assertTrue(activity.shown() is RedEnvelopRainFragment)
         assertFalse(dialogShows("恭喜集满100元"))
 
         tap(page.mDatabind.tvWithdraw)
@@ -149,12 +149,12 @@ class MainActivityTest {
         activity.findViewById<RadioButton>(R.id.tab_red).performClick()
         waitUntil { dialogShows("恭喜集满100元") }
         tapInDialog("知道了")
-        waitUntil { shown() is TakeWelfareFragment }
+        waitUntil { activity.shown() is TakeWelfareFragment }
         val loads = BackendServer.requests.count { it.path == "red/info" }
         activity.findViewById<RadioButton>(R.id.tab_red).performClick()
-        waitUntil { BackendServer.requests.count { it.path == "red/info" } > loads && shown() is TakeWelfareFragment }
+        waitUntil { BackendServer.requests.count { it.path == "red/info" } > loads && activity.shown() is TakeWelfareFragment }
         settle()
-        assertTrue(shown() is TakeWelfareFragment && activity.findViewById<RadioButton>(R.id.tab_welfare).isChecked)
+        assertTrue(activity.shown() is TakeWelfareFragment && activity.findViewById<RadioButton>(R.id.tab_welfare).isChecked)
         assertFalse(dialogShows("恭喜集满100元"))
     }
 }
