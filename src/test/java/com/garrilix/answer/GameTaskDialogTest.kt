@@ -82,6 +82,19 @@ class GameTaskDialogTest {
     }
 
     @Test
+    fun aClaimAnsweredAfterSwitchingTabLeavesTheOtherTabsRows() {
+        val dialog = openTaskList()
+        waitUntil { dialog.titles.size == 3 }
+        dialog.findViewById<View>(R.id.tv_tab_two).performClick()
+        waitUntil { dialog.titles == listOf("连续答题3天", "闯关成功") }
+        dialog.findViewById<View>(R.id.tv_tab_one).performClick()
+        dialog.rows.clickRow(1, R.id.stv_btn) // "答对10题", answered after the switch
+        dialog.findViewById<View>(R.id.tv_tab_two).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "恭喜您领了0.10元" }
+        assertEquals(listOf("连续答题3天", "闯关成功"), dialog.titles)
+    }
+
+    @Test
     fun retriesAfterAnErrorRefreshesOnPullAndItsWithdrawTaskOpensTheWallet() {
         BackendServer.httpErrors["answer/tasks"] = 503
         val dialog = openTaskList()

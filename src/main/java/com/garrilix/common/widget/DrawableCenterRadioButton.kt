@@ -3,11 +3,12 @@ package com.garrilix.common.widget
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
+import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatRadioButton
 
 class DrawableCenterRadioButton : AppCompatRadioButton {
-    constructor(context: Context) : this(context, null, 0)
-    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
+    constructor(context: Context) : this(context, null, R.attr.radioButtonStyle)
+    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, R.attr.radioButtonStyle)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun onDraw(canvas: Canvas?) {

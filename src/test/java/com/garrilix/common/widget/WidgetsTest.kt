@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.text.TextUtils
+import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -48,6 +51,17 @@ class WidgetsTest {
         // without a left drawable nothing is shifted
         button.setCompoundDrawables(null, null, null, null)
         assertTrue(drawnShift(button) != (300 - textWidth - 10) / 2)
+    }
+
+    @Test
+    fun radioButtonMadeInCodeIsCheckedByATap() {
+        val button = DrawableCenterRadioButton(activity)
+        activity.setContentView(button)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(button.isChecked)
     }
 
     @Test

@@ -57,6 +57,8 @@ class GameTaskDialog(
     //点击领取的任务项的下标
     private var selectedPosition = -1
 
+    private var selectedType: Int? = null
+
     //是否需要重新获取任务列表
     private var needsRefresh = true
 
@@ -207,9 +209,10 @@ class GameTaskDialog(
 
                 1 -> {
                     // The claim result arrives asynchronously, so handleTakeResult uses the stored
-                    // item and position. A second claim before the result arrives overwrites them.
+                    // item, position and tab. A second claim before the result arrives overwrites them.
                     selectedTask = gameTaskAdapterLazy.getItem(position)
                     selectedPosition = position
+                    selectedType = binding?.type
                     //领取任务奖励
                     EventReporter.report(AppContextHolder.instance, "cgtasklist_dlqbutton_click")
                     mVm.takeTask(selectedTask?.id.toString())
@@ -253,9 +256,9 @@ class GameTaskDialog(
         result ?: return
         selectedTask?.status = 2
         // This relies on the cached list having the same order as the adapter data. It lets a
-        // later cache hit show the reward as taken.
-        mVm.taskCache[binding?.type]?.get(selectedPosition)?.status = 2
-        gameTaskAdapterLazy.setData(selectedPosition, selectedTask!!)
+        // later cache hit show the reward as taken; the row is replaced only while its tab is shown.
+        mVm.taskCache[selectedType]?.get(selectedPosition)?.status = 2
+        if (binding?.type == selectedType) gameTaskAdapterLazy.setData(selectedPosition, selectedTask!!)
         // Clearing the value makes a re-delivery of the same result stop at the null check.
         mVm.takeResult.value = null
         ToastHelper.showToast("恭喜您领了${result.red}元")
