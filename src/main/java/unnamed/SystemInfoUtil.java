@@ -875,6 +875,7 @@ public class SystemInfoUtil {
             // Only the first output line is read. An empty line becomes null, as does any failure.
             inputLine=propertyReader.readLine();
             propertyReader.close();
+            propertyProcess.destroy();
         }
         catch(Exception exception){
             if(propertyReader!=null){

@@ -630,8 +630,10 @@ class TakeWelfareFragment :
                 mViewModel.bannerImgLiveData.value = welfareBean?.banner_list?.img
                 mViewModel.userHeadLiveData.value = welfareBean?.user_data?.userhead
                 updateUserNameView()
-                // setNewData replaces every row, so the countdown row is looked up again below.
+                // setNewData replaces every row, so the countdown row is looked up again below and
+                // an earlier countdown stops.
                 limitedWelfareAdapter.setNewData(welfareBean?.xsfl_list)
+                cancelCountDown()
 
                 val findList =
                     limitedWelfareAdapter.data.filter { item -> item.url?.contains("choutixian") == true }

@@ -117,6 +117,12 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         sharedViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Any way out of a save-mode page sets the switch again, not only onBackClick.
+        if (intentType != 2) updateSwitchState()
+    }
+
     /**
      * 显示插屏广告
      *

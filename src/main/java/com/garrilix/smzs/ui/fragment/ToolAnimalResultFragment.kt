@@ -180,6 +180,8 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Any way out of a save-mode page sets the switch again, not only onBackClick.
+        if (intentType != 2) refreshVipSwitch()
     }
 
     private fun refreshVipSwitch() {

@@ -156,8 +156,7 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
             }
         }
 
-        // Cleared on entry; leaving through onBackClick outside type 2 sets it again from the
-        // remote switch.
+        // Cleared on entry; leaving outside type 2 sets it again from the remote switch.
         appViewModel.interAdSwitch.value = false
     }
 
@@ -242,5 +241,7 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Any way out of a save-mode page sets the switch again, not only onBackClick.
+        if (intentType != 2) loadSmjlSwitch()
     }
 }

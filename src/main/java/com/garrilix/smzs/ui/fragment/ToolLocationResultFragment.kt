@@ -232,6 +232,8 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Any way out of a save-mode page sets the switch again, not only onBackClick.
+        if (intentType != 2) refreshSmjlbcfzSwitch()
     }
 
     inner class ClickHandler {

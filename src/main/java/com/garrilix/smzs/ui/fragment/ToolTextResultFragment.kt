@@ -218,6 +218,8 @@ class ToolTextResultFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Any way out of a save-mode page sets the switch again, not only onBackClick.
+        if (intentType != 2) applyCqpSwitch()
     }
     private fun applyCqpSwitch() {
         appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
