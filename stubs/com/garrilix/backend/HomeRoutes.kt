@@ -4,12 +4,17 @@
 package com.garrilix.backend
 
 object HomeRoutes {
+    /** The tools' picture; a test may set none (null). */
+    @Volatile
+    var pic: String? = ""
+
     private fun tool(aiType: Int, name: String, hint: String) = mapOf(
-        "ai_type" to aiType, "pic" to "", "top_text" to name, "bottom_text" to hint,
+        "ai_type" to aiType, "pic" to pic, "top_text" to name, "bottom_text" to hint,
         "unlock_num" to 2, "free_use_count" to 1, "ad_type" to 0
     )
 
     fun install(server: BackendServer) {
+        server.onReset { pic = "" }
         server.route("home/data") {
             mapOf(
                 "typeList" to listOf(

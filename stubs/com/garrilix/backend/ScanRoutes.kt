@@ -13,9 +13,9 @@ object ScanRoutes {
     /** Free uses granted by one unlock. */
     const val UNLOCK_USES = 3
 
-    /** A user's free-use state, as "free/info" answers it; a test may change it. */
+    /** A user's free-use state, as "free/info" answers it; a test may change it (freeNum null: no count). */
     class FreeUse {
-        var freeNum = 3
+        var freeNum: Int? = 3
         var seconds = 600
         var type = 0
         var isShow = true
@@ -78,12 +78,12 @@ object ScanRoutes {
         }
         server.route("free/unlock") { request ->
             val state = free(CommonRoutes.user(request).uid)
-            state.freeNum += UNLOCK_USES
+            state.freeNum = state.freeNum?.plus(UNLOCK_USES)
             mapOf("freeNum" to state.freeNum)
         }
         server.route("scan/recognize") { request ->
             val state = free(CommonRoutes.user(request).uid)
-            state.freeNum = (state.freeNum - 1).coerceAtLeast(0)
+            state.freeNum = state.freeNum?.minus(1)?.coerceAtLeast(0)
             recognize(request.int("scanType"), request.param("imageKey"))
         }
         server.route("scan/weather") { request -> weather(request.param("lonLat"), request.param("adCode")) }

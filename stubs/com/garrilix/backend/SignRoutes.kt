@@ -16,6 +16,10 @@ object SignRoutes {
 
     private val signs = ConcurrentHashMap<String, Signs>()
 
+    /** Set by a test: "sign/data" answers without sign data. */
+    @Volatile
+    var noSignData = false
+
     /** The seven-day sign data of a user, as the pages read it ("sign_data" of home and welfare). */
     fun signData(uid: String): Map<String, Any> {
         val sign = signs.getOrPut(uid) { Signs() }
@@ -32,8 +36,11 @@ object SignRoutes {
     }
 
     fun install(server: BackendServer) {
-        server.onReset { signs.clear() }
-        server.route("sign/data") { request -> mapOf("sign_data" to signData(CommonRoutes.user(request).uid)) }
+        server.onReset {
+            signs.clear()
+            noSignData = false
+        }
+        server.route("sign/data") { request -> mapOf("sign_data" to if (noSignData) null else signData(CommonRoutes.user(request).uid)) }
         server.route("sign/in") { request ->
             val user = CommonRoutes.user(request)
             val sign = signs.getOrPut(user.uid) { Signs() }

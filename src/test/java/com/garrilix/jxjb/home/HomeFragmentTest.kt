@@ -7,8 +7,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.garrilix.ad.msdk.presenter.AdStandIn
+import com.garrilix.backend.BackendServer
 import com.garrilix.backend.CommonRoutes
+import com.garrilix.backend.HomeRoutes
 import com.garrilix.backend.ScanRoutes
+import com.garrilix.backend.SignRoutes
 import com.garrilix.common.event.ContinueEvent
 import com.garrilix.common.event.HomeEventCodes
 import com.garrilix.common.event.ScanSuccessEvent
@@ -82,6 +85,25 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun toolsWithoutAPictureAreListedAndOpenTheirScan() {
+        HomeRoutes.pic = null
+        val (activity, page) = openHome()
+        page.mDatabind.recycler.clickRow(1)
+        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(101, scan.getParcelableExtra<ToolScanMainModel.Result.Type.MyList>("SELECT_ITEM_DATA")!!.scanType)
+    }
+
+    @Test
+    fun homeWithoutSignDataStillListsTheTools() {
+        SignRoutes.noSignData = true
+        val page = host(HomeFragment()).page<HomeFragment>()
+        waitUntil { page.getTypeAdapter()?.itemCount == 8 }
+        settle()
+        assertTrue(BackendServer.requests.any { it.path == "sign/data" })
+        assertNull(page.mViewModel.signData.value)
+    }
+
+    @Test
     fun toolTileOpensTheScanPageAndEverySecondReturnShowsAnInterstitial() {
         CommonRoutes.config["home_per_chapin"] = 2
         AppConfigHolder.load()
@@ -128,6 +150,18 @@ class HomeFragmentTest {
         video.findViewById<View>(R.id.btnAdUnlock).performClick()
         assertTrue(HomeEventCodes.FREE_USE_REWARD in AdStandIn.shown)
         waitUntil { ShadowToast.getTextOfLatestToast()?.toString() == "恭喜获得${3 + ScanRoutes.UNLOCK_USES}次免费使用特权" }
+    }
+
+    @Test
+    fun anUnlockAnsweredWithoutACountToastsNoCount() {
+        val (_, page) = openHome()
+        ScanRoutes.free().freeNum = null
+        page.mDatabind.freeUseButton.performClick()
+        AdStandIn.completeNextView = true
+        latestPopup().findViewById<View>(R.id.btnAdUnlock).performClick()
+        settle()
+        assertTrue(BackendServer.requests.any { it.path == "free/unlock" })
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -72,9 +72,9 @@ class HomeTypeAdapter(data: List<HomeItemBean>?): BaseMultiItemQuickAdapter<Home
                 gridBinding.gridTopText.text = item.top_text
                 gridBinding.gridBottomText.text = item.bottom_text
 
-                // Grid items require a picture, and a null pic throws here. The other types skip
-                // loading when pic is empty.
-                val url = item.pic!!
+                // A grid item without a picture loads none, as the other types skip loading when
+                // pic is empty.
+                val url = item.pic
                 ImageLoader.load(
                     context = context,
                     url = url,

@@ -110,9 +110,9 @@ class HomeViewModel:BaseViewModel() {
 
      fun requestHomeFreeInfo(){
         HttpRequestHelper.getInstance(this).requestFreeInfo(ResultCallback<FreeUnlockResult> { result ->
-            val freeNum = result?.freeNum
-            // A null result or freeNum throws. The count is cached under "new_free_num".
-            SpHelper.putInt("new_free_num", freeNum!!)
+            val freeNum = result?.freeNum ?: return@ResultCallback
+            // A null result or freeNum is ignored. The count is cached under "new_free_num".
+            SpHelper.putInt("new_free_num", freeNum)
             freeInfo.value = result
         })
     }
@@ -142,16 +142,16 @@ class HomeViewModel:BaseViewModel() {
 
                 homeItems.value = dataList
 
-                // Builds a second copy of all entries for scanResult. Any null ai_type, pic,
-                // top_text or bottom_text throws.
+                // Builds a second copy of all entries for scanResult. A null ai_type counts as 0
+                // (none); a null pic, top_text or bottom_text stays null.
                 val myList: MutableList<ToolScanMainModel.Result.Type.MyList> = arrayListOf()
                 result.typeList?.forEach { type ->
                     type.list?.forEach { item ->
                         val list = ToolScanMainModel.Result.Type.MyList()
-                        list.scanType = item.ai_type!!
-                        list.pic = item.pic!!
-                        list.top_text = item.top_text!!
-                        list.bottom_text = item.bottom_text!!
+                        list.scanType = item.ai_type ?: 0
+                        list.pic = item.pic
+                        list.top_text = item.top_text
+                        list.bottom_text = item.bottom_text
                         list.unlockType = item.unlock_num
                         list.freeNum = item.free_use_count
                         list.adType = item.ad_type
@@ -167,20 +167,20 @@ class HomeViewModel:BaseViewModel() {
 
      fun requestSignList(){
         HttpRequestHelper.getInstance(this).requestSignData(UserSession.getInstance().getUserId(), ResultCallback<SignInfoBean> { result ->
-            signData.value = result?.sign_data!!
+            result?.sign_data?.let { signData.value = it }
         })
     }
 
 
       private fun requestHomeFreeUnlock(){
         // After unlocking, free info is fetched again so the toast and the cache show the new
-        // count.
+        // count. An answer without a count shows and caches nothing.
         HttpRequestHelper.getInstance(this).requestFreeUnlock(ResultCallback<Any> {
                 HttpRequestHelper.getInstance(this@HomeViewModel).requestFreeInfo(ResultCallback<FreeUnlockResult> { data ->
-                        val freeNum = data?.freeNum
+                        val freeNum = data?.freeNum ?: return@ResultCallback
                         val spanned = Html.fromHtml("恭喜获得<font color=\"#EF1526\">$freeNum</font>次免费使用特权")
                         ToastHelper.showToast(spanned)
-                        SpHelper.putInt("new_free_num", freeNum!!)
+                        SpHelper.putInt("new_free_num", freeNum)
                         freeInfo.value = data
                 })
         })
