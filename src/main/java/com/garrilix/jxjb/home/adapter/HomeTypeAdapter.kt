@@ -56,15 +56,17 @@ class HomeTypeAdapter(data: List<HomeItemBean>?): BaseMultiItemQuickAdapter<Home
                     gridBinding.itemGridRoot.layoutParams as ViewGroup.MarginLayoutParams
                 }
                 // Position 1 gets no side margins. After that, even positions get a 6dp right
-                // margin and odd positions a 6dp left margin.
+                // margin and odd positions a 6dp left margin, with none on the other side.
                 if(holder.layoutPosition==1){
                     rootLayoutParams.rightMargin = 0
                     rootLayoutParams.leftMargin = 0
                 }else{
                     if(holder.layoutPosition%2==0){
                         rootLayoutParams.rightMargin = DensityUtil.dp2px(6)
+                        rootLayoutParams.leftMargin = 0
                     }else{
                         rootLayoutParams.leftMargin = DensityUtil.dp2px(6)
+                        rootLayoutParams.rightMargin = 0
                     }
                 }
                 // Reassigned so the edited margins are applied to the view.

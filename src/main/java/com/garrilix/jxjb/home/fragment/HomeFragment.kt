@@ -77,8 +77,6 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
 
     /** 处理免费使用按钮点击事件 */
     private fun onFreeUseButtonClick(view: View) {
-        // The group is hidden while the dialog is open. Dialog operation 0 shows it again.
-        mDatabind.freeGroup.visibility = View.GONE
         // 弹出首页免费使用弹框
         showHomeFreeUseDialog()
     }
@@ -90,6 +88,8 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
         val totalSeconds: Long = mViewModel.remainingSeconds.value
             ?: mViewModel.freeInfo.value?.seconds!! * 1L
         val currentActivity = lifecycleActivity ?: return
+        // The group is hidden while the dialog is open. Dialog operation 0 shows it again.
+        mDatabind.freeGroup.visibility = View.GONE
         val xPopup = XPopup.Builder(currentActivity)
             .dismissOnBackPressed(false) // 按返回键不可消失
             .dismissOnTouchOutside(false) // 点击外部不可消失
@@ -100,7 +100,7 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
             when (operation) {
 
                 0 -> {
-                    // This restores the group hidden in onFreeUseButtonClick. For type 1, seconds
+                    // This restores the group hidden when the dialog opened. For type 1, seconds
                     // are zeroed, so later dialogs fall back to the live countdown or 0.
                     mDatabind.freeGroup.visibility = View.VISIBLE
                     if (mViewModel.freeInfo.value?.type == 1) {
@@ -320,9 +320,9 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
         // 延迟200ms执行广告显示
         HandlerUtils.postDelayed(object : Runnable {
             // The return counter is increased and saved before the disabled check, so it keeps
-            // counting even while home_per_chapin is 0 or less. An interstitial shows only when
-            // the count equals home_per_chapin exactly, and then the count resets. For example,
-            // with a value of 3, the ad shows on the 3rd and 6th return.
+            // counting even while home_per_chapin is 0 or less. An interstitial shows once the
+            // count reaches home_per_chapin, and then the count resets. For example, with a value
+            // of 3, the ad shows on the 3rd and 6th return.
             override fun run() {
                 // 获取广告次数规则
                 val homePerChapin = AppConfigHolder.appConfig.home_per_chapin
@@ -335,11 +335,11 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
                     return
                 }
                 // 检查是否达到广告次数规则
-                if (currentScanBackCount == homePerChapin) {
+                if (currentScanBackCount >= homePerChapin) {
                     // 重置次数
                     SpHelper.putInt("back_from_scan_count", 0)
                     // 获取 Activity
-                    val activity = requireActivity()
+                    val activity = lifecycleActivity ?: return
                     mViewModel.showInterstitialAd(activity, 10024)
                 }
             }
