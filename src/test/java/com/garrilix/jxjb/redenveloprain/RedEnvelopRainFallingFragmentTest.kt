@@ -99,6 +99,19 @@ class RedEnvelopRainFallingFragmentTest {
     }
 
     @Test
+    fun alipayPickedWhileItsBoundFlagIsUnknownWithdrawsToAlipay() {
+        user.bindZfb = true
+        WithdrawRoutes.account(user.uid).phoneVerified = true
+        val (_, page) = startRain()
+        page.mViewModel.redFallInfo.value!!.txInfo!!.isZf = null
+        waitUntil { idle(500); dialogShows("红包已抢完") }
+        tapInDialog("立即提现")
+        tapInDialog("支付宝")
+        waitUntil { dialogShows("额外提现奖励") }
+        assertEquals(listOf("0.30" to "2"), user.withdrawals.map { it["money"] to it["pay_type"] })
+    }
+
+    @Test
     fun withTheGuideTheServersGoldPicksTheDialogAndAFailedWithdrawToasts() {
         SpHelper.putBoolean("is_red_sign_in_guide", true)
         user.bindZfb = true

@@ -484,19 +484,19 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                 if ((withdrawType == 2 && withdrawInfo?.isZf == false) || (withdrawType == 1 && withdrawInfo?.isWx == false)) {
                     showPayBindDialog()
                 } else {
-                    submitWithdrawRequest()
+                    submitWithdrawRequest(withdrawType)
                 }
             }
             builder.asCustom(dialog).show()
         }
     }
 
-    private fun submitWithdrawRequest() {
+    private fun submitWithdrawRequest(type: Int = 1) {
         if (checkVerificationRequired()) return
 
-        // This path always submits as type 1. That is why the WeChat bind success and the type-1
-        // verification resumes call it.
-        withdrawType = 1
+        // This path submits as type 1 unless the pay type dialog passes the user's pick. That is
+        // why the WeChat bind success and the type-1 verification resumes call it.
+        withdrawType = type
         val withdrawInfo =
             if (mViewModel.isRedWithdraw.value == true) mViewModel.redWithdrawInfo.value else mViewModel.redFallInfo.value?.txInfo
         mViewModel.submitWithdraw(
