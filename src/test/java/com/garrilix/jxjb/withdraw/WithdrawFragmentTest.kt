@@ -137,6 +137,20 @@ class WithdrawFragmentTest {
     }
 
     @Test
+    fun theExtraRewardsVideosUnlockItsWithdrawInBothPhases() {
+        user.bindZfb = true
+        WithdrawRoutes.account(user.uid).extraVideos = 3
+        val page = openAsDialog(null)
+        tap(page.mDatabind.bottomLayout.extraTaskLayout.extraTaskContainer)
+        AdStandIn.completeNextView = true
+        tapInDialog("去观看")
+        waitUntil { dialogShows("提现成功") }
+        assertEquals("0.5元已到账支付宝", dialogTexts()[1])
+        assertEquals(listOf("0.50" to "extra"), user.withdrawals.map { it["money"] to it["type"] })
+        assertEquals(10.0, user.money, 0.001)
+    }
+
+    @Test
     fun aBigAmountAsksForTheCaptchaWhichMayFail() {
         user.money = 100.0
         user.bindZfb = true

@@ -251,13 +251,14 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
     }
 
     /**
-     * Runs the verification checks, then always submits with payType 1.
+     * Runs the verification checks, then submits with payType [type]: 1 unless the pay type dialog
+     * passes the user's pick.
      */
-    private fun requestWithdraw(){
+    private fun requestWithdraw(type: Int = 1){
         if (checkBindAndVerify()) {
             return
         }
-        payType =1;
+        payType =type;
         mViewModel.submitWithdraw(selectedRule?.money.toString(),selectedRule?.withdrawId.toString(),
             selectedRule?.type.toString(),
             mViewModel.prepay.value!!,
@@ -675,10 +676,17 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 is WithdrawResult -> {
                     // Submission is two-phase. updateSubmitButton sets prepay to "1", so the first
                     // submit is a prepay. A reply with prepay "1" switches prepay to "2" and runs
-                    // refreshWithdrawState again, which submits the real withdrawal.
+                    // refreshWithdrawState again, which submits the real withdrawal; an extra-reward
+                    // withdrawal submits the extra reward itself.
                     if (it.prepay == "1") {
                         mViewModel.prepay.value = "2"
-                        refreshWithdrawState()
+                        if (mViewModel.isExtraWithdraw.value == true) {
+                            val bean = mViewModel.extraRewardList.value?.get(0)
+                            mViewModel.submitWithdraw(bean?.money.toString(), bean?.withdrawId.toString(),
+                                bean?.type.toString(), "2", payType.toString())
+                        } else {
+                            refreshWithdrawState()
+                        }
                     } else {
                         // The flag is cleared before showing the dialog, so the next result again
                         // refers to the selected rule.
@@ -851,7 +859,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 }
                 else{
                     if (payType !=1){
-                        requestWithdraw();
+                        requestWithdraw(payType);
                         return@WithdrawSelectPayTypeDialog
                     }
                     if (userInfo?.bindWx == false){
