@@ -3,6 +3,7 @@ package com.garrilix.smzs
 import android.view.View
 import android.widget.TextView
 import com.garrilix.ad.msdk.presenter.AdStandIn
+import com.garrilix.backend.BackendServer
 import com.garrilix.backend.ScanRoutes
 import com.garrilix.common.event.ContinueEvent
 import com.garrilix.common.event.HomeEventCodes
@@ -11,6 +12,7 @@ import com.garrilix.smzs.dw.ToolThermometryFragment
 import com.garrilix.smzs.ui.fragment.ToolMainFragment
 import com.garrilix.smzs.ui.fragment.ToolMeasureDistanceFragment
 import com.garrilix.smzs.ui.fragment.ToolScanFragment
+import com.garrilix.settle
 import com.garrilix.startServer
 import com.garrilix.waitUntil
 import org.greenrobot.eventbus.EventBus
@@ -110,5 +112,14 @@ class ToolMainFragmentTest {
 
         EventBus.getDefault().post(ScanSuccessEvent(101))
         assertEquals(62, SpHelper.getInt("new_free_num", 0))
+    }
+
+    @Test
+    fun freeInfoWithoutACountIsPassedOver() {
+        ScanRoutes.free().freeNum = null
+        openToolPage()
+        EventBus.getDefault().post(ContinueEvent(HomeEventCodes.FREE_UNLOCK))
+        waitUntil { BackendServer.requests.map { it.path }.takeLast(2) == listOf("free/unlock", "free/info") }
+        settle()
     }
 }

@@ -85,7 +85,7 @@ class ToolMainViewModel : BaseViewModel() {
         HttpRequestHelper.getInstance(this).requestFreeUnlock(ResultCallback<Any?> {
             HttpRequestHelper.getInstance(this@ToolMainViewModel)
                 .requestFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
-                    SpHelper.putInt("new_free_num", result?.freeNum!!)
+                    SpHelper.putInt("new_free_num", result?.freeNum ?: return@ResultCallback)
                     freeNumLive.value = result?.freeNum
                     homeFreeInfoLive.value = result
                 })
@@ -301,7 +301,7 @@ class ToolMainViewModel : BaseViewModel() {
     fun requestHomeFreeInfo() {
         //免费次数查询接口
         HttpRequestHelper.getInstance(this).requestFreeInfo(ResultCallback<FreeUnlockResult?> { result ->
-            SpHelper.putInt("new_free_num", result?.freeNum!!)
+            SpHelper.putInt("new_free_num", result?.freeNum ?: return@ResultCallback)
 
             homeFreeInfoLive.value = result
         })
