@@ -1,5 +1,6 @@
 package com.garrilix.smzs
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.garrilix.ad.msdk.presenter.AdStandIn
@@ -112,6 +113,17 @@ class ToolMainFragmentTest {
 
         EventBus.getDefault().post(ScanSuccessEvent(101))
         assertEquals(62, SpHelper.getInt("new_free_num", 0))
+    }
+
+    @Test
+    fun leavingJustAfterAScanPageReturnsShowsNoAd() {
+        SpHelper.putInt("tool_back_from_scan_count", 2)
+        val (activity, page) = openToolPage()
+        page.mDatabind.rvScan.clickRow(0)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        closePages()
+        idle(300)
+        assertTrue(10024 !in AdStandIn.shown)
     }
 
     @Test

@@ -59,6 +59,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
         // Runs 200 ms after the result arrives, not inside the result callback.
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             HandlerUtils.postDelayed({
+                    if (isFragmentDead) return@postDelayed
                     //回退广告次数
                     val homePerChapin = AppConfigHolder.appConfig.home_per_chapin
                     // Counts returns from scan pages in preferences so the tally survives
