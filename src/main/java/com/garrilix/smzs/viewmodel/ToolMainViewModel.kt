@@ -127,6 +127,7 @@ class ToolMainViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        countDownTimer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 

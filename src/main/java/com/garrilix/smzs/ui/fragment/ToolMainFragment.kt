@@ -68,7 +68,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                     // less, no ad is shown and the counter keeps growing.
                     val tool_back_from_scan_count =SpHelper.getInt("tool_back_from_scan_count", 0)+1
                     SpHelper.putInt("tool_back_from_scan_count",tool_back_from_scan_count)
-                    if (homePerChapin>0&&tool_back_from_scan_count==homePerChapin) {
+                    if (homePerChapin>0&&tool_back_from_scan_count>=homePerChapin) {
                         SpHelper.putInt("tool_back_from_scan_count",0)
                         val activity = requireActivity()
                         mViewModel.showInterstitialAd(activity,10024)
@@ -361,7 +361,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                             Log.e("ToolMainLog","count"+":"+tool_close_count)
                             SpHelper.putInt("tool_close_count", tool_close_count)
                             //次数到了触发广告
-                            if (count!!>0&&tool_close_count==count){
+                            if (count!!>0&&tool_close_count>=count){
                                 SpHelper.putInt("tool_close_count",0)
                                 val activity = requireActivity()
                                 mViewModel.showInterstitialAd(activity,10031)

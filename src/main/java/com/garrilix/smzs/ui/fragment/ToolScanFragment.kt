@@ -154,7 +154,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             // restarts at 0.
             val ct = SpHelper.getInt("tool_back_from_result_count", 0) + 1
             SpHelper.putInt("tool_back_from_result_count", ct)
-            if (interval > 0 && ct == interval) {
+            if (interval > 0 && ct >= interval) {
                 SpHelper.putInt("tool_back_from_result_count", 0)
                 mViewModel.showAd(requireActivity(), 10030)
             }
