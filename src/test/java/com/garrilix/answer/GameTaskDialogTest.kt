@@ -15,6 +15,7 @@ import com.garrilix.backend.AnswerRoutes
 import com.garrilix.backend.BackendServer
 import com.garrilix.backend.CommonRoutes
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.settle
 import com.garrilix.startServer
 import com.garrilix.waitUntil
 import com.lxj.xpopup.XPopup
@@ -84,7 +85,7 @@ class GameTaskDialogTest {
     @Test
     fun aClaimAnsweredAfterSwitchingTabLeavesTheOtherTabsRows() {
         val dialog = openTaskList()
-        waitUntil { dialog.titles.size == 3 }
+        settle() // the first show loads the list twice
         dialog.findViewById<View>(R.id.tv_tab_two).performClick()
         waitUntil { dialog.titles == listOf("连续答题3天", "闯关成功") }
         dialog.findViewById<View>(R.id.tv_tab_one).performClick()
