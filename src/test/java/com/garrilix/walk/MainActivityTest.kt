@@ -15,12 +15,12 @@ import com.garrilix.answer.fragment.AnswerIdiomNewFragment
 import com.garrilix.heart_rate.ui.HeartRateTestFragment
 import com.garrilix.jxjb.home.fragment.HomeFragment
 import com.garrilix.jxjb.redenveloprain.fragment.RedEnvelopRainFragment
+import com.garrilix.jxjb.redenveloprain.withdrawAllToANewAlipay
 import com.garrilix.scan_smzs.ui.fragment.TakeWelfareFragment
 import com.garrilix.smzs.ui.fragment.ToolMainFragment
 import com.garrilix.smzs.ui.fragment.ToolUserFragment
 import com.garrilix.dialogShows
 import com.garrilix.settle
-import com.garrilix.tap
 import com.garrilix.tapInDialog
 import com.garrilix.smzs.idle
 import com.garrilix.smzs.latestPopup
@@ -137,12 +137,7 @@ class MainActivityTest {
         assertTrue(activity.shown() is RedEnvelopRainFragment)
         assertFalse(dialogShows("恭喜集满100元"))
 
-        tap(page.mDatabind.tvWithdraw)
-        waitUntil { dialogShows("选择提现方式") }
-        tapInDialog("支付宝")
-        tapInDialog("立即绑定")
-        waitUntil { dialogShows("提现成功") }
-        settle()
+        page.withdrawAllToANewAlipay()
         assertEquals(0.0, red.red, 0.0)
 
         activity.findViewById<RadioButton>(R.id.tab_home).performClick()

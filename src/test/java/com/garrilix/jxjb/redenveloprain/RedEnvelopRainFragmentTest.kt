@@ -145,14 +145,19 @@ class RedEnvelopRainFragmentTest {
     fun theFullWithdrawToAnUnboundAlipayBindsAndSubmitsOnce() {
         red.red = 100.0
         val (_, page) = open()
-        tap(page.mDatabind.tvWithdraw)
-        waitUntil { dialogShows("选择提现方式") }
-        tapInDialog("支付宝")
-        tapInDialog("立即绑定")
-        waitUntil { dialogShows("提现成功") }
-        settle()
+        page.withdrawAllToANewAlipay()
         assertTrue(CommonRoutes.user(CommonRoutes.DEFAULT_UID).bindZfb)
         assertEquals(1, BackendServer.requests.count { it.path == "withdraw/submit" })
         assertEquals(0.0, red.red, 0.0)
     }
+}
+
+/** Withdraws the red page's whole balance to Alipay, binding it on the way, and waits for the answer. */
+internal fun RedEnvelopRainFragment.withdrawAllToANewAlipay() {
+    tap(mDatabind.tvWithdraw)
+    waitUntil { dialogShows("选择提现方式") }
+    tapInDialog("支付宝")
+    tapInDialog("立即绑定")
+    waitUntil { dialogShows("提现成功") }
+    settle()
 }
