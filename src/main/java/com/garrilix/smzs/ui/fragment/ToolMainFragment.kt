@@ -70,8 +70,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                     SpHelper.putInt("tool_back_from_scan_count",tool_back_from_scan_count)
                     if (homePerChapin>0&&tool_back_from_scan_count>=homePerChapin) {
                         SpHelper.putInt("tool_back_from_scan_count",0)
-                        val activity = requireActivity()
-                        mViewModel.showInterstitialAd(activity,10024)
+                        mViewModel.showInterstitialAd(requireActivity(),10024)
                     }
             }, 200)
         }
@@ -82,8 +81,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
             if (AppContextHolder.isAdDisabled()) return@registerForActivityResult
 
             if (AppConfigHolder.appConfig.adCqpSwitch != 0) {
-                val activity = requireActivity()
-                mViewModel.showInterstitialAd(activity,10029)
+                mViewModel.showInterstitialAd(requireActivity(),10029)
             }
         }
         //自主免费使用机会
@@ -245,10 +243,9 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
         // Shares the "scanFragment" key with openMeasureDistance, so opening either page blocks
         // both for 800 ms.
         if (!ClickThrottle.check("scanFragment", 800)) return
-        val mViewModel1 = mViewModel.currentItem
         // 501 opens the thermometry page. Every other id must be non-null, because the scan page
         // is built from id!!.
-        if (mViewModel1?.id == 501) {
+        if (mViewModel.currentItem?.id == 501) {
             val fragment = ToolThermometryFragment.newInstance(mViewModel.currentItem)
             BaseReplaceFragmentActivity.startForResult(
                 fragment,
@@ -291,16 +288,13 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                         // gives up the current chances and zeroes freeNum.
                         if (index==0){//使用免费次数
                             mDatabind.group.visibility = View.VISIBLE
-                            val activity = requireActivity()
-                            mViewModel.showInterstitialAd(activity,10023)
+                            mViewModel.showInterstitialAd(requireActivity(),10023)
                         }else if (index==1){//看视频恢复使用机会
-                            val activity = requireActivity()
-                            mViewModel.showVideoAd(activity,HomeEventCodes.FREE_USE_RESTORE,1)
+                            mViewModel.showVideoAd(requireActivity(),HomeEventCodes.FREE_USE_RESTORE,1)
                         }else if (index==2){//重新获取使用机会
                             mDatabind.group.visibility = View.GONE
                             mViewModel.homeFreeInfoLive.value?.freeNum = 0
-                            val activity = requireActivity()
-                            mViewModel.showInterstitialAd(activity,10023)
+                            mViewModel.showInterstitialAd(requireActivity(),10023)
                         }
                     }
                 ).show()
@@ -319,8 +313,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                     HomeFreeUseTipDialog(it,free) { index ->
                         if (isFragmentDead) return@HomeFreeUseTipDialog
                         if (index==0){//获取更多机会
-                            val activity = requireActivity()
-                            mViewModel.showInterstitialAd(activity,10027)
+                            mViewModel.showInterstitialAd(requireActivity(),10027)
                         }else{//直接使用
                             val value = mViewModel.listLive.value
                             // listLive must already hold a value; a null list throws before the
@@ -348,8 +341,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                         // 1 means the user chose to watch a video to unlock. unlockType must be
                         // non-null.
                         if (result == 1) {
-                            val activity = requireActivity()
-                            mViewModel.showVideoAd(activity,HomeEventCodes.SCAN_UNLOCK,mViewModel.currentItem?.unlockType!!)
+                            mViewModel.showVideoAd(requireActivity(),HomeEventCodes.SCAN_UNLOCK,mViewModel.currentItem?.unlockType!!)
                         } else {//关闭弹窗
                             val count = mViewModel.currentItem?.perChapin
                             Log.e("ToolMainLog","perChapin"+":"+count)
@@ -363,8 +355,7 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
                             //次数到了触发广告
                             if (count!!>0&&tool_close_count>=count){
                                 SpHelper.putInt("tool_close_count",0)
-                                val activity = requireActivity()
-                                mViewModel.showInterstitialAd(activity,10031)
+                                mViewModel.showInterstitialAd(requireActivity(),10031)
                             }
                         }
                     }
@@ -378,15 +369,12 @@ class ToolMainFragment : BaseDbFragment<ToolMainViewModel, ToolFragmentMainBindi
     private fun showStartupAd() {
         if(AppContextHolder.isAdDisabled()) return
         if (AppConfigHolder.appConfig.qdapp_cqp_switch == 1){
-            val activity = requireActivity()
-            mViewModel.showInterstitialAd(activity,10025)
+            mViewModel.showInterstitialAd(requireActivity(),10025)
         } else if (AppConfigHolder.appConfig.mtscjrsy_cqp_switch == 1 && (!DateUtil.isMarkedToday(66) || TextUtils.isEmpty(SpHelper.getString("KEY_HOME_PAGE", "")))) {
             if(isFragmentDead) return
-            val activity = requireActivity()
-            mViewModel.showInterstitialAd(activity,10026)
+            mViewModel.showInterstitialAd(requireActivity(),10026)
             //记录今日打开时间
-            val mNowDate = DateUtil.getCurrentDate()
-            SpHelper.putString("KEY_HOME_PAGE", mNowDate)
+            SpHelper.putString("KEY_HOME_PAGE", DateUtil.getCurrentDate())
         }
     }
 
