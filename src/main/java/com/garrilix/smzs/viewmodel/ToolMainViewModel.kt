@@ -277,13 +277,13 @@ class ToolMainViewModel : BaseViewModel() {
                     // Only the first type is shown. The copied list keeps typeLive off the list
                     // object held by listLive, and that value is also shared with the app-level
                     // view model.
-                    val myList = data.types[0]
-                    listLive.value = myList.list
+                    val firstType = data.types[0]
+                    listLive.value = firstType.list
                     scanResultLive.value = data
-                    val sectionList =
+                    val listCopy =
                         mutableListOf<ToolScanMainModel.Result.Type.MyList>()
-                    sectionList.addAll(myList.list)
-                    typeLive.value = ToolScanMainModel.Result.Type(sectionList)
+                    listCopy.addAll(firstType.list)
+                    typeLive.value = ToolScanMainModel.Result.Type(listCopy)
                     appViewModel.typeLive.value = typeLive.value
                 }
                 // These fields are set even when types is empty.
