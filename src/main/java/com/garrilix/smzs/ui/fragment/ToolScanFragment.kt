@@ -81,7 +81,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
     private val cameraTempFileName = "cameraTempFileName.jpg"
 
     private var itemList: List<ToolScanMainModel.Result.Type.MyList> = emptyList()
-    private lateinit var resultLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
     private var permissionRequestCode = 10001
 
@@ -152,9 +152,9 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
             // The counter is persisted, so it counts across visits. With an interval of 3, the
             // first and second returns show nothing, the third shows the ad, and the count
             // restarts at 0.
-            val ct = SpHelper.getInt("tool_back_from_result_count", 0) + 1
-            SpHelper.putInt("tool_back_from_result_count", ct)
-            if (interval > 0 && ct >= interval) {
+            val count = SpHelper.getInt("tool_back_from_result_count", 0) + 1
+            SpHelper.putInt("tool_back_from_result_count", count)
+            if (interval > 0 && count >= interval) {
                 SpHelper.putInt("tool_back_from_result_count", 0)
                 mViewModel.showAd(requireActivity(), 10030)
             }
@@ -212,7 +212,7 @@ class ToolScanFragment : BaseDbFragment<ToolCameraViewModel, ToolFragmentCameraB
                 107 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolAnimalResultFragment.newInstance(data.text.orEmpty(), "动物名", data, 1), mActivity))
                 108 -> resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolAllScanResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
                 // The counting types share the location result page and are told apart by
-                // `resultType`, which is set before launch.
+                // `type`, which is set before launch.
                 201 -> {
                     data.type = 201
                     resultLauncher.launch(BaseReplaceFragmentActivity.intentFor(ToolLocationResultFragment.newInstance(data.text.orEmpty(), data, 1), mActivity))
