@@ -111,7 +111,7 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
         mDatabind.titleBar.root.setBackgroundColor(Color.WHITE)
         setupRecyclerView()
         initEvent()
-        initLifecycleHelper()
+        initStatusBar()
         //展示banner
         showBannerAd()
     }
@@ -198,13 +198,13 @@ class ToolUserFragment : BaseDbFragment<ToolUserViewModel, ToolFragmentUserBindi
 
 
     /** 展示全屏插屏广告 */
-    private fun showInterstitialAd(position: Int) {
+    private fun showInterstitialAd(adId: Int) {
         if (isFragmentDead) return
         //展示全屏广告
-        InterFullSinglePresenter.getInstance(mActivity).show(position, mActivity)
+        InterFullSinglePresenter.getInstance(mActivity).show(adId, mActivity)
     }
 
-    private fun initLifecycleHelper() {
+    private fun initStatusBar() {
         StatusBarUtils.setTransparent(lifecycleActivity)
     }
 }
