@@ -92,11 +92,11 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
                 if (ClickThrottle.check("scanFragment", 800)) {
                     // First entry of the current scan type's list. It is null when the value or
                     // list is missing or empty.
-                    val typeList = appViewModel.typeLive.value?.list?.getOrNull(0)
+                    val firstItem = appViewModel.typeLive.value?.list?.getOrNull(0)
 
                     BaseReplaceFragmentActivity.start(
                         ToolScanFragment.newInstance(
-                            -1, typeList, appViewModel.typeLive.value
+                            -1, firstItem, appViewModel.typeLive.value
                         ), lifecycleActivity
                     )
                 }
@@ -112,9 +112,8 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
      * - 根据配置更新开关状态
      */
     private fun updateSwitchState() {
-        val sharedViewModel = appViewModel
         // True only when smjlbcfz_cqp_switch equals 1. initData resets it to false.
-        sharedViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
+        appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
     override fun onDestroyView() {
@@ -211,12 +210,12 @@ class ToolAllScanResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFr
         if (!scanResult?.imageKey.isNullOrEmpty()) {
             // remove() takes the bitmap out of the shared cache, so it is used once. If it is
             // missing or recycled, the image is loaded from the URL instead.
-            val path = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
-            if (path != null && !path.isRecycled) {
-                mDatabind.ivScanImage.setImageBitmap(path)
+            val cachedBitmap = ToolCameraViewModel.bitmaps.remove(scanResult?.imageKey ?: "")
+            if (cachedBitmap != null && !cachedBitmap.isRecycled) {
+                mDatabind.ivScanImage.setImageBitmap(cachedBitmap)
                 // Kept so that saveRecord receives the image. It stays null until a bitmap is
                 // available, and then a save passes null.
-                scanBitmap = path
+                scanBitmap = cachedBitmap
             } else {
                 ScanImageLoader.load(
                     AppContextHolder.instance, mViewModel.imageSource(scanResult)

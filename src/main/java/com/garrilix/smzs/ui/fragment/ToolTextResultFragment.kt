@@ -104,10 +104,10 @@ class ToolTextResultFragment :
                     return
                 }
                 // Null when there is no scan type state or its item list is empty.
-                val scanResult = appViewModel.typeLive.value?.list?.getOrNull(0)
+                val firstItem = appViewModel.typeLive.value?.list?.getOrNull(0)
                 BaseReplaceFragmentActivity.start(ToolScanFragment.newInstance(
                     -1,
-                    scanResult,
+                    firstItem,
                     appViewModel.typeLive.value
                 ), lifecycleActivity)
             } else {
