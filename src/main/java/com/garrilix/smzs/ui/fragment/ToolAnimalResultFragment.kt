@@ -136,7 +136,7 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
                 }
             }
         }
-        // The VIP switch stays off while this page is shown. Only the intentType 1 back path
+        // The interstitial switch stays off while this page is shown. Only the intentType 1 back path
         // restores it from remote config; intentType 2 leaves it off.
         appViewModel.interAdSwitch.value = false
     }
@@ -181,10 +181,10 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
     override fun onDestroyView() {
         super.onDestroyView()
         // Any way out of a save-mode page sets the switch again, not only onBackClick.
-        if (intentType != 2) refreshVipSwitch()
+        if (intentType != 2) refreshInterAdSwitch()
     }
 
-    private fun refreshVipSwitch() {
+    private fun refreshInterAdSwitch() {
         appViewModel.interAdSwitch.value = AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1
     }
 
@@ -224,7 +224,7 @@ class ToolAnimalResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFra
                     ), lifecycleActivity
                 )
             } else {
-                refreshVipSwitch()
+                refreshInterAdSwitch()
             }
         }
     }
