@@ -59,9 +59,9 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
         } else {
             mViewModel.buttonText.value = resources.getString(R.string.delete_record)
         }
-        val mBannerAdPresenter: BannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
-        mBannerAdPresenter.setAdParams(false, "地标识别结果页面", "")
-        mBannerAdPresenter.showAd(lifecycleActivity, mDatabind.adContainer)
+        val bannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
+        bannerAdPresenter.setAdParams(false, "地标识别结果页面", "")
+        bannerAdPresenter.showAd(lifecycleActivity, mDatabind.adContainer)
         // Types 201–203 show a count over a marked image; every other type shows the plain image
         // and the text built in initView.
         val aiTypes = arrayOf(201, 202, 203)
@@ -88,7 +88,7 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
             }
         }
         // Cleared after the image is set up; refreshSmjlbcfzSwitch sets it again from
-        // FeatureSwitch when leaving a save-mode page.
+        // the remote config when leaving a save-mode page.
         appViewModel.interAdSwitch.value = false
     }
 
@@ -281,12 +281,12 @@ class ToolLocationResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolF
          * These argument keys must match the ones read in initView; an omitted INTENT_TYPE reads
          * back as 1.
          */
-        fun newInstance(recordId: String, result: ToolScanResultModel, type: Int): ToolLocationResultFragment {
+        fun newInstance(recordId: String, result: ToolScanResultModel, intentType: Int): ToolLocationResultFragment {
             val args = Bundle()
             val fragment = ToolLocationResultFragment()
             args.putString("RECORD_ID", recordId)
             args.putParcelable("SCAN_RESULT", result)
-            args.putInt("INTENT_TYPE", type)
+            args.putInt("INTENT_TYPE", intentType)
             fragment.arguments = args
             return fragment
         }
