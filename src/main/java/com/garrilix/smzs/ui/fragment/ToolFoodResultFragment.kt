@@ -91,15 +91,15 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
                         }
                     ).show()
                 } else {
-                    ToastHelper.showToast(getResources().getString(R.string.delete_record_success))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_success))
                     // A deleted record has nothing left to show, so the screen closes.
                     lifecycleActivity?.finish()
                 }
             } else {
                 if (intentType == 1) {
-                    ToastHelper.showToast(getResources().getString(R.string.save_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.save_record_fail))
                 } else {
-                    ToastHelper.showToast(getResources().getString(R.string.delete_record_fail))
+                    ToastHelper.showToast(resources.getString(R.string.delete_record_fail))
                 }
             }
         }
@@ -107,9 +107,9 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
 
     override fun initData() {
         if (intentType == 1) {
-            mViewModel.buttonText.value = getResources().getString(R.string.save_record)
+            mViewModel.buttonText.value = resources.getString(R.string.save_record)
         } else {
-            mViewModel.buttonText.value = getResources().getString(R.string.delete_record)
+            mViewModel.buttonText.value = resources.getString(R.string.delete_record)
         }
         var bannerAdPresenter = BannerAdPresenter.getInstance(mActivity)
         bannerAdPresenter.setAdParams(false, "菜品识别结果页面", "")
@@ -205,11 +205,11 @@ class ToolFoodResultFragment : BaseDbFragment<ToolScanResultViewModel, ToolFragm
         fun onSaveClick() {
             // Without a record id neither save nor delete is attempted.
             if (TextUtils.isEmpty(recordId)) {
-                ToastHelper.showToast(getResources().getString(R.string.save_record_no_support))
+                ToastHelper.showToast(resources.getString(R.string.save_record_no_support))
             } else {
                 if (intentType == 1) {
                     if (hasSaved)
-                        ToastHelper.showToast(getResources().getString(R.string.saved_record))
+                        ToastHelper.showToast(resources.getString(R.string.saved_record))
                     else
                         mViewModel.saveRecord(scanResult, previewBitmap)
                 } else {

@@ -138,36 +138,36 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
 
     private fun updateDetail(bean: WeatherItem) {
         when (bean.type) {
-            1 -> { // 1
+            1 -> {
                 mViewModel.mainValue.setValue(bean.value)
                 mViewModel.unit.setValue(bean.unit)
                 mViewModel.description.setValue("体感温度:" + bean.subValue + bean.unit)
             }
-            2 -> { // 2
+            2 -> {
                 mViewModel.mainValue.setValue(bean.value)
                 mViewModel.unit.setValue(bean.unit)
                 mViewModel.description.setValue(bean.description)
                 showInterstitialAd(10015, 2)
             }
-            3 -> { // 3
+            3 -> {
                 mViewModel.mainValue.setValue(bean.subValue)
                 mViewModel.unit.setValue("")
                 mViewModel.description.setValue("相对湿度:" + bean.value)
                 showInterstitialAd(10015, 3)
             }
-            4 -> { // 4
+            4 -> {
                 mViewModel.mainValue.setValue(bean.subValue)
                 mViewModel.unit.setValue("")
                 mViewModel.description.setValue(bean.value)
                 showInterstitialAd(10015, 4)
             }
-            5 -> { // 5
+            5 -> {
                 mViewModel.mainValue.setValue(bean.value)
                 mViewModel.unit.setValue("")
                 mViewModel.description.setValue(bean.description)
                 showInterstitialAd(10015, 5)
             }
-            6 -> { // 6
+            6 -> {
                 if (TextUtils.isEmpty(bean.value))
                     mViewModel.mainValue.setValue("未知")
                 else
@@ -176,7 +176,7 @@ class ToolWeatherResultFragment : BaseDbFragment<ToolWeatherResultViewModel, Too
                 mViewModel.description.setValue("能见度(KM/公里)")
                 showInterstitialAd(10015, 6)
             }
-            7 -> { // 7
+            7 -> {
                 mViewModel.mainValue.setValue(bean.value)
                 mViewModel.unit.setValue("")
                 mViewModel.description.setValue(bean.subValue)
