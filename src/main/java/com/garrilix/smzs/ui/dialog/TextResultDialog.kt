@@ -99,7 +99,7 @@ class TextResultDialog(
 
         val dialog = XPopup.Builder(context as Activity)
             .asCustom(SaveRecordDialog(context as Activity, "文本已复制至剪切板") {
-                // The interstitial with type 10012 is only requested from the SaveRecordDialog
+                // The interstitial with ad id 10012 is only requested from the SaveRecordDialog
                 // callback, and only when smjlbcfz_cqp_switch equals 1.
                 if (AppConfigHolder.appConfig.smjlbcfz_cqp_switch == 1) {
                     showInterstitialAd(10012)
@@ -108,7 +108,7 @@ class TextResultDialog(
         dialog.show()
     }
 
-    private fun showInterstitialAd(type: Int) {
-        InterFullSinglePresenter.getInstance(context as Activity).show(type, context as Activity)
+    private fun showInterstitialAd(adId: Int) {
+        InterFullSinglePresenter.getInstance(context as Activity).show(adId, context as Activity)
     }
 }
