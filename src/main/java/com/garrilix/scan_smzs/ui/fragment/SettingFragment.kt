@@ -73,20 +73,20 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
         // animation.
         mDatabind.recyclerView.itemAnimator = null
 
-        val mDivideSize = DensityUtil.dp2px(0.5f)
-        val mDivideColor = mDatabind.recyclerView.resources.getColor(R.color.color_E8E8E8)
+        val dividerSize = DensityUtil.dp2px(0.5f)
+        val dividerColor = mDatabind.recyclerView.resources.getColor(R.color.color_E8E8E8)
         // The divider is 0.5dp, with none above the first row or below the last.
-        mDatabind.recyclerView.addItemDecoration(LinearSpacingItemDecoration(h = mDivideSize, vColor = mDivideColor, addHeadFootDivide = false))
+        mDatabind.recyclerView.addItemDecoration(LinearSpacingItemDecoration(h = dividerSize, vColor = dividerColor, addHeadFootDivide = false))
 
         mDatabind.recyclerView.adapter = settingAdapter
     }
 
     private fun initEvent() {
         settingAdapter.setOnItemClickListener { _, _, position ->
-            val settingBean = settingAdapter.getItem(position)
+            val item = settingAdapter.getItem(position)
             // Types 3, 6, 7 and 8 have fixed actions. Any other type opens its url in
             // WebViewActivity, and an empty url only shows a toast.
-            when (settingBean.type) {
+            when (item.type) {
                 3 -> startActivity(Intent(context, AboutActivity::class.java))
                 8 -> RecallAuthDialog.show(requireContext())
                 6 -> BaseReplaceFragmentActivity.start(LogOutFragment(), lifecycleActivity)
@@ -98,14 +98,14 @@ class SettingFragment : BaseDbFragment<SettingViewModel, FragmentSettingBinding>
                     }
                 }
                 else -> {
-                    if (TextUtils.isEmpty(settingBean.url)) {
+                    if (TextUtils.isEmpty(item.url)) {
                         ToastHelper.showToast("暂无链接")
                     } else {
                         val intent = Intent(context, WebViewActivity::class.java)
                         val bundle = Bundle()
-                        bundle.putString("Url", settingBean.url)
+                        bundle.putString("Url", item.url)
                         bundle.putString("Task", "H5")
-                        bundle.putString("Title", settingBean.title)
+                        bundle.putString("Title", item.title)
                         intent.putExtras(bundle)
                         startActivity(intent)
                     }
