@@ -77,8 +77,7 @@ class TakeWelfareFragment :
     override fun initData() {
         mDatabind.lifecycleOwner = this
         mDatabind.vm = mViewModel
-        val controller = Controller()
-        mDatabind.click = controller
+        mDatabind.click = Controller()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -599,7 +598,7 @@ class TakeWelfareFragment :
         if (isFragmentDead) {
             return
         }
-        if (response == null || response?.data == null) {
+        if (response == null || response.data == null) {
             return
         }
         //赋值给全局变量
@@ -608,7 +607,7 @@ class TakeWelfareFragment :
             Status.SUCCESS -> {
                 if (welfareBean?.zfb_auto_frame == true) {
                     // The automatic sign-in dialog needs zfb_auto_frame. It also needs either
-                    // DateUtil.isExpired(62) to be false or no date saved yet.
+                    // DateUtil.isMarkedToday(62) to be false or no date saved yet.
                     if (!DateUtil.isMarkedToday(62) || TextUtils.isEmpty(
                             SpHelper.getString(
                                 "KEY_WELFARE_SIGN_IN_DIALOG",
@@ -621,8 +620,7 @@ class TakeWelfareFragment :
                         if (welfareBean?.is_sign() == false && userVisibleHint) {
                             showSignInDialog()
                             //保存当前日期
-                            val currentDate = DateUtil.getCurrentDate()
-                            SpHelper.putString("KEY_WELFARE_SIGN_IN_DIALOG", currentDate)
+                            SpHelper.putString("KEY_WELFARE_SIGN_IN_DIALOG", DateUtil.getCurrentDate())
                         }
                     }
                 }
