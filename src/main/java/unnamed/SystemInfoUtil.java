@@ -316,9 +316,9 @@ public class SystemInfoUtil {
             e.printStackTrace();
         }
 
-        if (cacheDir == null && Build.VERSION.SDK_INT > 28 && f.ᡲ() != null) {
+        if (cacheDir == null && Build.VERSION.SDK_INT > 28 && f.getServiceContext() != null) {
             try {
-                cacheDir = f.ᡲ().getExternalFilesDir(
+                cacheDir = f.getServiceContext().getExternalFilesDir(
                         Environment.DIRECTORY_MOVIES).getAbsolutePath();
             } catch (Exception ignored) {
                 cacheDir = null;
@@ -419,13 +419,13 @@ public class SystemInfoUtil {
      */
     public static String getInternalTempDir() {
         try {
-            String str = f.ᡲ().getFilesDir() +
+            String str = f.getServiceContext().getFilesDir() +
                     File.separator + "/baidu/tempdata";
             File file = new File(str);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            return f.ᡲ().getFilesDir().getPath() + File.separator + "/baidu/tempdata";
+            return f.getServiceContext().getFilesDir().getPath() + File.separator + "/baidu/tempdata";
         } catch (Exception e) {
             return null;
         }
@@ -438,7 +438,7 @@ public class SystemInfoUtil {
      */
     public static String getFilesDirPath() {
         try {
-            String str = f.ᡲ().getFilesDir() +
+            String str = f.getServiceContext().getFilesDir() +
                     File.separator + "/baidu/tempdata";
             File file = new File(str);
             if (!file.exists()) {
@@ -446,7 +446,7 @@ public class SystemInfoUtil {
             }
             // The tempdata folder is created as a side effect, but the plain files directory is
             // returned.
-            return f.ᡲ().getFilesDir().getPath();
+            return f.getServiceContext().getFilesDir().getPath();
         } catch (Exception e) {
             return null;
         }
@@ -683,7 +683,7 @@ public class SystemInfoUtil {
      */
     public static String getLldtDir() {
         try {
-            File file = new File(f.ᡲ().getFilesDir()
+            File file = new File(f.getServiceContext().getFilesDir()
                     + File.separator + "lldt");
             if (!file.exists()) {
                 file.mkdirs();
@@ -715,7 +715,7 @@ public class SystemInfoUtil {
      * @return 处理后的字符串
      */
     public static String getSignedString(String input) {
-        return Jni.ᖱ(appKey + ";" + input);
+        return Jni.encode(appKey + ";" + input);
     }
 
     /**
@@ -936,7 +936,7 @@ public class SystemInfoUtil {
      * @return 判断结果
      */
     public static boolean isOfflineLocation(BDLocation location){
-        int code=location.ᶽ();
+        int code=location.getLocType();
         // Both bounds are exclusive, so 100 and 200 themselves give false.
         return ((code>100)&&(code<200)) || (code==62);
     }

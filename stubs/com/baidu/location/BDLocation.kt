@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's result class com.baidu.location.BDLocation (the SDK is not
-// served here). Only the member SystemInfoUtil calls, under the name it calls: the result code.
+// served here). Only the member SystemInfoUtil calls: the result code.
 package com.baidu.location
 
 class BDLocation(private val locationType: Int) {
-    fun ᶽ(): Int = locationType
+    fun getLocType(): Int = locationType
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Baidu location SDK's service class com.baidu.location.f (the SDK is not served
-// here). Only the member SystemInfoUtil calls, under the name it calls: the context the SDK runs
-// in, here the app's own.
+// here). Only the member SystemInfoUtil calls: the context the SDK runs in, here the app's own.
 package com.baidu.location
 
 import android.content.Context
@@ -9,6 +8,6 @@ import com.garrilix.common.app.AppContextHolder
 class f {
     companion object {
         @JvmStatic
-        fun ᡲ(): Context? = AppContextHolder.instance
+        fun getServiceContext(): Context? = AppContextHolder.instance
     }
 }
