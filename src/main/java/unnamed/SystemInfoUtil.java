@@ -419,9 +419,8 @@ public class SystemInfoUtil {
      */
     public static String getInternalTempDir() {
         try {
-            String str = f.getServiceContext().getFilesDir() +
-                    File.separator + "/baidu/tempdata";
-            File file = new File(str);
+            File file = new File(f.getServiceContext().getFilesDir() +
+                    File.separator + "/baidu/tempdata");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -438,9 +437,8 @@ public class SystemInfoUtil {
      */
     public static String getFilesDirPath() {
         try {
-            String str = f.getServiceContext().getFilesDir() +
-                    File.separator + "/baidu/tempdata";
-            File file = new File(str);
+            File file = new File(f.getServiceContext().getFilesDir() +
+                    File.separator + "/baidu/tempdata");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -466,7 +464,7 @@ public class SystemInfoUtil {
         float[] results = new float[1];
         Location.distanceBetween(firstLatitude, firstLongitude, secondLatitude, secondLongitude, results);
         // The first slot of results holds the distance in meters, at float precision.
-        return (double) results[0];
+        return results[0];
     }
 
     /**
@@ -916,9 +914,8 @@ public class SystemInfoUtil {
         if(location==null) return false;
         if(deviceManufacturer==null) return false;
         try{
-            String manufacturerName=deviceManufacturer;
             // The match ignores case. A missing SourceType key reads as 0, which gives false.
-            if(!"huawei".equalsIgnoreCase(manufacturerName)) return false;
+            if(!"huawei".equalsIgnoreCase(deviceManufacturer)) return false;
 
             Bundle extras=location.getExtras();
             if(extras==null) return false;
