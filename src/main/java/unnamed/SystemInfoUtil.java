@@ -57,7 +57,7 @@ public class SystemInfoUtil {
 
     public static double invalidCoordinate = -0.1f;
 
-    public static int satelliteMin2 = 6;
+    public static int gsnrMin = 6;
 
     public static int satelliteLimit = 20;
 
@@ -1062,7 +1062,7 @@ public class SystemInfoUtil {
                     lastResultType=1;
                     return finalStr;
                 }else if(speed<speedThreshold&&(indoorPressureType==1||indoorPressureType==0||indoorPressureType==3)
-                        && (satelliteNum<satelliteLimitHigh||gsnrValue>satelliteMin2)){
+                        && (satelliteNum<satelliteLimitHigh||gsnrValue>gsnrMin)){
                     lastResultType=2;
                     return finalStr;
                 }
