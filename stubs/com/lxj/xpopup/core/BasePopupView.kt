@@ -90,7 +90,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
             onCreate()
         }
         setBackgroundColor(shadowBgColor)
-        val window = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar).apply {
+        val popupDialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             (this@BasePopupView.parent as? ViewGroup)?.removeView(this@BasePopupView)
             setContentView(this@BasePopupView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -102,9 +102,9 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
                 keyCode == KeyEvent.KEYCODE_BACK
             }
         }
-        dialog = window
+        dialog = popupDialog
         isShow = true
-        window.show()
+        popupDialog.show()
         registry.currentState = Lifecycle.State.RESUMED
         onShow()
         return this
