@@ -599,7 +599,7 @@ public class SystemInfoUtil {
         try {
             // 检查进程授权状态：0表示已授权，-1表示未授权
             hasPermission = context.checkPermission(permission, android.os.Process.myPid(),
-                    android.os.Process.myUid()) == 0;
+                    android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             hasPermission = true;
         }
@@ -650,7 +650,7 @@ public class SystemInfoUtil {
 
         try {
             // GET_ACTIVITIES 标志用于获取Activity组件信息
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             exists = false;
