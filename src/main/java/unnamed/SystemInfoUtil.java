@@ -390,19 +390,19 @@ public class SystemInfoUtil {
     public static String getIpv6Address() {
         String ipAddress = "";
         try {
-            InetAddress addressInternal;
+            InetAddress address;
             Enumeration<NetworkInterface> networkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaceEnumeration.hasMoreElements()) {
                 NetworkInterface networkInterfaceInstance = networkInterfaceEnumeration.nextElement();
                 Enumeration<InetAddress> inetAddressEnumeration = networkInterfaceInstance.getInetAddresses();
                 while (inetAddressEnumeration.hasMoreElements()) {
-                    addressInternal = inetAddressEnumeration.nextElement();
+                    address = inetAddressEnumeration.nextElement();
                     // The first address that is not loopback and not link-local (fe80:) wins. The
                     // result is "" when none is found or enumeration fails.
-                    if (!addressInternal.isLoopbackAddress() && addressInternal instanceof Inet6Address
-                            && addressInternal.getHostAddress() != null && !addressInternal.
+                    if (!address.isLoopbackAddress() && address instanceof Inet6Address
+                            && address.getHostAddress() != null && !address.
                             getHostAddress().startsWith("fe80:")) {
-                        ipAddress = addressInternal.getHostAddress();
+                        ipAddress = address.getHostAddress();
                         return ipAddress;
                     }
                 }
