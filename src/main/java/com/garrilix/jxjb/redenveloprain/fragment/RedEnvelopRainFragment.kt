@@ -229,18 +229,13 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         if (value?.isZf == true) {
             if (!handleVerification()) {
                 payType = 2
-                val p1 = value.money.toString()
-                val p2 = value.tid.toString()
-                val p3 = value.type.toString()
-                // The fourth argument is always "2" on both submit paths.
-                val p4 = "2"
-                val p5 = payType.toString()
                 mViewModel.submitWithdraw(
-                    p1,
-                    p2,
-                    p3,
-                    p4,
-                    p5,
+                    value.money.toString(),
+                    value.tid.toString(),
+                    value.type.toString(),
+                    // The fourth argument is always "2" on both submit paths.
+                    "2",
+                    payType.toString(),
                 )
             }
         } else {
@@ -253,17 +248,12 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
             payType = 1
             val value = mViewModel.getWithdrawInfo().value
             // A missing info value is sent as the text "null".
-            val p1 = value?.money.toString()
-            val p2 = value?.tid.toString()
-            val p3 = value?.type.toString()
-            val p4 = "2"
-            val p5 = payType.toString()
             mViewModel.submitWithdraw(
-                p1,
-                p2,
-                p3,
-                p4,
-                p5,
+                value?.money.toString(),
+                value?.tid.toString(),
+                value?.type.toString(),
+                "2",
+                payType.toString(),
             )
         }
     }
