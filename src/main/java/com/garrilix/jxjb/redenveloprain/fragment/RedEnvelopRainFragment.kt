@@ -214,8 +214,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
      * Shows the ad of position 10019 when the page is entered and the stored enter date is missing or expired.
      */
     private fun showEnterRedHomeAd() {
-        // Shows the ad when the stored enter date is empty or `TimeUtil.checkTime(60)` fails. The
-        // current date is stored after each showing.
+        // Shows the ad when the stored enter date is empty or `DateUtil.isMarkedToday(60)` fails.
+        // The current date is stored after each showing.
         if (!DateUtil.isMarkedToday(60) || TextUtils.isEmpty(SpHelper.getString("KEY_ENTER_RED_HOME", ""))) {
             AdPresenter.getInstance(lifecycleActivity).showAd(lifecycleActivity, 10019)
             SpHelper.putString("KEY_ENTER_RED_HOME", DateUtil.getCurrentDate())
@@ -260,18 +260,18 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
 
     private fun handleVerification(): Boolean {
         // The captcha takes priority over the phone check. A true result means a verification was
-        // started and the caller must not submit. The submit resumes from the `observeWithdraw` or
-        // `observeVerify` observers.
-        var showCodeLogin = false
+        // started and the caller must not submit. The submit resumes from the `withdrawResult` or
+        // `phoneVerifyResult` observers.
+        var verificationStarted = false
         val value = mViewModel.getWithdrawInfo().value
         if (value?.isVerifyCaptcha == true) {
             mViewModel.showCaptcha(requireActivity(), value.captchaId, value.verifyMode)
-            showCodeLogin = true
+            verificationStarted = true
         } else if (value?.isVerifyPhone == true) {
             mViewModel.startPhoneVerify(requireActivity())
-            showCodeLogin = true
+            verificationStarted = true
         }
-        return showCodeLogin
+        return verificationStarted
     }
 
     private fun showPayTypeSelectDialog(money: Double?) {
@@ -299,14 +299,14 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     }
 
     private fun animateMoneyText(animTv: TextView, from: Float, to: Number, duration: Long) {
-        val nStr = from.toString()
+        val fromStr = from.toString()
         val toStr = to.toString()
-        val nDotIndex = nStr.contains(".")
-        val toDotIndex = toStr.contains(".")
-        val nDecimals = if (nDotIndex) nStr.substring(nStr.indexOf(".") + 1).length else 0
-        val toDecimals = if (toDotIndex) toStr.substring(toStr.indexOf(".") + 1).length else 0
+        val fromHasDot = fromStr.contains(".")
+        val toHasDot = toStr.contains(".")
+        val fromDecimals = if (fromHasDot) fromStr.substring(fromStr.indexOf(".") + 1).length else 0
+        val toDecimals = if (toHasDot) toStr.substring(toStr.indexOf(".") + 1).length else 0
 
-        val maxDecimalsCount = max(nDecimals, toDecimals)
+        val maxDecimalsCount = max(fromDecimals, toDecimals)
 
         moneyAnimator = ValueAnimator.ofFloat(from, to.toFloat()).setDuration(duration)
         // The pattern keeps the larger decimal count of the two ends. For from 1.5 and to 2.25 it
@@ -335,10 +335,10 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         // The value stored on the last refresh is read before it is overwritten below. The
         // count-up runs only when a previous value exists and the new one is larger, so a first
         // load or a drop is set without animation.
-        val lastGold = SpHelper.getFloat("cur_money", 0.0f)
-        val tempGold = value.red?.toFloatOrNull() ?: 0.0f
-        if (lastGold > 0 && tempGold > lastGold) {
-            animateMoneyText(mDatabind.moneyTv, lastGold, tempGold, 1000)
+        val lastMoney = SpHelper.getFloat("cur_money", 0.0f)
+        val newMoney = value.red?.toFloatOrNull() ?: 0.0f
+        if (lastMoney > 0 && newMoney > lastMoney) {
+            animateMoneyText(mDatabind.moneyTv, lastMoney, newMoney, 1000)
         }
         if (value.is_zf == true) {
             mDatabind.tvWithdraw.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -384,9 +384,8 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
         mDatabind.tvCashLeft.text = cashLeftText
         mDatabind.moneyTv.text = value.red
         mDatabind.tvRemain.text = "剩余${value.shengYuTimes}次机会"
-        val temp = value.red?.toFloatOrNull() ?: 0.0f
         // Stored here so that the next refresh animates from this amount.
-        SpHelper.putFloat("cur_money", temp)
+        SpHelper.putFloat("cur_money", value.red?.toFloatOrNull() ?: 0.0f)
         // The `is_over` states are checked before `is_cool`, so a finished activity never enters
         // the cooldown branch. Each first-time flag is written before its dialog opens, so each
         // dialog shows once per stored flag. Later refreshes take the fallback path.
@@ -507,11 +506,11 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1000) {
-            YiDunHelper.getInstance().startCaptcha { s, s2 ->
+            YiDunHelper.getInstance().startCaptcha { validate, message ->
                 val captchaList: MutableList<String> = mutableListOf()
-                if (s.isNotEmpty() && s2.isNotEmpty()) {
-                    captchaList.add(s)
-                    captchaList.add(s2)
+                if (validate.isNotEmpty() && message.isNotEmpty()) {
+                    captchaList.add(validate)
+                    captchaList.add(message)
                     mViewModel.yiDunTokenResult.value = captchaList
                 } else {
                     mViewModel.yiDunTokenResult.value = captchaList
