@@ -98,7 +98,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
                 refreshRedInfo()
             }
         }
-        mViewModel.observeKefu().observe(this) {
+        mViewModel.observeExpireText().observe(this) {
             mDatabind.tvAccountExpire.text = "(账户金额将于${it}后失效)"
         }
         mViewModel.observeCoolDown().observe(this) {

@@ -36,7 +36,7 @@ class RedEnvelopRainViewModel : WithdrawFlowViewModel() {
 
     fun getRedInfo(): LiveData<RedInfo> = redInfo
     fun getWithdrawInfo(): MutableLiveData<WithdrawInfo> = withdrawInfo
-    fun observeKefu(): LiveData<String> = expireText
+    fun observeExpireText(): LiveData<String> = expireText
     fun observeCoolDown(): LiveData<String> = coolDown
     fun observeRainCount(): LiveData<Int> = rainCount
     fun observeTabSwitch(): LiveData<Boolean> = tabSwitch
