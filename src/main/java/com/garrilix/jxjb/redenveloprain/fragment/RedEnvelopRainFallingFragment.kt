@@ -172,13 +172,13 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode){
             1000 -> {
-                YiDunAuthHelper.getInstance().getPhoneToken { validate, msg ->
+                YiDunAuthHelper.getInstance().getPhoneToken { token, accessToken ->
                     val dataList = mutableListOf<String>()
                     // Both parts must be non-empty. Otherwise an empty list is posted, and its
                     // observer falls back to the phone verify dialog.
-                    if (validate.isNotEmpty() && msg.isNotEmpty()) {
-                        dataList.add(validate)
-                        dataList.add(msg)
+                    if (token.isNotEmpty() && accessToken.isNotEmpty()) {
+                        dataList.add(token)
+                        dataList.add(accessToken)
                         mViewModel.yiDunTokenResult.value = dataList
                     }else{
                         mViewModel.yiDunTokenResult.value = dataList
@@ -293,7 +293,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
         }
         mViewModel.yiDunTokenResult.observe(this) {
             if (it.isNotEmpty()) {
-                // Index 0 is the validate token and index 1 the message, in the order they were
+                // Index 0 is the phone token and index 1 its access token, in the order they were
                 // added.
                 mViewModel.verifyYiDunToken(it[0], it[1])
             } else {
@@ -587,11 +587,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
             val builder = XPopup.Builder(it)
             builder.dismissOnBackPressed(false)
             builder.dismissOnTouchOutside(false)
-            val nowNum = mViewModel.goldCount
-            val yuanNum = redInfo?.result_gold!!
-            val firstMoney = redInfo?.goldYuan!!
-            val is_type = redInfo?.is_type == 2
-            val dialog = RedFallResultCoinDiffFirstDialog(it,nowNum,yuanNum,firstMoney,is_type){
+            val dialog = RedFallResultCoinDiffFirstDialog(it, mViewModel.goldCount, redInfo?.result_gold!!, redInfo?.goldYuan!!, redInfo?.is_type == 2){
                 showWaitWithdrawFirstResultDialog()
             }
             builder.asCustom(dialog).show()
@@ -672,7 +668,7 @@ class RedEnvelopRainFallingFragment : BaseVmDbFragment<RedEnvelopRainFallingView
                 { payType ->
                     trackPayBindDialogEvent("打款失败-立即绑定")
                     if (payType == 2) {
-                        // Start time for the Alipay bind, read back in the aliBindResult observer.
+                        // Start time for the Alipay bind, read back in the alipayBindResult observer.
                         alipayCashoutElapsed = System.currentTimeMillis()
                         mViewModel.bindAlipay()
                     } else {
