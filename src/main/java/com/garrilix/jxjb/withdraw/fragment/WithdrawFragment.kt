@@ -388,11 +388,10 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
     private fun showTaskVideoDialog() {
         Log .e("devlog","3333")
         // payType：1 微信，2 支付宝
-        val type =if(payType==2) 0 else 1
         val dialog = WithdrawTaskDialog.Build().apply {
-            setType(type)
+            setType(if (payType == 2) 0 else 1)
             setCallback { go2FinishTask() }
-        }.build(requireActivity(),"${selectedRule?.money.toString()}",selectedRule?.dayVideo!!,selectedRule?.needVideo!!)
+        }.build(requireActivity(),selectedRule?.money.toString(),selectedRule?.dayVideo!!,selectedRule?.needVideo!!)
 
         XPopup.Builder(requireContext())
             .apply {
@@ -590,8 +589,6 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 }
             }
 
-            val rule = userInfo?.withdrawNoteRules
-
             // The flag is cleared before selecting, so the default selection runs only once per
             // flag set.
             if (mViewModel.needSelectDefault) {
@@ -599,7 +596,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 selectDefaultRule()
             }
 
-            withdrawAdapter.setList(rule)
+            withdrawAdapter.setList(userInfo?.withdrawNoteRules)
         }
 
         mViewModel.extraRewardList.observe(this) {
@@ -637,8 +634,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
         mViewModel.wechatBindResult.observe(this) { bean ->
             when (bean) {
                 is WechatBean -> {
-                    var uname: String? = bean.nickname
-                    userInfo?.uname = uname
+                    userInfo?.uname = bean.nickname
                     userInfo?.bindWx = true
                     ToastHelper.showToast("微信绑定成功")
                     // The WeChat nickname and binding are updated locally before withdrawing, so
@@ -659,8 +655,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
 
                 // startTimeMillis is reused to hold the elapsed time since the bind click. A
                 // non-positive value is reported as "1".
-                var endTimeMillis = System.currentTimeMillis()
-                startTimeMillis = endTimeMillis - startTimeMillis
+                startTimeMillis = System.currentTimeMillis() - startTimeMillis
                 EventReporter.report("Alipay-cashout", "1", if (startTimeMillis <= 0) "1" else "${startTimeMillis}")
             } else {
                 EventReporter.report("Alipay-cashout", "0")
@@ -692,8 +687,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                         // refers to the selected rule.
                         if (mViewModel.isExtraWithdraw.value == true) {
                             mViewModel.isExtraWithdraw.value = false
-                            var bean = mViewModel.extraRewardList.value?.get(0)
-                            showWithdrawSuccessDialog(bean?.money)
+                            showWithdrawSuccessDialog(mViewModel.extraRewardList.value?.get(0)?.money)
                         } else {
                             showWithdrawSuccessDialog(selectedRule?.money)
                         }
@@ -884,17 +878,17 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1000){
-            YiDunAuthHelper.getInstance().getPhoneToken { ch2, ch3 ->
-                val deviceInfoList:MutableList<String> = mutableListOf();
+            YiDunAuthHelper.getInstance().getPhoneToken { token, accessToken ->
+                val tokenList:MutableList<String> = mutableListOf();
                 when {
                     // Both token parts must be non-empty. Anything else posts an empty list, which
                     // the observer treats as failure.
-                    ch2.isNotEmpty() && ch3.isNotEmpty() -> {
-                        deviceInfoList.add(ch2);
-                        deviceInfoList.add(ch3);
-                        mViewModel.yiDunTokenResult.value = deviceInfoList;
+                    token.isNotEmpty() && accessToken.isNotEmpty() -> {
+                        tokenList.add(token);
+                        tokenList.add(accessToken);
+                        mViewModel.yiDunTokenResult.value = tokenList;
                     }else -> {
-                    mViewModel.yiDunTokenResult.value = deviceInfoList;
+                    mViewModel.yiDunTokenResult.value = tokenList;
                     }
                 }
             }
