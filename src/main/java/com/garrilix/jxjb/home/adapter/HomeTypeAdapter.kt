@@ -76,19 +76,17 @@ class HomeTypeAdapter(data: List<HomeItemBean>?): BaseMultiItemQuickAdapter<Home
 
                 // A grid item without a picture loads none, as the other types skip loading when
                 // pic is empty.
-                val url = item.pic
                 ImageLoader.load(
                     context = context,
-                    url = url,
+                    url = item.pic,
                     view = gridBinding.itemGridLogo)
             }
             2->{
                 val commonBinding = holder.dataBinding as ItemHomeTypeCommonBinding
                 if(!TextUtils.isEmpty(item.pic)){
-                    val url = item.pic!!
                     ImageLoader.load(
                         context = context,
-                        url = url,
+                        url = item.pic!!,
                         view = commonBinding.itemPicIv)
 
                 }
@@ -100,10 +98,9 @@ class HomeTypeAdapter(data: List<HomeItemBean>?): BaseMultiItemQuickAdapter<Home
             3->{
                 val scanAllBinding = holder.dataBinding as ItemHomeTypeScanAllBinding
                 if(!TextUtils.isEmpty(item.pic)){
-                    val url = item.pic!!
                     ImageLoader.load(
                         context = context,
-                        url = url,
+                        url = item.pic!!,
                         view = scanAllBinding.bgIv)
                 }
             }

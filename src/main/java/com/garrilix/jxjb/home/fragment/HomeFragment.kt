@@ -280,11 +280,10 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
     }
 
     private fun openToolScan(typeBean: HomeItemBean) {
-        val simpleNameCurrent = "scanFragment"
         // This is an 800 ms throttle under its own key, separate from the general click throttle.
         // It guards both taps and the default-item trigger.
         if (!ClickThrottle.check(
-                simpleNameCurrent,
+                "scanFragment",
                 800
             )
         ) {
@@ -406,13 +405,13 @@ class HomeFragment : BaseVmDbFragment<HomeViewModel, FragmentHomeBinding>() {
         if (!ClickThrottle.check()) return
         // 从 freeInfo.text 获取链接
         val currentFreeInfo = mViewModel.freeInfo.value
-        val postData = currentFreeInfo?.text ?: ""
+        val link = currentFreeInfo?.text ?: ""
         // 如果没有获取到链接，不跳转
-        if (TextUtils.isEmpty(postData)) {
+        if (TextUtils.isEmpty(link)) {
             return
         }
         // 跳转到WebViewActivity
-        WebViewActivity.start(context, postData, "支付宝", true)
+        WebViewActivity.start(context, link, "支付宝", true)
     }
 
     fun getTypeAdapter(): HomeTypeAdapter? {

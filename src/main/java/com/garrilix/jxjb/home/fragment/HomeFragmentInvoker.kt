@@ -14,8 +14,8 @@ class HomeFragmentInvoker(args: Array<Any>) : AspectInvoker(args) {
         // point.
         val mainFragment = this.args[0] as HomeFragment
         val savedInstanceState = this.args[1] as Bundle?
-        val jointPoint = this.args[2] as JoinPoint
-        HomeFragment.doInitView(mainFragment, savedInstanceState, jointPoint)
+        val joinPoint = this.args[2] as JoinPoint
+        HomeFragment.doInitView(mainFragment, savedInstanceState, joinPoint)
         return null
     }
 }
