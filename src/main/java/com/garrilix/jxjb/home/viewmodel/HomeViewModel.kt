@@ -124,20 +124,20 @@ class HomeViewModel:BaseViewModel() {
                 // Flattens each group into a header item (type 0) followed by its entries. A null
                 // result, typeList or group list throws.
                 for (index in result!!.typeList!!.indices){
-                    val data = result.typeList?.get(index)
+                    val group = result.typeList?.get(index)
                     val headerBean = HomeItemBean().apply {
                         itemType = 0
-                        type_title = data?.typeTitle
+                        type_title = group?.typeTitle
                     }
                     dataList.add(headerBean)
-                    data?.list?.forEach { t ->
-                        if(t.ai_type!=null && t.ai_type==108){
-                            t.itemType = 3
+                    group?.list?.forEach { entry ->
+                        if(entry.ai_type!=null && entry.ai_type==108){
+                            entry.itemType = 3
                         }else{
-                            t.itemType = if(index==0) 1 else 2
+                            entry.itemType = if(index==0) 1 else 2
                         }
                     }
-                    dataList.addAll(data!!.list!!)
+                    dataList.addAll(group!!.list!!)
                 }
 
                 homeItems.value = dataList
@@ -147,15 +147,15 @@ class HomeViewModel:BaseViewModel() {
                 val myList: MutableList<ToolScanMainModel.Result.Type.MyList> = arrayListOf()
                 result.typeList?.forEach { type ->
                     type.list?.forEach { item ->
-                        val list = ToolScanMainModel.Result.Type.MyList()
-                        list.scanType = item.ai_type ?: 0
-                        list.pic = item.pic
-                        list.top_text = item.top_text
-                        list.bottom_text = item.bottom_text
-                        list.unlockType = item.unlock_num
-                        list.freeNum = item.free_use_count
-                        list.adType = item.ad_type
-                        myList.add(list)
+                        val scanItem = ToolScanMainModel.Result.Type.MyList()
+                        scanItem.scanType = item.ai_type ?: 0
+                        scanItem.pic = item.pic
+                        scanItem.top_text = item.top_text
+                        scanItem.bottom_text = item.bottom_text
+                        scanItem.unlockType = item.unlock_num
+                        scanItem.freeNum = item.free_use_count
+                        scanItem.adType = item.ad_type
+                        myList.add(scanItem)
                     }
                 }
 
@@ -210,7 +210,7 @@ class HomeViewModel:BaseViewModel() {
                 interstitialPresenter = SingleAdPresenter.getInstance(activity);
 
             interstitialPresenter?.loadAd(posId,"", "");
-            interstitialPresenter?.adListener = (null);
+            interstitialPresenter?.adListener = null;
             interstitialPresenter?.show(5000, activity);
         }
     }
