@@ -35,14 +35,14 @@ class HomeFreeUseDialog(
         if (dialog != null) {
             val window = dialog?.window
             val params = if (dialog != null && window != null) {
-                window.getAttributes()
+                window.attributes
             } else {
                 null
             }
             // 0.7 dims the screen behind the dialog, taking effect with FLAG_DIM_BEHIND added
             // below.
             params!!.dimAmount = 0.7f
-            dialog?.window?.setAttributes(params)
+            dialog?.window?.attributes = params
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
@@ -67,9 +67,9 @@ class HomeFreeUseDialog(
         // Seconds to milliseconds, e.g. 30 becomes 30000, ticking once per second.
         val millis = timeoutSeconds * 1000L
         timer = object : CountDownTimer(millis, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 29500 ms left shows as 29 seconds.
-                binding?.tvCloseTips?.text = TimeFormatUtil.formatSeconds(l / 1000)
+                binding?.tvCloseTips?.text = TimeFormatUtil.formatSeconds(millisUntilFinished / 1000)
             }
 
             // Timeout reports 2. It also cancels the auto-claim timer so only one result reaches
@@ -93,8 +93,8 @@ class HomeFreeUseDialog(
         if (autoJumpTime <= 0) return
 
         autoTimer = object : CountDownTimer(autoJumpTime * 1000L, 1000) {
-            override fun onTick(l: Long) {
-                binding?.tvAutoUnlock?.text = "${l / 1000}后自动领取"
+            override fun onTick(millisUntilFinished: Long) {
+                binding?.tvAutoUnlock?.text = "${millisUntilFinished / 1000}后自动领取"
             }
 
             // Auto-claim reports 1, the same code as the video button. It stops the timeout timer
