@@ -97,7 +97,7 @@ class MyTodaySignBalanceDialog protected constructor(activity: Activity) : BaseF
         if (container == null) {
             return
         }
-        if (AppContextHolder.Companion.isAdDisabled()){
+        if (AppContextHolder.isAdDisabled()){
             // INVISIBLE keeps the container's space, so the layout does not shift when ads are
             // off.
             container.visibility = View.INVISIBLE

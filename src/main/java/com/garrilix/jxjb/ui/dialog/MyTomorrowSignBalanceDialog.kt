@@ -13,6 +13,9 @@ import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.utils.ClickThrottle
 import com.garrilix.walk.R
 import com.garrilix.walk.utils.CalendarRemindUtil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppConfigHolder
 
 /**
@@ -56,8 +59,8 @@ class MyTomorrowSignBalanceDialog protected constructor(activity: Activity) : Ba
     override fun onDismiss() {
         // Unregister before reporting, so no calendar event reaches this view after it closes.
         // This pairs with the guarded register in onCreate.
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)){
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this)
         }
         super.onDismiss()
         // Replaced by a no-op so a result already sent through dismissWithResult is not followed
@@ -70,21 +73,21 @@ class MyTomorrowSignBalanceDialog protected constructor(activity: Activity) : Ba
     override fun onCreate() {
         super.onCreate()
         // The guard avoids a second register, which EventBus rejects with an exception.
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)){
-            org.greenrobot.eventbus.EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
         }
         findViewById<View>(R.id.closeIv).setOnClickListener { onCloseClick(it) }
         findViewById<TextView>(R.id.contentMoneyTv).text = contentMoney
         if (showBottomAd && AppConfigHolder.appConfig.isDialog_bottom_ad_switch) {
             loadBottomAd(rootView)
         }
-        val descTv = findViewById<TextView>(R.id.openTv)
+        val openTv = findViewById<TextView>(R.id.openTv)
         // Without a reminder the button adds one. With one it just confirms with result 1.
-        if (!CalendarRemindUtil.Companion.hasCalendarRemind(activity)){
-            descTv.text = "提醒我"
+        if (!CalendarRemindUtil.hasCalendarRemind(activity)){
+            openTv.text = "提醒我"
             findViewById<View>(R.id.openIv).setOnClickListener { onAddCalendarClick(it) }
         }else{
-            descTv.text = "明日再来"
+            openTv.text = "明日再来"
             findViewById<View>(R.id.openIv).setOnClickListener { onConfirmClick(it) }
         }
     }
@@ -116,7 +119,7 @@ class MyTomorrowSignBalanceDialog protected constructor(activity: Activity) : Ba
         if (container == null) {
             return
         }
-        if (AppContextHolder.Companion.isAdDisabled()){
+        if (AppContextHolder.isAdDisabled()){
             container.visibility = View.INVISIBLE
             return
         }
@@ -132,7 +135,7 @@ class MyTomorrowSignBalanceDialog protected constructor(activity: Activity) : Ba
     /**
      * MAIN thread mode, because the handler changes views.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSignCalendarRemindEvent(event: SignCalendarRemindEvent?) {
         if(event == null) {
             return
