@@ -339,7 +339,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
             }
         }
         if (!TextUtils.isEmpty(result.captcha_verify_out_text)) {
-            ToastHelper.showToast(result.captcha_verify_out_text.toString())
+            ToastHelper.showToast(result.captcha_verify_out_text)
         }
     }
 
@@ -546,13 +546,13 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
             return
         }
 
-        val needWxBind = withdrawResult?.bind_wx
-        val needAliBind = withdrawResult?.bind_zfb
+        val isWxBound = withdrawResult?.bind_wx
+        val isAliBound = withdrawResult?.bind_zfb
         val money = selectedRule?.money ?: 0.0f
         if (lifecycleActivity == null) return
         // Neither account is bound. Under 0.3 the verifyHelper path runs, otherwise WeChat
         // authorization.
-        if (needAliBind == false && needWxBind == false) {
+        if (isAliBound == false && isWxBound == false) {
             withdrawType = if (money < 0.3) 2 else 1
             AppContextHolder.state.isLoading = true
             // 0.3 is a Double, so a Float money of 0.3f (about 0.30000001) is not below it and
@@ -568,7 +568,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         // Alipay is not bound. Under 0.3, type 2 goes through verifyHelper. At 0.3 or more, type 1
         // goes through WeChat authorization only when WeChat is unbound too; otherwise it falls
         // through to phone verification or the request. When Alipay is bound, type 2 is used.
-        if (needAliBind == false) {
+        if (isAliBound == false) {
             if (money < 0.3) {
                 withdrawType = 2
                 AppContextHolder.state.isLoading = true
@@ -576,7 +576,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
                 return
             } else {
                 withdrawType = 1
-                if (needWxBind == false) {
+                if (isWxBound == false) {
                     // 大于0.3元，没绑支付宝绑微信跳转授权
                     AppContextHolder.state.isLoading = true
                     mViewModel.withdrawByWechat(lifecycleActivity!!)
