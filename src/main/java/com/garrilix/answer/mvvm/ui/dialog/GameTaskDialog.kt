@@ -41,7 +41,7 @@ class GameTaskDialog(
     override fun getImplLayoutId(): Int = R.layout.dialog_game_task
 
     private var binding: DialogGameTaskBinding? = null
-    private val gameTaskAdapterLazy by lazy {
+    private val gameTaskAdapter by lazy {
         GameTaskAdapter()
     }
 
@@ -83,7 +83,7 @@ class GameTaskDialog(
     override fun onShow() {
         super.onShow()
         // 存在未完成的任务时，重新获取任务列表来确保最新
-        if (gameTaskAdapterLazy.data.any { it.status == 0 }) {
+        if (gameTaskAdapter.data.any { it.status == 0 }) {
             needsRefresh = true
         }
         if (needsRefresh) {
@@ -115,10 +115,10 @@ class GameTaskDialog(
         binding?.recyclerView?.apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(LinearSpacingItemDecoration(DensityUtil.dp2px(8), 0, false))
-            adapter = gameTaskAdapterLazy
+            adapter = gameTaskAdapter
         }
-        gameTaskAdapterLazy.addChildClickViewIds(R.id.stv_btn)
-        gameTaskAdapterLazy.setOnItemChildClickListener { adapter, view, position ->
+        gameTaskAdapter.addChildClickViewIds(R.id.stv_btn)
+        gameTaskAdapter.setOnItemChildClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
     }
@@ -178,7 +178,7 @@ class GameTaskDialog(
         adapter: BaseQuickAdapter<*, *>, view: View, position: Int,
     ) {
         if (!ClickThrottle.check()) return
-        val item = gameTaskAdapterLazy.getItem(position)
+        val item = gameTaskAdapter.getItem(position)
         if (view.id == R.id.stv_btn) {
             // Status 0 sends the user to do the task, 1 claims the reward, and 2 (set after
             // claiming) does nothing. Task types not listed do nothing.
@@ -210,7 +210,7 @@ class GameTaskDialog(
                 1 -> {
                     // The claim result arrives asynchronously, so handleTakeResult uses the stored
                     // item, position and tab. A second claim before the result arrives overwrites them.
-                    selectedTask = gameTaskAdapterLazy.getItem(position)
+                    selectedTask = gameTaskAdapter.getItem(position)
                     selectedPosition = position
                     selectedType = binding?.type
                     //领取任务奖励
@@ -231,7 +231,7 @@ class GameTaskDialog(
                 binding?.recyclerView?.visible()
                 val result = response.data as GameTaskBean.Result?
                 mVm.taskCache[binding?.type] = result?.taskList
-                gameTaskAdapterLazy.setList((response.data as GameTaskBean.Result?)?.taskList)
+                gameTaskAdapter.setList(result?.taskList)
             }
 
             Status.EMPTY -> {
@@ -239,7 +239,7 @@ class GameTaskDialog(
                 val key = binding?.type
                 // On EMPTY, the cached list for this tab stays on screen instead of clearing it.
                 if (!map[key].isNullOrEmpty()) {
-                    gameTaskAdapterLazy.setList(map[key])
+                    gameTaskAdapter.setList(map[key])
                     binding?.recyclerView?.visible()
                 }
             }
@@ -258,12 +258,12 @@ class GameTaskDialog(
         // This relies on the cached list having the same order as the adapter data. It lets a
         // later cache hit show the reward as taken; the row is replaced only while its tab is shown.
         mVm.taskCache[selectedType]?.get(selectedPosition)?.status = 2
-        if (binding?.type == selectedType) gameTaskAdapterLazy.setData(selectedPosition, selectedTask!!)
+        if (binding?.type == selectedType) gameTaskAdapter.setData(selectedPosition, selectedTask!!)
         // Clearing the value makes a re-delivery of the same result stop at the null check.
         mVm.takeResult.value = null
         ToastHelper.showToast("恭喜您领了${result.red}元")
         // Callers get true only when no status 1 task remains in this tab.
-        if (gameTaskAdapterLazy.data.filter { it.status == 1 }.isNotEmpty()) {
+        if (gameTaskAdapter.data.filter { it.status == 1 }.isNotEmpty()) {
             takeSuccessListener.invoke(false)
         } else {
             dismiss()
