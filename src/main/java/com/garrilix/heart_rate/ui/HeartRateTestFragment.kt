@@ -27,11 +27,11 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
 
 
     private val surfaceCallback: SurfaceHolder.Callback = object : SurfaceHolder.Callback {
-        override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
+        override fun surfaceCreated(holder: SurfaceHolder) {
             try {
                 // This binds the preview once the surface exists. If camera is null, the thrown
                 // exception is caught here.
-                camera!!.setPreviewDisplay(this@HeartRateTestFragment.surfaceHolder)
+                camera!!.setPreviewDisplay(surfaceHolder)
                 camera!!.setPreviewCallback(previewCallback)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -41,15 +41,15 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         }
 
-        override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
         }
     }
 
-    private val previewCallback = Camera.PreviewCallback { bs, camera ->
-        processFrame(bs, camera)
+    private val previewCallback = Camera.PreviewCallback { data, camera ->
+        processFrame(data, camera)
     }
 
-    private fun processFrame(bs: ByteArray, camera: Camera) {
+    private fun processFrame(data: ByteArray, camera: Camera) {
         // 使用 compareAndSet 避免重叠执行
         if (!mViewModel.running.compareAndSet(false, true)) return
 
@@ -58,7 +58,7 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
         val height = previewSize.height
 
         // 使用clone操作时对数组进行复制
-        val imgAvg = PreviewFrameAnalyzer.averageBrightness(bs.clone(), height, width)
+        val imgAvg = PreviewFrameAnalyzer.averageBrightness(data.clone(), height, width)
 
         Log.e("HeartRateActivity", "onPreviewFrame")
 
@@ -151,7 +151,7 @@ class HeartRateTestFragment : BaseVmDbFragment<HeartRateTestViewModel, ActivityH
         mDatabind.btnActionStart.setOnClickListener { onResetClick(it) }
     }
 
-    private fun onResetClick(it: View) {
+    private fun onResetClick(view: View) {
         resetMeasurement()
     }
 
