@@ -201,7 +201,7 @@ class RedEnvelopRainFragment : BaseVmDbFragment<RedEnvelopRainViewModel, Fragmen
             taskAdapter,
         )
         taskAdapter.addChildClickViewIds(R.id.item_action_tv)
-        taskAdapter.setOnItemChildClickListener { view, position, type ->
+        taskAdapter.setOnItemChildClickListener { adapter, view, position ->
             ProxyClick().scrollToLastAndReset()
         }
     }
