@@ -58,7 +58,8 @@ class WithdrawFragmentTest {
     @After
     fun tearDown() = closePages()
 
-    private fun loaded(page: WithdrawFragment) = page.isAdded && page.view != null && page.mDatabind.recycler.adapter!!.itemCount == 5
+    private fun loaded(page: WithdrawFragment) = page.isAdded && page.view != null && page.mDatabind.recycler.adapter!!.itemCount == 5 &&
+        page.mViewModel.extraRewardList.value != null
 
     /** Shows the page as a dialog, with amount [id] picked or, without one, the first. */
     private fun openAsDialog(id: Int?): WithdrawFragment {
