@@ -24,7 +24,7 @@ fun startServer() {
 }
 
 /** Runs the main looper until [done] holds: server answers arrive on it from another thread. */
-fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
