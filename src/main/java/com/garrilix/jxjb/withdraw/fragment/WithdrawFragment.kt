@@ -676,9 +676,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                     if (it.prepay == "1") {
                         mViewModel.prepay.value = "2"
                         if (mViewModel.isExtraWithdraw.value == true) {
-                            val bean = mViewModel.extraRewardList.value?.get(0)
-                            mViewModel.submitWithdraw(bean?.money.toString(), bean?.withdrawId.toString(),
-                                bean?.type.toString(), "2", payType.toString())
+                            submitExtraWithdraw()
                         } else {
                             refreshWithdrawState()
                         }
@@ -758,11 +756,7 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
             }
             val bean = mViewModel.extraRewardList.value?.get(0)
             if (userInfo?.bindZfb == true) {
-                mViewModel.submitWithdraw(
-                    bean?.money.toString(), bean?.withdrawId.toString(),
-                    bean?.type.toString(), mViewModel.prepay.value!!,
-                    payType.toString()
-                )
+                submitExtraWithdraw()
             } else {
                 if (bean?.money!! < 0.3) {
                     payType = 2
@@ -783,6 +777,16 @@ class WithdrawFragment() : BaseVmDbDialogFragment<WithdrawViewModel, FragmentWit
                 payType.toString()
             )
         }
+    }
+
+    /** Submits the extra reward (the first of the list) in the current prepay phase. */
+    private fun submitExtraWithdraw() {
+        val bean = mViewModel.extraRewardList.value?.get(0)
+        mViewModel.submitWithdraw(
+            bean?.money.toString(), bean?.withdrawId.toString(),
+            bean?.type.toString(), mViewModel.prepay.value!!,
+            payType.toString()
+        )
     }
 
     /**
